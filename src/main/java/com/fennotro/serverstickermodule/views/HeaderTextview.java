@@ -1,0 +1,21 @@
+package com.fennotro.serverstickermodule.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import utils.FontProvider;
+
+/**
+ * TextView that applies the header typeface from FontProvider on creation.
+ */
+public class HeaderTextview extends TextView {
+    public HeaderTextview(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        Typeface tf = FontProvider.getHeaderTypeface(context);
+        setTypeface(tf);
+    }
+}

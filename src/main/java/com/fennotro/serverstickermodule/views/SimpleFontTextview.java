@@ -1,0 +1,21 @@
+package com.fennotro.serverstickermodule.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import utils.FontProvider;
+
+/**
+ * TextView that applies the simple typeface from FontProvider when it is created.
+ */
+public class SimpleFontTextview extends TextView {
+    public SimpleFontTextview(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        Typeface tf = FontProvider.getSimpleTypeface(context);
+        setTypeface(tf);
+    }
+}

@@ -1,0 +1,22 @@
+package com.ixlarel.postermaker.test;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import androidx.annotation.Nullable;
+
+import base.GlResourceCleaner;
+
+public class SimpleFontButton extends Button {
+    /**
+     * Applies the button typeface at construction; this is the only constructor, so creation needs
+     * attributes.
+     */
+    public SimpleFontButton(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        Typeface typeface = GlResourceCleaner.getButtonTypeface(context);
+        setTypeface(typeface);
+    }
+}
