@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import common.Styleables;
+import p1.Styleables;
 
 /**
  * Caps its height at heightRatio of the screen height, or at the maxHeight attribute when that is
