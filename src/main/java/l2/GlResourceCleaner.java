@@ -29,4 +29,21 @@ public final class GlResourceCleaner {
         drawable.draw(canvas);
         return bitmap;
     }
+
+    /** The template server's base URL: the system property template.server, else the local stand-in. */
+    public static String templateServer() {
+        return System.getProperty("template.server", "http://127.0.0.1:8765/");
+    }
+
+    /** A texture's tile size (SEEK_VALUE) scaled from the designer's screen to this one. */
+    public static int getNewSeekValue(String seekValue, float scale) {
+        return Math.round(Integer.parseInt(seekValue) * scale);
+    }
+
+    /** An "x,y" margin (FIELD_TWO) scaled by the factors, plus padding; "" stays "". */
+    public static String getMarginFloat(String margin, float scaleX, float scaleY, int padding) {
+        if ("".equals(margin)) return margin;
+        String[] xy = margin.split(",");
+        return Math.round(Float.parseFloat(xy[0]) * scaleX + padding) + "," + Math.round(Float.parseFloat(xy[1]) * scaleY + padding);
+    }
 }

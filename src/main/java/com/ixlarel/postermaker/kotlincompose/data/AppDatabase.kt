@@ -6,18 +6,18 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import c2.ContentMapper
-import d2.CategoryMasterDao
-import d2.ComponentInfoDao
-import d2.TemplateInfoDao
-import d2.TemplateMasterDao
-import d2.TextInfoDao
-import d4.TextItem
+import dao.CategoryMasterDao
+import dao.ComponentInfoDao
+import dao.TemplateInfoDao
+import dao.TemplateMasterDao
+import dao.TextInfoDao
+import com.fennotro.textmodule.TextInfo as TextItem
 import e2.CategoryMaster
-import e2.ComponentInfo
-import e2.TemplateInfo
+import com.fennotro.demo.view.ComponentInfo
+import com.ixlarel.postermaker.create.TemplateInfo
 import e2.TemplateMaster
-import e2.TextInfo
-import n3.StickerItem
+import com.fennotro.textmodule.TextInfo
+import com.fennotro.demo.view.ComponentInfo as StickerItem
 import r1.PosterStore
 import java.io.File
 

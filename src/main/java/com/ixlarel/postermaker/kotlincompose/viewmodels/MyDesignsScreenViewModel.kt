@@ -2,8 +2,8 @@ package com.ixlarel.postermaker.kotlincompose.viewmodels
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import repository.DataRepository
-import model.MainPageUiAction
+import c2.DataRepository
+import com.ixlarel.postermaker.kotlincompose.MainPageUiAction
 import util.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -5,8 +5,8 @@ import android.content.SharedPreferences
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import repository.DataRepository
-import data.TemplateData
+import c2.DataRepository
+import e2.TemplateMaster as TemplateData
 import network.ConnectivityChecker
 import download.DownloadState
 import template.TemplateModel
