@@ -3,6 +3,7 @@ package l2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 /** The app's constants and shared helpers: folders, screen size, resources by name, bitmaps. */
@@ -28,5 +29,32 @@ public final class GlResourceCleaner {
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return bitmap;
+    }
+
+    private static Typeface headerTypeface;
+    private static Typeface textTypeface;
+
+    /** The bold face of headers, read once from assets. */
+    public static Typeface getHeaderTypeface(Context context) {
+        if (headerTypeface == null) {
+            headerTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/header.ttf");
+        }
+        return headerTypeface;
+    }
+
+    /** The face of body text and buttons, read once from assets. */
+    public static Typeface getTextTypeface(Context context) {
+        if (textTypeface == null) {
+            textTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/text.ttf");
+        }
+        return textTypeface;
+    }
+
+    public static Typeface getSimpleTypeface(Context context) {
+        return getTextTypeface(context);
+    }
+
+    public static Typeface getButtonTypeface(Context context) {
+        return getTextTypeface(context);
     }
 }

@@ -6,4 +6,13 @@ import com.ixlarel.postermaker.R;
 public final class DrawableIds {
     private DrawableIds() {
     }
+
+    public static final int wheel1 = R.drawable.wheel1;
+    public static final int wheel2 = R.drawable.wheel2;
+    public static final int wheel3 = R.drawable.wheel3;
+    public static final int wheel4 = R.drawable.wheel4;
+    public static final int wheel5 = R.drawable.wheel5;
+    public static final int wheel6 = R.drawable.wheel6;
+    public static final int wheel7 = R.drawable.wheel7;
+    public static final int wheel8 = R.drawable.wheel8;
 }

@@ -10,4 +10,7 @@ public final class Styleables {
 
     private Styleables() {
     }
+
+    public static final int[] CustomSizeThumbView = R.styleable.CustomSizeThumbView;
+    public static final int CustomSizeThumbView_fileName = R.styleable.CustomSizeThumbView_fileName;
 }

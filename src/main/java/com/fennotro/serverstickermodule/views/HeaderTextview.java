@@ -7,15 +7,15 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import utils.FontProvider;
+import l2.GlResourceCleaner;
 
 /**
- * TextView that applies the header typeface from FontProvider on creation.
+ * TextView that applies the header typeface from GlResourceCleaner on creation.
  */
 public class HeaderTextview extends TextView {
     public HeaderTextview(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        Typeface tf = FontProvider.getHeaderTypeface(context);
+        Typeface tf = GlResourceCleaner.getHeaderTypeface(context);
         setTypeface(tf);
     }
 }

@@ -7,15 +7,15 @@ import android.widget.Button;
 
 import androidx.annotation.Nullable;
 
-import utils.FontProvider;
+import l2.GlResourceCleaner;
 
 /**
- * Button that applies the simple typeface from FontProvider on creation.
+ * Button that applies the simple typeface from GlResourceCleaner on creation.
  */
 public class SimpleFontButton extends Button {
     public SimpleFontButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        Typeface tf = FontProvider.getSimpleTypeface(context);
+        Typeface tf = GlResourceCleaner.getSimpleTypeface(context);
         setTypeface(tf);
     }
 }

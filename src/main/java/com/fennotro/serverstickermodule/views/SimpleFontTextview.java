@@ -7,15 +7,15 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import utils.FontProvider;
+import l2.GlResourceCleaner;
 
 /**
- * TextView that applies the simple typeface from FontProvider when it is created.
+ * TextView that applies the simple typeface from GlResourceCleaner when it is created.
  */
 public class SimpleFontTextview extends TextView {
     public SimpleFontTextview(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        Typeface tf = FontProvider.getSimpleTypeface(context);
+        Typeface tf = GlResourceCleaner.getSimpleTypeface(context);
         setTypeface(tf);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import base.GlResourceCleaner;
+import l2.GlResourceCleaner;
 
 public class HeaderTextview extends TextView {
 

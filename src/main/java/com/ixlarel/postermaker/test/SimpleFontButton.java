@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import androidx.annotation.Nullable;
 
-import base.GlResourceCleaner;
+import l2.GlResourceCleaner;
 
 public class SimpleFontButton extends Button {
     /**

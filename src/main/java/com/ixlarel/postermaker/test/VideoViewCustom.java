@@ -31,7 +31,7 @@ public class VideoViewCustom extends VideoView {
         if (videoWidth != 0 && videoHeight != 0) {
             setMeasuredDimension(videoWidth, videoHeight);
         } else {
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 
         }
 

@@ -8,13 +8,15 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import k1.g_2;
+import androidx.annotation.Nullable;
 
-import l1.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import resources.ThumbStyleable;
+import p1.Styleables;
 
-import utils.ErrorLogger;
+import r2.ErrorLogger;
 
 public class CustomSizeThumbView extends ImageView {
     public CustomSizeThumbView(Context context, AttributeSet attrs) {
@@ -23,8 +25,8 @@ public class CustomSizeThumbView extends ImageView {
         // Any failure, out-of-memory included, is logged and the view is left without a
         // background.
         try {
-            final TypedArray a = getContext().obtainStyledAttributes(attrs, ThumbStyleable.ATTRS);
-            loadBackgroundFromResource(context, a.getString(ThumbStyleable.ATTR_NAME));
+            final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.CustomSizeThumbView);
+            loadBackgroundFromResource(context, a.getString(Styleables.CustomSizeThumbView_fileName));
             // The name has already been read, so the attribute array is released here before the
             // load finishes.
             a.recycle();
@@ -39,14 +41,18 @@ public class CustomSizeThumbView extends ImageView {
         // The drawable is looked up by the name given in the layout attribute, within this app's
         // package.
         int resId = getResources().getIdentifier(mFileName, "drawable", context.getPackageName());
-        com.bumptech.glide.b_2.u(context).s(resId).u0(new g_2() {
-            public void setDrawable(Drawable drawable, b_2 transition) {
+        Glide.with(context).load(resId).into(new CustomTarget<Drawable>() {
+            public void setDrawable(Drawable drawable, Transition<? super Drawable> transition) {
                 setBackground(drawable);
             }
 
             @Override
-            public void g(Object resource, b_2 transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 setDrawable((Drawable) resource, transition);
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
         });
     }
@@ -64,6 +70,6 @@ public class CustomSizeThumbView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Both measured dimensions take the width value, so the height always follows the width.
-        setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(widthMeasureSpec));
     }
 }

@@ -9,18 +9,16 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import j1.e_2;
+import p1.DrawableIds;
 
-import k1.i_2;
-
-import resources.DrawableIds;
-
-import utils.DisplayUtils;
-import utils.ErrorLogger;
-
-import t0.a_2;
+import r2.DisplayUtils;
+import r2.ErrorLogger;
 
 public class TabImageVIew extends ImageView {
     Context context;
@@ -62,9 +60,9 @@ public class TabImageVIew extends ImageView {
         setPadding(padding, padding, padding, padding);
 
         // The running animation is shown as the placeholder until the URL resolves.
-        com.bumptech.glide.b_2.u(context).t(url).Y(animation).z0(new e_2() {
+        Glide.with(context).load(url).placeholder(animation).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean b(@Nullable GlideException e, Object model, i_2 target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 animation.stop();
                 setPadding(0, 0, 0, 0);
                 // Returning false leaves the error to the default handling after the spinner is
@@ -72,7 +70,7 @@ public class TabImageVIew extends ImageView {
                 return false;
             }
 
-            public boolean finishLoading(Drawable resource, Object model, i_2 target, a_2 dataSource, boolean isFirstResource) {
+            public boolean finishLoading(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 animation.stop();
                 setPadding(0, 0, 0, 0);
                 // Returning false lets the loaded drawable still be set on this view.
@@ -80,10 +78,10 @@ public class TabImageVIew extends ImageView {
             }
 
             @Override
-            public boolean a(Object resource, Object model, i_2 target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return finishLoading((Drawable) resource, model, target, dataSource, isFirstResource);
             }
-        }).x0(this);
+        }).into(this);
     }
 
 }
