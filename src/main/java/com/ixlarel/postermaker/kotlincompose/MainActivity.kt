@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.ixlarel.postermaker.main.PosterActivity
+import com.ixlarel.postermaker.main.PosterMakerApplication
 import com.ixlarel.postermaker.main.PremiumActivity
 import com.ixlarel.postermaker.main.SelectImageActivity
 import com.ixlarel.postermaker.main.ShareImageActivity

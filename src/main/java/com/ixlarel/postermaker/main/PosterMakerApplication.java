@@ -12,15 +12,15 @@ import com.inhouse.android_module_billing.BillingDataSource;
 
 /**
  * Holds the billing and ad singletons for the whole process; onCreate builds billingDataSource
- * before adManager because the ad setup asks hasPremiumAccess, which dereferences
+ * before adsManager because the ad setup asks isPremium, which dereferences
  * billingDataSource.
  */
 public class PosterMakerApplication extends Application {
-    public AdManager adManager;
+    public AdManager adsManager;
     public BillingDataSource billingDataSource;
 
     // True if either premium subscription or any in-app product has been purchased.
-    public boolean hasPremiumAccess() {
+    public boolean isPremium() {
         String[] inAppProducts = getResources().getStringArray(R.array.in_app_products);
         boolean hasMonthly = this.billingDataSource.isPurchased(getResources().getString(R.string.sku_premium_monthly_subs));
         // The yearly subscription is checked only when monthly is absent; any single purchase
@@ -51,6 +51,12 @@ public class PosterMakerApplication extends Application {
         this.billingDataSource = BillingDataSource.getInstance(this, getResources().getStringArray(R.array.in_app_products), new String[]{getResources().getString(R.string.sku_premium_monthly_subs), getResources().getString(R.string.sku_premium_yearly_subs)}, null, getResources().getString(R.string.base64EncodedPublicKey));
         // Premium status is read once at startup, so a purchase completed later is not passed to
         // the ad manager here.
-        this.adManager = AdManager.create(this, hasPremiumAccess(), getPackageName()).setBannerAdUnitId(getString(R.string.banner_ad_unit_id)).setInterstitialAdUnitId(getString(R.string.interstitial_ad_unit_id)).setNativeAdUnitId(getString(R.string.native_ad_unit_id)).setVideoAdUnitId(getString(R.string.video_ad_unit_id)).build();
+        this.adsManager = AdManager.create(this, isPremium(), getPackageName()).setBannerAdUnitId(getString(R.string.banner_ad_unit_id)).setInterstitialAdUnitId(getString(R.string.interstitial_ad_unit_id)).setNativeAdUnitId(getString(R.string.native_ad_unit_id)).setVideoAdUnitId(getString(R.string.video_ad_unit_id)).build();
+    }
+
+    // Asks billing for the purchases again and hands the premium status to the ads manager.
+    public void refreshPremium() {
+        this.billingDataSource.refreshPurchasesAsync();
+        this.adsManager.updatePremiumStatus(isPremium());
     }
 }

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import ads.AdBannerController;
 
-import com.ixlarel.postermaker.kotlincompose.PosterMakerApplication;
+import com.ixlarel.postermaker.main.PosterMakerApplication;
 
 import it.neokree.materialtabs.MaterialTabHost;
 

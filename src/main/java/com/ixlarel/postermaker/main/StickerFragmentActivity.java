@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.ixlarel.postermaker.kotlincompose.PosterMakerApplication;
+import com.ixlarel.postermaker.main.PosterMakerApplication;
 
 import java.io.File;
 import java.io.FileNotFoundException;
