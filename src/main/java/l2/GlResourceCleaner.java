@@ -46,6 +46,8 @@ public final class GlResourceCleaner {
         if ("".equals(margin)) return margin;
         String[] xy = margin.split(",");
         return Math.round(Float.parseFloat(xy[0]) * scaleX + padding) + "," + Math.round(Float.parseFloat(xy[1]) * scaleY + padding);
+    }
+
     private static Typeface headerTypeface;
     private static Typeface textTypeface;
 
