@@ -24,6 +24,7 @@ import java.util.List;
 import e2.CategoryMaster;
 import e2.TemplateMaster;
 import kotlinx.coroutines.flow.StateFlow;
+import l2.GlResourceCleaner;
 import templateserver.TemplateServer;
 
 import static java.util.Arrays.asList;
@@ -33,6 +34,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataRepositoryTest {
+    private static final String SERVER = GlResourceCleaner.templateServer();
     private final Context context = RuntimeEnvironment.getApplication();
     private TemplateServer server;
 
@@ -44,6 +46,7 @@ public class DataRepositoryTest {
     @After
     public void closeDatabase() throws Exception {
         if (server != null) server.stop();
+        System.setProperty("template.server", SERVER);
         Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         ((AppDatabase) instance.get(null)).close();
