@@ -39,9 +39,11 @@ import com.inhouse.adslibrary.Ads_init;
 import java.io.File;
 import java.util.ArrayList;
 
+import l2.GlResourceCleaner;
+
 public class SavedVideos extends Activity {
 
-    private final String DIR_NAME = "Poster Maker";
+    private final String DIR_NAME = GlResourceCleaner.POSTER_MAKER_DIR;
 
     TextView header, txt_saved_photo, txt_saved_video;
     ImageButton back;
@@ -272,7 +274,7 @@ public class SavedVideos extends Activity {
 
         ArrayList<Uri> imagesList = new ArrayList<>();
 
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "/" + DIR_NAME);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "/" + DIR_NAME);
 
         if (folder.exists()) {
             File[] listOfFiles = folder.listFiles();
@@ -302,7 +304,7 @@ public class SavedVideos extends Activity {
 
         ArrayList<Uri> imagesList = new ArrayList<>();
 
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "/" + DIR_NAME);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "/" + DIR_NAME);
 
         if (folder.exists()) {
             File[] listOfFiles = folder.listFiles();
