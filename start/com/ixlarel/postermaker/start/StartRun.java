@@ -80,6 +80,7 @@ public class StartRun {
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof RootForTest) {
+            ((RootForTest) view).measureAndLayoutForTest(); // Compose lays out on draw, which has not run yet
             printSemantics(((RootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode());
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();

@@ -26,7 +26,7 @@ import com.ixlarel.postermaker.main.PremiumActivity
 import com.ixlarel.postermaker.main.SelectImageActivity
 import com.ixlarel.postermaker.main.ShareImageActivity
 import g3.ActivityHelper
-import g3.DpConverter
+import l2.BaseActivity
 import h2.Screen
 import i2.AppScaffold
 import kotlinx.coroutines.Dispatchers
@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
         GlResourceCleaner.screenWidth = displayMetrics.widthPixels
         // The usable height is the full display height minus a fixed 105 dp, converted to pixels
         // for this density; at density 3.0 on a 2400 px screen that gives 2400 - 315 = 2085.
-        GlResourceCleaner.screenHeight = displayMetrics.heightPixels - DpConverter.dpToPx(context = this, dp = 105F)
+        GlResourceCleaner.screenHeight = displayMetrics.heightPixels - DisplayUtils.dpToPx(context = this, dp = 105F)
 
         // rememberNavController keeps the same controller across recompositions. The field holds
         // it so onNewIntent, outside composition, can reach it.

@@ -13,7 +13,7 @@ import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import g3.ErrorReporter
-import g3.MainPageUiAction
+import com.ixlarel.postermaker.kotlincompose.MainPageUiAction
 import h3.DeleteCallback
 import k2.MediaModel
 import kotlinx.coroutines.Dispatchers

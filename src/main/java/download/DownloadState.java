@@ -1,0 +1,6 @@
+package download;
+
+/** Where a template's download stands. */
+public enum DownloadState {
+    Downloading, Downloaded, Failed
+}
