@@ -1,5 +1,6 @@
 package u1
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -9,8 +10,7 @@ import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.List
 import androidx.compose.material.icons.filled.MoreVert
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -18,6 +18,7 @@ import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -89,16 +90,18 @@ fun AppNavHost(navHostController: NavHostController, actionOnUi: (MainPageUiActi
     }
 }
 
-/** The app's name and its one menu, holding the actions no screen has a place for. */
+/** The app's name and its one menu (a dialog), holding the actions no screen has a place for. */
 @Composable
 private fun MenuBar(actionOnUi: (MainPageUiAction) -> Unit) {
     var expanded by remember { mutableStateOf(false) }
     Row(Modifier.fillMaxWidth().padding(start = 16.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(stringResource(R.string.app_name), style = MaterialTheme.typography.titleLarge)
         Spacer(Modifier.weight(1f))
-        IconButton(onClick = { expanded = true }) {
-            Icon(Icons.Default.MoreVert, stringResource(R.string.main_menu))
-            DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
+        IconButton(onClick = { expanded = true }) { Icon(Icons.Default.MoreVert, stringResource(R.string.main_menu)) }
+    }
+    if (expanded) {
+        AlertDialog(onDismissRequest = { expanded = false }, confirmButton = {}, text = {
+            Column {
                 for ((label, action) in listOf(
                     R.string.main_select_image to MainPageUiAction.SelectImage,
                     R.string.main_premium to MainPageUiAction.Premium(showRewardVideoDialog = false),
@@ -110,12 +113,12 @@ private fun MenuBar(actionOnUi: (MainPageUiAction) -> Unit) {
                     R.string.main_app_settings to MainPageUiAction.AppSettings,
                     R.string.main_close to MainPageUiAction.Close,
                 )) {
-                    DropdownMenuItem(text = { Text(stringResource(label)) }, onClick = {
+                    TextButton(onClick = {
                         expanded = false
                         actionOnUi(action)
-                    })
+                    }) { Text(stringResource(label)) }
                 }
             }
-        }
+        })
     }
 }
