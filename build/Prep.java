@@ -17,7 +17,7 @@ public class Prep {
         Path mainAars = target.resolve("aars/main"), testAars = target.resolve("aars/test");
         Path stamp = target.resolve("prep.stamp");
         String state = fingerprint(mainAars, testAars, base.resolve("src/main/res"), base.resolve("src/main/assets"),
-                base.resolve("src/main/AndroidManifest.xml"), base.resolve("stubs/res"));
+                base.resolve("src/main/AndroidManifest.xml"));
         if (Files.exists(stamp) && Files.readString(stamp).equals(state)
                 && Files.exists(target.resolve("classes/com/ixlarel/postermaker/R.class"))) return;
 
@@ -31,15 +31,13 @@ public class Prep {
         Path gen = target.resolve("generated-r");
         deleteTree(gen);
         Files.createDirectories(gen);
-        Path stubsRes = base.resolve("stubs/res");
-        if (Files.isDirectory(stubsRes)) packages.add("com.galdevex.CSlibrary");
+        packages.add("com.galdevex.CSlibrary");
         packages.remove("com.ixlarel.postermaker");
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
                 "-I", "/usr/share/android-framework-res/framework-res.apk",
                 "-J", gen.toString(), "-F", target.resolve("app-resources.ap_").toString(),
                 "-S", base.resolve("src/main/res").toString()));
-        if (Files.isDirectory(stubsRes)) { cmd.add("-S"); cmd.add(stubsRes.toString()); }
         for (String r : resDirs) { cmd.add("-S"); cmd.add(r); }
         if (Files.isDirectory(base.resolve("src/main/assets"))) { cmd.add("-A"); cmd.add(base.resolve("src/main/assets").toString()); }
         if (!packages.isEmpty()) { cmd.add("--extra-packages"); cmd.add(String.join(":", packages)); }

@@ -353,7 +353,7 @@ public class AppListActivity extends Activity {
                 HttpClient httpClient = new DefaultHttpClient();
                 // The query excludes this host app's own package and sorts by coins, highest
                 // first. The page size caps the result at 100 rows.
-                HttpGet httpGet = new HttpGet("https://api.backendless.com/" + application_id + "/" + secret_key + "/data/GaldeVex?pageSize=100&sortBy=Coins%20desc&where=Package_Name!%3D%27" + package_name + "%27");
+                HttpGet httpGet = new HttpGet(CS_Init.server + application_id + "/" + secret_key + "/data/GaldeVex?pageSize=100&sortBy=Coins%20desc&where=Package_Name!%3D%27" + package_name + "%27");
                 httpGet.addHeader("application-type", "REST");
                 HttpResponse httpResponse = httpClient.execute(httpGet);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {

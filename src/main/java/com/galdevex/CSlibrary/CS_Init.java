@@ -32,6 +32,9 @@ public class CS_Init {
      */
     static String appslist_response = null;
 
+    /** Base URL of the app-list server: the setting cslib.server, loopback by default. */
+    static final String server = System.getProperty("cslib.server", "http://127.0.0.1:8766/");
+
     public CS_Init(Context context) {
 
     }
@@ -177,7 +180,7 @@ public class CS_Init {
                 String application_id = params[1];
                 String secret_key = params[2];
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpGet = new HttpGet("https://api.backendless.com/" + application_id + "/" + secret_key + "/data/GaldeVex?pageSize=100&sortBy=Coins%20desc&where=Package_Name!%3D%27" + package_name + "%27");
+                HttpGet httpGet = new HttpGet(server + application_id + "/" + secret_key + "/data/GaldeVex?pageSize=100&sortBy=Coins%20desc&where=Package_Name!%3D%27" + package_name + "%27");
                 httpGet.addHeader("application-type", "REST");
                 HttpResponse httpResponse = httpClient.execute(httpGet);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
