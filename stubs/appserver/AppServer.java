@@ -3,7 +3,8 @@
 // &sortBy=<column> [asc|desc]&where=<column>!='<value>' (or =). It answers the rows of
 // <data folder>/<table>.json (a JSON array of flat objects) that pass the where, sorted, at most N.
 // GET /files/<path> answers <data folder>/files/<path> (the apps' icons).
-// Start: java stubs/appserver/AppServer.java [port, default 8766] [data folder, default stubs/appserver/data]
+// Start: mvn -q compile exec:java@app-server [-Dexec.args="PORT DATA"] (or java stubs/appserver/AppServer.java PORT DATA);
+// port 8766 and data folder stubs/appserver/data by default.
 package appserver;
 
 import com.sun.net.httpserver.HttpServer;

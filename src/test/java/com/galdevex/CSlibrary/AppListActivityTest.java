@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.URI;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -36,12 +35,14 @@ public class AppListActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = AppServer.start(URI.create(CS_Init.server).getPort(), Paths.get("stubs/appserver/data"));
+        server = AppServer.start(0, Paths.get("stubs/appserver/data"));
+        System.setProperty("cslib.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
     @After
     public void stopServer() {
         server.stop(0);
+        System.clearProperty("cslib.server");
         CS_Init.appslist_response = null;
     }
 
