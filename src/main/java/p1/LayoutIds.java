@@ -6,4 +6,6 @@ import com.ixlarel.postermaker.R;
 public final class LayoutIds {
     private LayoutIds() {
     }
+
+    public static final int selectTemplateLayout = R.layout.activity_select_template;
 }

@@ -6,4 +6,6 @@ import com.ixlarel.postermaker.R;
 public final class StringIds {
     private StringIds() {
     }
+
+    public static final int loadingMessage = R.string.select_template_loading;
 }

@@ -6,4 +6,9 @@ import com.ixlarel.postermaker.R;
 public final class ViewIds {
     private ViewIds() {
     }
+
+    public static final int viewPagerId = R.id.select_template_pager;
+    public static final int adContainerId = R.id.select_template_ad_container;
+    public static final int tabHostId = R.id.select_template_tabs;
+    public static final int backButtonId = R.id.select_template_back;
 }

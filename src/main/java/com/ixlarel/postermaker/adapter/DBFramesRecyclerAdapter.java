@@ -2,7 +2,7 @@ package com.ixlarel.postermaker.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +24,10 @@ import java.util.List;
 
 /**
  * Shows template thumbnails from TemplateInfo rows as square-ish cells, reporting taps through
- * TemplateRecyclerAdapter.OnItemClickListener rather than the nested interface below.
+ * the nested OnItemClickListener below.
  */
 public class DBFramesRecyclerAdapter extends RecyclerView.Adapter<DBFramesRecyclerAdapter.ViewHolder> {
-    private TemplateRecyclerAdapter.OnItemClickListener listener;
+    private OnItemClickListener listener;
     Context context;
     String catName;
     List<TemplateInfo> templateInfos;
@@ -47,7 +47,7 @@ public class DBFramesRecyclerAdapter extends RecyclerView.Adapter<DBFramesRecycl
         this.screenHeight = screenHeight;
     }
 
-    public void setClickListeners(TemplateRecyclerAdapter.OnItemClickListener listener){
+    public void setClickListeners(OnItemClickListener listener){
         this.listener = listener;
     }
 

@@ -3,6 +3,8 @@ package com.ixlarel.postermaker.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.inhouse.android_module_billing.BillingDataSource;
@@ -38,11 +40,14 @@ public class MyBilling {
         this.updateName = updateName;
     }
 
+    /** Asks for the purchase as the store's setup does: after the caller's own set-up, on the main thread. */
     public void onCreate() {
         billingDataSource = ((PosterMakerApplication) activity.getApplication()).billingDataSource;
-        if (billingDataSource.isPurchased(sku)) {
-            onPurchased();
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (billingDataSource != null && billingDataSource.isPurchased(sku)) {
+                onPurchased();
+            }
+        });
     }
 
     public void purchaseRemoveAds() {

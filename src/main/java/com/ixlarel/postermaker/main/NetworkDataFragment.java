@@ -16,8 +16,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -42,7 +42,6 @@ import com.android.volley.toolbox.Volley;
 import com.ixlarel.postermaker.R;
 import com.ixlarel.postermaker.adapter.DBFramesRecyclerAdapter;
 import com.ixlarel.postermaker.adapter.NetworkFramesRecyclerAdapter;
-import com.ixlarel.postermaker.adapter.TemplateRecyclerAdapter;
 import com.ixlarel.postermaker.create.DatabaseHandler;
 import com.ixlarel.postermaker.create.NetworkQueryHelper;
 import com.ixlarel.postermaker.create.OnDataChanged;
@@ -70,7 +69,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NetworkDataFragment extends Fragment implements OnDataChanged, BillingUpdateInterface {
+import base.RefreshableFragment;
+import l2.GlResourceCleaner;
+import r2.DisplayUtils;
+
+public class NetworkDataFragment extends Fragment implements OnDataChanged, BillingUpdateInterface, RefreshableFragment {
 
     private RecyclerView recyclerView;
     private NetworkFramesRecyclerAdapter myFrameAdapter;
@@ -121,10 +124,10 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
-        screenHeight = metrics.heightPixels - ImageUtils.dpToPx(getActivity(), 105.0f);
+        screenHeight = metrics.heightPixels - DisplayUtils.dpToPx(getActivity(), 105.0f);
 
-        Constants.currentScreenWidth = (int) screenWidth;
-        Constants.currentScreenHeight = (int) screenHeight;
+        GlResourceCleaner.currentScreenWidth = (int) screenWidth;
+        GlResourceCleaner.currentScreenHeight = (int) screenHeight;
 
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
@@ -137,9 +140,9 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
         lay_InAppdialog = (RelativeLayout) v.findViewById(R.id.lay_InAppdialog);
         txt_dialog = (TextView) v.findViewById(R.id.txt_dialog);
         btn_inApp = (LinearLayout) v.findViewById(R.id.lay_inApp);
-        animSlideUp = Constants.getAnimUp(getActivity());
-        animSlideDown = Constants.getAnimDown(getActivity());
-        ttf = Constants.getTextTypeface(getActivity());
+        animSlideUp = GlResourceCleaner.getAnimUp(getActivity());
+        animSlideDown = GlResourceCleaner.getAnimDown(getActivity());
+        ttf = GlResourceCleaner.getTextTypeface(getActivity());
         txt_inappdialog = (TextView) v.findViewById(R.id.txt_inappdialog);
         txt_dialog.setTypeface(ttf);
         txt_inappdialog.setTypeface(ttf);
@@ -191,7 +194,7 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
             DatabaseHandler dbHandler = DatabaseHandler.getDbHandler(getActivity());
             dbTemplateList = dbHandler.getTemplateList(categoryInfo.getCatName());
             dbFrameAdapter = new DBFramesRecyclerAdapter(getActivity(), dbTemplateList, categoryInfo.getCatName(), (int) screenWidth, (int) screenHeight);
-            dbFrameAdapter.setClickListeners(new TemplateRecyclerAdapter.OnItemClickListener() {
+            dbFrameAdapter.setClickListeners(new DBFramesRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onImageClick(int pos, TemplateInfo templateInfo) {
 					if (isRecyclerClickable) {
@@ -217,7 +220,7 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
     private void requestData() {
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
         String folder_name = categoryInfo.getCatName().replace(" ", "%20");
-        String url = "http://poster-data.example/webservices/PosterMaker/getTemplateImages.php?TemplateCategory=" + folder_name;
+        String url = GlResourceCleaner.templateServer() + "webservices/PosterMaker/getTemplateImages.php?TemplateCategory=" + folder_name;
 
         Response.Listener reqListener = new Response.Listener<JSONObject>() {
             @Override
@@ -271,7 +274,7 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
 
     private void onItemClick(int pos, TemplateInfo templateInfo) {
 		curTemplateInfo = templateInfo;
-        if (!preferences.getBoolean(categoryInfo.getCatName() + "isItemPurchased", false)) {
+        if (!categoryInfo.isPurchased() && !preferences.getBoolean(categoryInfo.getCatName() + "isItemPurchased", false)) {
 
             ttxt.setText(preferences.getString(categoryInfo.getCatName() + "price", "$2.99"));
             Resources resources = getActivity().getResources();
@@ -323,6 +326,15 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
 		super.onResume();
 		isRecyclerClickable = true;
 	}
+
+    @Override
+    public void refreshContent() {
+        if (dbFrameAdapter != null) {
+            dbTemplateList.clear();
+            dbTemplateList.addAll(DatabaseHandler.getDbHandler(getActivity()).getTemplateList(categoryInfo.getCatName()));
+            dbFrameAdapter.notifyDataSetChanged();
+        }
+    }
 
     @Override
     public void updateAdapter() {
@@ -437,7 +449,7 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
         isServerDataStored = false;
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
         String folder_name = categoryInfo.getCatName().replace(" ", "%20");
-        String url = "http://poster-data.example/webservices/PosterMaker/getTemplates.php?TemplateCategory=" + folder_name;
+        String url = GlResourceCleaner.templateServer() + "webservices/PosterMaker/getTemplates.php?TemplateCategory=" + folder_name;
 
         Response.Listener reqListener = new Response.Listener<JSONObject>() {
             @Override
@@ -494,7 +506,7 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
                                                 tblTemplate.setTHUMB_URI(imagePath);
 
                                                 if ("Texture".equals(tblTemplate.getPROFILE_TYPE())) {
-                                                    int newBlurCount = Constants.getNewSeekValue(tblTemplate.getSEEK_VALUE(), seekValueScaleFactorX);
+                                                    int newBlurCount = GlResourceCleaner.getNewSeekValue(tblTemplate.getSEEK_VALUE(), seekValueScaleFactorX);
                                                     tblTemplate.setSEEK_VALUE("" + newBlurCount);
                                                 }
 
@@ -568,7 +580,7 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
                 if (isServerDataStored) {
                     dbTemplateList = dbHandler.getTemplateList(categoryInfo.getCatName());
                     dbFrameAdapter = new DBFramesRecyclerAdapter(getActivity(), dbTemplateList, categoryInfo.getCatName(), (int) screenWidth, (int) screenHeight);
-                    dbFrameAdapter.setClickListeners(new TemplateRecyclerAdapter.OnItemClickListener() {
+                    dbFrameAdapter.setClickListeners(new DBFramesRecyclerAdapter.OnItemClickListener() {
                         @Override
 						public void onImageClick(int pos, TemplateInfo templateInfo) {
 							if (isRecyclerClickable) {
@@ -679,7 +691,7 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
 
                 componentInfo.setWIDTH(Math.round(componentInfo.getWIDTH() * newStickerSeekX));
                 componentInfo.setHEIGHT(Math.round(componentInfo.getHEIGHT() * newStickerSeekY));
-                componentInfo.setFIELD_TWO(Constants.getMarginFloat(componentInfo.getFIELD_TWO(), newStickerSeekX, newStickerSeekY, 0));
+                componentInfo.setFIELD_TWO(GlResourceCleaner.getMarginFloat(componentInfo.getFIELD_TWO(), newStickerSeekX, newStickerSeekY, 0));
                 dbHandler.insertComponentInfoRow(componentInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -702,7 +714,7 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
                 newText.setHEIGHT(Math.round(newText.getHEIGHT() * newSeekValueScaleFactorY));
                 newText.setSHADOW_PROG((int) (newText.getSHADOW_PROG() * newSeekValueScaleFactorX));
                 newText.setFIELD_ONE((int) (newText.getFIELD_ONE() * newSeekValueScaleFactorX));
-                newText.setFIELD_TWO(Constants.getMarginFloat(newText.getFIELD_TWO(), newSeekValueScaleFactorX, newSeekValueScaleFactorY, 0));
+                newText.setFIELD_TWO(GlResourceCleaner.getMarginFloat(newText.getFIELD_TWO(), newSeekValueScaleFactorX, newSeekValueScaleFactorY, 0));
                 dbHandler.insertTextRow(newText);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -761,8 +773,8 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
                         DynamicBillingCheck.serverCatArr[i].setPurchased(true);
                     }
                     for (int i = 0; i < DynamicBillingCheck.dbCatArr.length; i++) {
-                        editor.putBoolean(DynamicBillingCheck.catArr[i].getCatName() + "isItemPurchased", true);
-                        DynamicBillingCheck.catArr[i].setPurchased(true);
+                        editor.putBoolean(DynamicBillingCheck.dbCatArr[i].getCatName() + "isItemPurchased", true);
+                        DynamicBillingCheck.dbCatArr[i].setPurchased(true);
                     }
                 }
                 editor.commit();
@@ -855,7 +867,7 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
                         .addFormDataPart("image", sourceFile.getName(), RequestBody.create(MEDIA_TYPE_PNG, sourceFile))
                         .addFormDataPart("name", template.toString())
                         .build();
-                String url = "http://poster-data.example/webservices/PosterMaker/uploadTemplate.php";
+                String url = GlResourceCleaner.templateServer() + "webservices/PosterMaker/uploadTemplate.php";
                 Request request = new Request.Builder()
                         .url(url)
                         .post(requestBody)

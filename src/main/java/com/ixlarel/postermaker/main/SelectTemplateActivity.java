@@ -25,25 +25,25 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import base.BaseActivity;
-import base.GlResourceCleaner;
+import l2.BaseActivity;
+import l2.GlResourceCleaner;
 import base.RefreshableFragment;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import p1.LayoutIds;
+import p1.StringIds;
+import p1.ViewIds;
 
 import tabs.MaterialTab;
 import tabs.TabListener;
 
 import adapter.TemplatePagerAdapter;
 
-import data.TemplateDatabase;
-import data.TemplateInfo;
+import com.ixlarel.postermaker.create.DatabaseHandler;
+import e2.CategoryMaster;
 import data.TemplateLoader;
 
-import util.DisplayUtils;
-import util.ErrorLogger;
+import r2.DisplayUtils;
+import r2.ErrorLogger;
 
 public class SelectTemplateActivity extends BaseActivity implements TabListener {
     private Typeface typeface;
@@ -63,25 +63,25 @@ public class SelectTemplateActivity extends BaseActivity implements TabListener 
      * Builds one page and one tab per template. Templates passed in gain a "USER" entry at index
      * 0, so page 0 is always that entry and the other tabs shift by one.
      */
-    private void setupTabs(ArrayList<TemplateInfo> templates) {
+    private void setupTabs(ArrayList<CategoryMaster> templates) {
         //setup the viewpager
         viewPager = (ViewPager) findViewById(ViewIds.viewPagerId);
 
         // This mutates the caller's list, so the same list later also holds the "USER" entry.
-        templates.add(0, new TemplateInfo("USER", 0, 45, "", "2000-01-11 23:36:29",false));
+        templates.add(0, new CategoryMaster("USER", 0, 45, "", "2000-01-11 23:36:29",false));
         pagerAdapter = new TemplatePagerAdapter(this, getFragmentManager(), templates, screenWidth, pageHeight);
         viewPager.setAdapter(pagerAdapter);
 
 //setup the tabHost
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             MaterialTab tab = new MaterialTab(this, false);
-            tabHost.a(tab.setText(pagerAdapter.getPageTitle(i))
+            tabHost.addTab(tab.setText(pagerAdapter.getPageTitle(i))
                     .setTabListener(this));
 
-            // The tab's TextView is read by reflection from a field named "f" to apply the button
+            // The tab's TextView is read by reflection from its field "text" to apply the button
             // typeface. Any failure is logged and the tab keeps its default font.
             try {
-                Field filed = MaterialTab.class.getDeclaredField("f");
+                Field filed = MaterialTab.class.getDeclaredField("text");
                 filed.setAccessible(true);
 
                 TextView textView = (TextView) filed.get(tab);
@@ -97,7 +97,7 @@ public class SelectTemplateActivity extends BaseActivity implements TabListener 
             }
         }
 
-        tabHost.b();
+        tabHost.notifyDataSetChanged();
         // Keeps the tab strip in step when the page is swiped; onTabSelected handles the opposite
         // direction.
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -113,14 +113,14 @@ public class SelectTemplateActivity extends BaseActivity implements TabListener 
      * callback. The progress dialog is dismissed only after the pages exist.
      */
     private void loadTemplates() {
-        ArrayList<TemplateInfo> templates = TemplateDatabase.getInstance(this).getTemplates();
+        ArrayList<CategoryMaster> templates = DatabaseHandler.getInstance(this).getTemplates();
         setupTabs(templates);
         progressDialog.dismiss();
 
-        ArrayList<TemplateInfo> temp = new ArrayList<>(templates);
-        Iterator<TemplateInfo> it = temp.iterator();
+        ArrayList<CategoryMaster> temp = new ArrayList<>(templates);
+        Iterator<CategoryMaster> it = temp.iterator();
         while (it.hasNext()) {
-            TemplateInfo template = it.next();
+            CategoryMaster template = it.next();
             if (template.getName() == null) {
                 it.remove();
             } else if (template.getName().equals("")) {
@@ -192,7 +192,7 @@ public class SelectTemplateActivity extends BaseActivity implements TabListener 
             } else {
                 TemplateLoader.getInstance().setListener(new TemplateLoader.OnTemplatesLoadedListener() {
                     @Override
-                    public void onTemplatesLoaded(TemplateInfo[] templates) {
+                    public void onTemplatesLoaded(CategoryMaster[] templates) {
                         loadTemplates();
                     }
                 });
@@ -200,7 +200,7 @@ public class SelectTemplateActivity extends BaseActivity implements TabListener 
         } else {
             TemplateLoader.getInstance().setListener(new TemplateLoader.OnTemplatesLoadedListener() {
                 @Override
-                public void onTemplatesLoaded(TemplateInfo[] templates) {
+                public void onTemplatesLoaded(CategoryMaster[] templates) {
                     loadTemplates();
                 }
             });
