@@ -2,9 +2,18 @@ package l2;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+import androidx.core.content.ContextCompat;
+
+import r2.DisplayUtils;
 
 /** The app's constants and shared helpers: folders, screen size, resources by name, bitmaps. */
 public final class GlResourceCleaner {
@@ -73,5 +82,66 @@ public final class GlResourceCleaner {
 
     public static Typeface getButtonTypeface(Context context) {
         return getTextTypeface(context);
+    }
+
+    /** The ratio (RATIO's w:h) of the template drawn last, and the size it was drawn for. */
+    public static int aspectRatioWidth = 1;
+    public static int aspectRatioHeight = 1;
+    public static int currentScreenWidth;
+    public static int currentScreenHeight;
+
+    /**
+     * A position or size stored for the template's ratio fitted into width x height (the editor's
+     * area), for the ratio fitted into the current size.
+     */
+    public static float getNewX(float x, int width, int height) {
+        return x * DisplayUtils.getFitSize(aspectRatioWidth, aspectRatioHeight, currentScreenWidth, currentScreenHeight)[0]
+                / DisplayUtils.getFitSize(aspectRatioWidth, aspectRatioHeight, width, height)[0];
+    }
+
+    public static float getNewY(float y, int width, int height) {
+        return y * DisplayUtils.getFitSize(aspectRatioWidth, aspectRatioHeight, currentScreenWidth, currentScreenHeight)[1]
+                / DisplayUtils.getFitSize(aspectRatioWidth, aspectRatioHeight, width, height)[1];
+    }
+
+    public static int getNewWidth(int w, int width, int height) {
+        return Math.round(getNewX(w, width, height));
+    }
+
+    public static int getNewHeight(int h, int width, int height) {
+        return Math.round(getNewY(h, width, height));
+    }
+
+    /** An "x,y" margin (FIELD_TWO) scaled as getNewX/getNewY do, plus padding; "" stays "". */
+    public static String getMargin(String margin, int width, int height, int padding) {
+        return getMarginFloat(margin, getNewX(1, width, height), getNewY(1, width, height), padding);
+    }
+
+    /** A bitmap of the target's size filled with the named drawable repeated in tiles tileSize wide. */
+    public static Bitmap getTiledBitmap(Context context, String drawableName, Bitmap target, int tileSize) {
+        Drawable drawable = ContextCompat.getDrawable(context, getResourceId(context, "drawable", drawableName));
+        int w = drawable.getIntrinsicWidth(), h = drawable.getIntrinsicHeight();
+        Bitmap tile = drawableToBitmap(drawable, tileSize, w > 0 && h > 0 ? tileSize * h / w : tileSize);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        Bitmap bitmap = Bitmap.createBitmap(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawPaint(paint);
+        return bitmap;
+    }
+
+    /** A panel sliding up into place from below its own height, and out again. */
+    public static Animation getAnimUp(Context context) {
+        return slide(1, 0);
+    }
+
+    public static Animation getAnimDown(Context context) {
+        return slide(0, 1);
+    }
+
+    private static Animation slide(float fromY, float toY) {
+        Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+                Animation.RELATIVE_TO_SELF, fromY, Animation.RELATIVE_TO_SELF, toY);
+        animation.setDuration(300);
+        return animation;
     }
 }

@@ -15,4 +15,6 @@ public final class DrawableIds {
     public static final int wheel6 = R.drawable.wheel6;
     public static final int wheel7 = R.drawable.wheel7;
     public static final int wheel8 = R.drawable.wheel8;
+
+    public static final int placeholderImage = R.drawable.template_placeholder;
 }

@@ -11,21 +11,18 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import render.LoadState;
-import render.TemplateRenderer;
+import com.ixlarel.postermaker.create.TemplateInfo;
 
-import res.DrawableIds;
+import p1.DrawableIds;
 
-import data.TemplateEntry;
-
-import util.ErrorLogger;
+import r2.ErrorLogger;
 
 /**
  * Renders a template bitmap in the background while attached, showing padding until it is done.
  */
 public class DynamicTemplateView extends AppCompatImageView {
-    private TemplateEntry template = null;
-    private LoadState loadState = LoadState.INITIALIZED;
+    private TemplateInfo template = null;
+    private ViewAsyncState loadState = ViewAsyncState.INITIALIZED;
     private TemplateLoadTask loadTask = new TemplateLoadTask();
     private Context context;
     private int templateSize;
@@ -34,6 +31,20 @@ public class DynamicTemplateView extends AppCompatImageView {
 
     public DynamicTemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
+    }
+
+    /** The template to draw, for an editor area of size x height; an attached view draws it (again) at once. */
+    public void setTemplate(TemplateInfo template, int size, int height) {
+        this.template = template;
+        templateSize = size;
+        templateHeight = height;
+        loadTask.cancel(true);
+        loadState = ViewAsyncState.INITIALIZED;
+        if (isAttachedToWindow()) {
+            loadTask = new TemplateLoadTask();
+            loadTask.execute();
+        }
     }
 
     @Override
@@ -45,7 +56,7 @@ public class DynamicTemplateView extends AppCompatImageView {
 
         // Loads restart after a detach, because CANCELLED and DETACHEDFROMWINDOW both pass this
         // check. A finished or running load is never repeated.
-        if (loadState != LoadState.ISRUNNING && loadState != LoadState.COMPLETE) {
+        if (loadState != ViewAsyncState.ISRUNNING && loadState != ViewAsyncState.COMPLETE) {
             loadTask = new TemplateLoadTask();
             loadTask.execute();
             // The placeholder gets one-eighth padding: templateSize 400 gives 50 px per side.
@@ -70,7 +81,7 @@ public class DynamicTemplateView extends AppCompatImageView {
             loadTask.onCancelled();
         }
 
-        loadState = LoadState.CANCELLED;
+        loadState = ViewAsyncState.CANCELLED;
     }
 
     @Override
@@ -99,7 +110,7 @@ public class DynamicTemplateView extends AppCompatImageView {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            loadState = LoadState.DETACHEDFROMWINDOW;
+            loadState = ViewAsyncState.DETACHEDFROMWINDOW;
         }
 
         /**
@@ -107,10 +118,10 @@ public class DynamicTemplateView extends AppCompatImageView {
          * placeholder image is returned, so the view always receives a bitmap.
          */
         protected Bitmap renderTemplate(Void... voids) {
-            loadState = LoadState.ISRUNNING;
+            loadState = ViewAsyncState.ISRUNNING;
             try {
-                TemplateRenderer builder = new TemplateRenderer(context, templateSize, templateHeight, this);
-                return builder.render(template);
+                TestViewTemplateCanvas builder = new TestViewTemplateCanvas(context, templateSize, templateHeight, this);
+                return builder.getTemplateBitmap(template);
             } catch (Exception | OutOfMemoryError ex) {
                 new ErrorLogger().log(ex, "Exception | OutOfMemoryError");
                 ex.printStackTrace();
@@ -125,8 +136,8 @@ public class DynamicTemplateView extends AppCompatImageView {
             super.onPostExecute(bitmap);
             setImageBitmap(bitmap);
             setPadding(0, 0, 0, 0);
-            loadState = LoadState.COMPLETE;
-            animation.stop();
+            loadState = ViewAsyncState.COMPLETE;
+            if (animation != null) animation.stop();
         }
 
     }

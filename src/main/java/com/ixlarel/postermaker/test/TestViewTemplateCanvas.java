@@ -18,7 +18,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.support.v4.graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -29,7 +29,6 @@ import com.ixlarel.postermaker.R;
 import com.ixlarel.postermaker.adapter.TemplateRecyclerAdapter;
 import com.ixlarel.postermaker.create.DatabaseHandler;
 import com.ixlarel.postermaker.create.TemplateInfo;
-import com.ixlarel.postermaker.main.Constants;
 import com.ixlarel.postermaker.main.JniUtils;
 import com.ixlarel.postermaker.utility.GPUImageFilterTools;
 import com.ixlarel.postermaker.utility.ImageUtils;
@@ -44,10 +43,12 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import l2.GlResourceCleaner;
 
 public class TestViewTemplateCanvas {
 
@@ -94,7 +95,7 @@ public class TestViewTemplateCanvas {
         String ratio = templateInfo.getRATIO();
 
         // An empty ratio keeps the current view size and the aspect ratio already held in
-        // Constants.
+        // GlResourceCleaner.
         if (!"".equals(ratio)) {
 
             String dimensions[] = ratio.split(":");
@@ -113,13 +114,13 @@ public class TestViewTemplateCanvas {
 
             // These are static values, so every caller reading Constants sees the ratio of the
             // template built last.
-            Constants.aspectRatioWidth = Integer.parseInt(dimensions[0]);
-            Constants.aspectRatioHeight = Integer.parseInt(dimensions[1]);
+            GlResourceCleaner.aspectRatioWidth = Integer.parseInt(dimensions[0]);
+            GlResourceCleaner.aspectRatioHeight = Integer.parseInt(dimensions[1]);
         }
 
         // Set even when the ratio is empty, so Constants always reflects this build's view size.
-        Constants.currentScreenWidth = (int) viewWidth;
-        Constants.currentScreenHeight = (int) viewHeight;
+        GlResourceCleaner.currentScreenWidth = (int) viewWidth;
+        GlResourceCleaner.currentScreenHeight = (int) viewHeight;
         //===============================
         if (job.isCancelled()) {
             return null;
@@ -133,10 +134,14 @@ public class TestViewTemplateCanvas {
         Bitmap bgBitmap = null, resized = null;
         try {
             if (templateInfo.getPROFILE_TYPE().equals("Background")) {
-                byte[] resInputStream = JniUtils.decryptResourceJNI(context, templateInfo.getFRAME_NAME());
-                // The decoded background is cropped to the template ratio before it is resized to
-                // the view.
-                resized = BitmapFactory.decodeByteArray(resInputStream, 0, resInputStream.length);
+                try {
+                    byte[] resInputStream = JniUtils.decryptResourceJNI(context, templateInfo.getFRAME_NAME());
+                    // The decoded background is cropped to the template ratio before it is resized to
+                    // the view.
+                    resized = BitmapFactory.decodeByteArray(resInputStream, 0, resInputStream.length);
+                } catch (UnsatisfiedLinkError e) { // no native library: the packaged background is left out
+                    resized = Bitmap.createBitmap((int) viewWidth, (int) viewHeight, Bitmap.Config.ARGB_8888);
+                }
                 resized = cropInRatio(resized, templateInfo.getRATIO());
             } else if (templateInfo.getPROFILE_TYPE().equals("Texture")) {//for texture
                 curTileId = context.getResources().getIdentifier(templateInfo.getFRAME_NAME(), "drawable", context.getPackageName());
@@ -147,7 +152,7 @@ public class TestViewTemplateCanvas {
                     // kept and the screen scaling is skipped.
                     textureCurrentSize = Integer.parseInt(texture_size);
                     // to adjust texture size according to ratio
-                    textureCurrentSize = Constants.getNewWidth(textureCurrentSize, screenWidth, screenHeight);
+                    textureCurrentSize = GlResourceCleaner.getNewWidth(textureCurrentSize, screenWidth, screenHeight);
 
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -155,7 +160,7 @@ public class TestViewTemplateCanvas {
                 // An empty bitmap of the view size sets the ratio-cropped area that the tiles
                 // fill.
                 resized = cropInRatio(Bitmap.createBitmap((int) viewWidth, (int) viewHeight, Bitmap.Config.ARGB_8888), templateInfo.getRATIO());
-                resized = Constants.getTiledBitmap(context, templateInfo.getFRAME_NAME(), resized, textureCurrentSize);
+                resized = GlResourceCleaner.getTiledBitmap(context, templateInfo.getFRAME_NAME(), resized, textureCurrentSize);
             } else if (templateInfo.getPROFILE_TYPE().equals("Color")) {
 
                 String color = templateInfo.getTEMPCOLOR();
@@ -193,7 +198,7 @@ public class TestViewTemplateCanvas {
                         gd.setGradientRadius((temp_color.getInt("Prog_radius") * bitmap.getWidth()) / 100);
                     }
 
-                    resized = Constants.drawableToBitmap(gd, (int) viewWidth, (int) viewHeight);
+                    resized = GlResourceCleaner.drawableToBitmap(gd, (int) viewWidth, (int) viewHeight);
                     resized = cropInRatio(resized, templateInfo.getRATIO());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -361,19 +366,19 @@ public class TestViewTemplateCanvas {
                         stickerInfo = (ComponentInfo) component;
                         // These setters change the ComponentInfo or TextInfo objects returned by
                         // the database handler.
-                        stickerInfo.setPOS_X(Constants.getNewX(stickerInfo.getPOS_X() + padding, screenWidth, screenHeight));
-                        stickerInfo.setPOS_Y(Constants.getNewY(stickerInfo.getPOS_Y() + padding, screenWidth, screenHeight));
-                        stickerInfo.setWIDTH(Constants.getNewWidth(stickerInfo.getWIDTH() - 2 * padding, screenWidth, screenHeight));
-                        stickerInfo.setHEIGHT(Constants.getNewHeight(stickerInfo.getHEIGHT() - 2 * padding, screenWidth, screenHeight));
-                        stickerInfo.setFIELD_TWO(Constants.getMargin(stickerInfo.getFIELD_TWO(), screenWidth, screenHeight, padding));
+                        stickerInfo.setPOS_X(GlResourceCleaner.getNewX(stickerInfo.getPOS_X() + padding, screenWidth, screenHeight));
+                        stickerInfo.setPOS_Y(GlResourceCleaner.getNewY(stickerInfo.getPOS_Y() + padding, screenWidth, screenHeight));
+                        stickerInfo.setWIDTH(GlResourceCleaner.getNewWidth(stickerInfo.getWIDTH() - 2 * padding, screenWidth, screenHeight));
+                        stickerInfo.setHEIGHT(GlResourceCleaner.getNewHeight(stickerInfo.getHEIGHT() - 2 * padding, screenWidth, screenHeight));
+                        stickerInfo.setFIELD_TWO(GlResourceCleaner.getMargin(stickerInfo.getFIELD_TWO(), screenWidth, screenHeight, padding));
                         setStickerDrawable(canvas, stickerInfo.getRES_ID(), stickerInfo.getSTKR_PATH(), stickerInfo);
                     } else {
                         textInfo = (TextInfo) component;
-                        textInfo.setPOS_X(Constants.getNewX(textInfo.getPOS_X() + padding, screenWidth, screenHeight));
-                        textInfo.setPOS_Y(Constants.getNewY(textInfo.getPOS_Y() + padding, screenWidth, screenHeight));
-                        textInfo.setWIDTH(Constants.getNewWidth(textInfo.getWIDTH() - 2 * padding, screenWidth, screenHeight));
-                        textInfo.setHEIGHT(Constants.getNewHeight(textInfo.getHEIGHT() - 2 * padding, screenWidth, screenHeight));
-                        textInfo.setFIELD_TWO(Constants.getMargin(textInfo.getFIELD_TWO(), screenWidth, screenHeight, padding));
+                        textInfo.setPOS_X(GlResourceCleaner.getNewX(textInfo.getPOS_X() + padding, screenWidth, screenHeight));
+                        textInfo.setPOS_Y(GlResourceCleaner.getNewY(textInfo.getPOS_Y() + padding, screenWidth, screenHeight));
+                        textInfo.setWIDTH(GlResourceCleaner.getNewWidth(textInfo.getWIDTH() - 2 * padding, screenWidth, screenHeight));
+                        textInfo.setHEIGHT(GlResourceCleaner.getNewHeight(textInfo.getHEIGHT() - 2 * padding, screenWidth, screenHeight));
+                        textInfo.setFIELD_TWO(GlResourceCleaner.getMargin(textInfo.getFIELD_TWO(), screenWidth, screenHeight, padding));
                         setTextDrawableOnCanvasBackup(canvas, textInfo);
                     }
                     //=================
@@ -441,7 +446,12 @@ public class TestViewTemplateCanvas {
             // An empty path means the sticker is a packaged resource, and only a file path uses
             // the DCIM sticker folder.
             if (stckr_path.equals("")) {
-                byte[] resInputStream = JniUtils.decryptResourceJNI(context, resId);
+                byte[] resInputStream;
+                try {
+                    resInputStream = JniUtils.decryptResourceJNI(context, resId);
+                } catch (UnsatisfiedLinkError e) { // no native library: the packaged sticker is left out
+                    return;
+                }
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inTargetDensity = targetDensity;
@@ -608,7 +618,7 @@ public class TestViewTemplateCanvas {
             float padding = ImageUtils.dpToPx(context, 1.5f);  //------------this is padding needs to be set
             // The 1.5 dp padding is scaled like a position, so the area grows again by about what
             // addStickerAndTextToCanvas took away.
-            padding = Constants.getNewX(Math.round(padding), screenWidth, screenHeight);
+            padding = GlResourceCleaner.getNewX(Math.round(padding), screenWidth, screenHeight);
 
             tFPosX = tFPosX - padding;
             tFPosY = tFPosY - padding;
