@@ -6,6 +6,14 @@ import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import r2.ErrorLogger;
+
 /** The app's constants and shared helpers: folders, screen size, resources by name, bitmaps. */
 public final class GlResourceCleaner {
     /** The folder under Pictures and Movies that saved posters and videos go to. */
@@ -73,5 +81,27 @@ public final class GlResourceCleaner {
 
     public static Typeface getButtonTypeface(Context context) {
         return getTextTypeface(context);
+    }
+
+    /** The sticker picker's folder in the app's files (its fonts). */
+    public static String STICKER_DIR = "stickers";
+
+    /** The folder dir in the app's files; assets/dir files it lacks are copied in on first use. */
+    public static File getStickerDirectory(Context context, String dir) {
+        File folder = new File(context.getFilesDir(), dir);
+        folder.mkdirs();
+        try {
+            for (String name : context.getAssets().list(dir)) {
+                File file = new File(folder, name);
+                if (file.exists()) continue;
+                try (InputStream in = context.getAssets().open(dir + "/" + name); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                }
+            }
+        } catch (IOException e) {
+            ErrorLogger.log(e, "getStickerDirectory " + dir);
+        }
+        return folder;
     }
 }

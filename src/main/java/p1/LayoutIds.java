@@ -6,4 +6,6 @@ import com.ixlarel.postermaker.R;
 public final class LayoutIds {
     private LayoutIds() {
     }
+
+    public static final int stickerLayout = R.layout.sticker_fragment_activity;
 }

@@ -6,4 +6,6 @@ import com.ixlarel.postermaker.R;
 public final class ViewIds {
     private ViewIds() {
     }
+
+    public static final int stickerContainerId = R.id.sticker_picker_container;
 }

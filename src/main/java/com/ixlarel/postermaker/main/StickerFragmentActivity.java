@@ -12,16 +12,16 @@ import com.ixlarel.postermaker.main.PosterMakerApplication;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import base.BaseActivity;
-import base.GlResourceCleaner;
+import l2.BaseActivity;
+import l2.GlResourceCleaner;
 
-import res.FontConstants;
-import res.LayoutIds;
-import res.ViewIds;
+import p1.FontConstants;
+import p1.LayoutIds;
+import p1.ViewIds;
 
 import data.TemplateLoader;
 
-import util.ErrorLogger;
+import r2.ErrorLogger;
 
 import stickerpicker.StickerPickerConfig;
 
