@@ -8,4 +8,5 @@ public final class LayoutIds {
     }
 
     public static final int selectTemplateLayout = R.layout.activity_select_template;
+    public static final int stickerLayout = R.layout.sticker_fragment_activity;
 }

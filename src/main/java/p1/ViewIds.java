@@ -11,4 +11,5 @@ public final class ViewIds {
     public static final int adContainerId = R.id.select_template_ad_container;
     public static final int tabHostId = R.id.select_template_tabs;
     public static final int backButtonId = R.id.select_template_back;
+    public static final int stickerContainerId = R.id.sticker_picker_container;
 }
