@@ -151,6 +151,8 @@ public final class GlResourceCleaner {
                 Animation.RELATIVE_TO_SELF, fromY, Animation.RELATIVE_TO_SELF, toY);
         animation.setDuration(300);
         return animation;
+    }
+
     /** The sticker picker's folder in the app's files (its fonts). */
     public static String STICKER_DIR = "stickers";
 
