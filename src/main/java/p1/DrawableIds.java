@@ -6,4 +6,6 @@ import com.ixlarel.postermaker.R;
 public final class DrawableIds {
     private DrawableIds() {
     }
+    public static final int icPlay = R.drawable.trimmer_play;
+    public static final int icPause = R.drawable.trimmer_pause;
 }

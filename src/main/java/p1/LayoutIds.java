@@ -6,4 +6,5 @@ import com.ixlarel.postermaker.R;
 public final class LayoutIds {
     private LayoutIds() {
     }
+    public static final int activityAudioTrimmer = R.layout.activity_audio_trimmer;
 }

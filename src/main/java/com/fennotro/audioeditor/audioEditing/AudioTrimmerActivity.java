@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.fennotro.audioeditor.rangeBar.widgets.BubbleThumbRangeSeekbar;
 
-import common.Anims;
 import common.AudioInfo;
-import common.CrashReporter;
-import common.Drawables;
-import common.Ids;
-import common.Layouts;
+import p1.AnimIds;
+import p1.DrawableIds;
+import p1.LayoutIds;
+import p1.ViewIds;
+import r2.ErrorLogger;
 import listeners.OnRangeSeekbarChangeListener;
 import listeners.OnRangeSeekbarFinalValueListener;
 
@@ -47,7 +47,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
     private Runnable playbackRunnable;
 
     private synchronized void pausePlayback(){
-        playButton.setBackgroundResource(Drawables.icPlay);
+        playButton.setBackgroundResource(DrawableIds.icPlay);
         if (mediaPlayer!=null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             currentTimeView.setVisibility(View.INVISIBLE);
@@ -126,7 +126,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
             playbackHandler.postDelayed(playbackRunnable, 100);
         } catch (Exception ex){
             ex.printStackTrace();
-            CrashReporter.report(ex,"Exception");
+            ErrorLogger.log(ex,"Exception");
         }
     }
 
@@ -156,14 +156,14 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
             System.gc();
         } catch (Exception | Error e) {
             e.printStackTrace();
-            CrashReporter.report(e,"Exception | Error");
+            ErrorLogger.log(e,"Exception | Error");
         }
     }
 
     @Override
     public void onBackPressed() {
         finish();
-        overridePendingTransition(Anims.enterAnim, Anims.exitAnim);
+        overridePendingTransition(AnimIds.enterAnim, AnimIds.exitAnim);
     }
 
     @Override
@@ -172,12 +172,12 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
             if (isPlaying) pausePlayback();
 
             finish();
-            overridePendingTransition(Anims.enterAnim, Anims.exitAnim);
+            overridePendingTransition(AnimIds.enterAnim, AnimIds.exitAnim);
         } else if (v == playButton){
             // The icon is set before startPlayback flips isPlaying, so it shows the state the
             // press leads to.
-            if (!isPlaying) playButton.setBackgroundResource(Drawables.icPause);
-            else  playButton.setBackgroundResource(Drawables.icPlay);
+            if (!isPlaying) playButton.setBackgroundResource(DrawableIds.icPause);
+            else  playButton.setBackgroundResource(DrawableIds.icPlay);
 
             // Playback always starts from cropStart, which is updated only when a thumb drag
             // finishes.
@@ -198,7 +198,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
             setResult(RESULT_OK, intent);
 
             finish();
-            overridePendingTransition(Anims.enterAnim, Anims.exitAnim);
+            overridePendingTransition(AnimIds.enterAnim, AnimIds.exitAnim);
         }
     }
 
@@ -207,19 +207,19 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(Layouts.activityAudioTrimmer);
+        setContentView(LayoutIds.activityAudioTrimmer);
 
-        titleView = (TextView) findViewById(Ids.titleText);
-        cancelButton = (TextView) findViewById(Ids.cancelButton);
-        okButton = (TextView) findViewById(Ids.okButton);
-        playButton = (TextView) findViewById(Ids.playButton);
-        durationView = (TextView) findViewById(Ids.durationText);
-        remainingTimeView = (TextView) findViewById(Ids.selectedDurationText);
-        currentTimeView = (TextView) findViewById(Ids.currentTimeText);
-        rangeSeekbar = (BubbleThumbRangeSeekbar) findViewById(Ids.rangeSeekbar);
-        leftTimeView = (TextView) findViewById(Ids.leftTimeText);
-        rightTimeView = (TextView) findViewById(Ids.rightTimeText);
-        cursorView = findViewById(Ids.cursorView);
+        titleView = (TextView) findViewById(ViewIds.titleText);
+        cancelButton = (TextView) findViewById(ViewIds.cancelButton);
+        okButton = (TextView) findViewById(ViewIds.okButton);
+        playButton = (TextView) findViewById(ViewIds.playButton);
+        durationView = (TextView) findViewById(ViewIds.durationText);
+        remainingTimeView = (TextView) findViewById(ViewIds.selectedDurationText);
+        currentTimeView = (TextView) findViewById(ViewIds.currentTimeText);
+        rangeSeekbar = (BubbleThumbRangeSeekbar) findViewById(ViewIds.rangeSeekbar);
+        leftTimeView = (TextView) findViewById(ViewIds.leftTimeText);
+        rightTimeView = (TextView) findViewById(ViewIds.rightTimeText);
+        cursorView = findViewById(ViewIds.cursorView);
 
         playbackHandler = new Handler();
 

@@ -1,14 +1,14 @@
 package com.ixlarel.postermaker.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixlarel.postermaker.R;
-import com.ixlarel.postermaker.main.Constants;
+import l2.GlResourceCleaner;
 
 /**
  * Lists fixed resource names; each entry is both looked up as a string resource for display and
@@ -59,8 +59,8 @@ public class AudioRecyclerAdapter extends RecyclerView.Adapter<AudioRecyclerAdap
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // Each array entry must name a string resource; the lookup goes through
-        // Constants.getResourceId with the "string" type.
-        holder.mTextView.setText(Constants.getResourceId(mContext, "string", dataArray[position]));
+        // GlResourceCleaner.getResourceId with the "string" type.
+        holder.mTextView.setText(GlResourceCleaner.getResourceId(mContext, "string", dataArray[position]));
     }
 
     @Override
