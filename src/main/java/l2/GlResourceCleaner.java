@@ -3,6 +3,7 @@ package l2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 /** The app's constants and shared helpers: folders, screen size, resources by name, bitmaps. */
@@ -28,5 +29,49 @@ public final class GlResourceCleaner {
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return bitmap;
+    }
+
+    /** The template server's base URL: the system property template.server, else the local stand-in. */
+    public static String templateServer() {
+        return System.getProperty("template.server", "http://127.0.0.1:8765/");
+    }
+
+    /** A texture's tile size (SEEK_VALUE) scaled from the designer's screen to this one. */
+    public static int getNewSeekValue(String seekValue, float scale) {
+        return Math.round(Integer.parseInt(seekValue) * scale);
+    }
+
+    /** An "x,y" margin (FIELD_TWO) scaled by the factors, plus padding; "" stays "". */
+    public static String getMarginFloat(String margin, float scaleX, float scaleY, int padding) {
+        if ("".equals(margin)) return margin;
+        String[] xy = margin.split(",");
+        return Math.round(Float.parseFloat(xy[0]) * scaleX + padding) + "," + Math.round(Float.parseFloat(xy[1]) * scaleY + padding);
+    }
+
+    private static Typeface headerTypeface;
+    private static Typeface textTypeface;
+
+    /** The bold face of headers, read once from assets. */
+    public static Typeface getHeaderTypeface(Context context) {
+        if (headerTypeface == null) {
+            headerTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/header.ttf");
+        }
+        return headerTypeface;
+    }
+
+    /** The face of body text and buttons, read once from assets. */
+    public static Typeface getTextTypeface(Context context) {
+        if (textTypeface == null) {
+            textTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/text.ttf");
+        }
+        return textTypeface;
+    }
+
+    public static Typeface getSimpleTypeface(Context context) {
+        return getTextTypeface(context);
+    }
+
+    public static Typeface getButtonTypeface(Context context) {
+        return getTextTypeface(context);
     }
 }
