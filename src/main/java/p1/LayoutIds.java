@@ -7,4 +7,6 @@ public final class LayoutIds {
     private LayoutIds() {
     }
     public static final int activityAudioTrimmer = R.layout.activity_audio_trimmer;
+
+    public static final int stickerLayout = R.layout.sticker_fragment_activity;
 }
