@@ -22,9 +22,13 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.ixlarel.postermaker.R;
 import com.ixlarel.postermaker.adapter.FrameAdapter;
 import com.ixlarel.postermaker.util.IabHelper;
+
+import l2.GlResourceCleaner;
 
 public class FragmentBackgrounds extends Fragment {
     private GridView gridView;
@@ -44,7 +48,7 @@ public class FragmentBackgrounds extends Fragment {
 
         myBilling = new MyBilling(getActivity());
         myBilling.onCreate();
-        getActivity().registerReceiver(myBroadcast_update, new IntentFilter("Remove_Watermark"));
+        ContextCompat.registerReceiver(getActivity(), myBroadcast_update, new IntentFilter("Remove_Watermark"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         getImage = (OnGetImageOnTouch) getActivity();
         gridView = (GridView) view.findViewById(R.id.gridview);
@@ -105,7 +109,7 @@ public class FragmentBackgrounds extends Fragment {
         dialog.setContentView(R.layout.custom_dialog);
 
 
-        Typeface ttfHeader = Constants.getHeaderTypeface(activity);
+        Typeface ttfHeader = GlResourceCleaner.getHeaderTypeface(activity);
 
         TextView text = (TextView) dialog.findViewById(R.id.txt_header);
         text.setTypeface(ttfHeader);

@@ -17,7 +17,7 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
-import android.support.v4.graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.Log;
@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.ixlarel.postermaker.R;
 import com.ixlarel.postermaker.create.TemplateInfo;
-import com.ixlarel.postermaker.main.Constants;
 import com.ixlarel.postermaker.main.JniUtils;
 import com.ixlarel.postermaker.utility.GPUImageFilterTools;
 import com.ixlarel.postermaker.utility.ImageUtils;
@@ -40,10 +39,12 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import l2.GlResourceCleaner;
 
 public class SaveImageCanvas {
 
@@ -106,8 +107,8 @@ public class SaveImageCanvas {
 				viewHeight = screenHeight;
 			}
 
-			Constants.aspectRatioWidth = Integer.parseInt(aspect[0]);
-			Constants.aspectRatioHeight = Integer.parseInt(aspect[1]);
+			GlResourceCleaner.aspectRatioWidth = Integer.parseInt(aspect[0]);
+			GlResourceCleaner.aspectRatioHeight = Integer.parseInt(aspect[1]);
 
 		}
 
@@ -117,8 +118,8 @@ public class SaveImageCanvas {
 		viewHeight = viewHeight * mProgress / 100;
 		Log.i("drawimage", viewWidth + " / " + viewHeight);
 
-		Constants.currentScreenWidth = (int) viewWidth;
-		Constants.currentScreenHeight = (int) viewHeight;
+		GlResourceCleaner.currentScreenWidth = (int) viewWidth;
+		GlResourceCleaner.currentScreenHeight = (int) viewHeight;
 
 		// Ratios map layout coordinates to output pixels; with a 540 wide layout and a 1080 wide
 		// output xRatio is 2.
@@ -128,11 +129,15 @@ public class SaveImageCanvas {
 		try{
 			if (tempInfo.getPROFILE_TYPE().equals("Background")) {
 
+				try {
 				byte[] byteArray = JniUtils.decryptResourceJNI(context,
 						tempInfo.getFRAME_NAME());
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				backgroundBitmap = BitmapFactory.decodeByteArray(byteArray, 0,
 						byteArray.length, options);
+				} catch (UnsatisfiedLinkError e) { // no native library: the packaged background is left out
+					backgroundBitmap = Bitmap.createBitmap((int) viewWidth, (int) viewHeight, Bitmap.Config.ARGB_8888);
+				}
 
 				backgroundBitmap = cropInRatio(backgroundBitmap,
 						tempInfo.getRATIO());
@@ -154,7 +159,7 @@ public class SaveImageCanvas {
 
 				backgroundBitmap = Bitmap.createBitmap((int) viewWidth,
 						(int) viewHeight, Bitmap.Config.ARGB_8888);
-				backgroundBitmap = Constants.getTiledBitmap(context,
+				backgroundBitmap = GlResourceCleaner.getTiledBitmap(context,
 						tempInfo.getFRAME_NAME(), backgroundBitmap, tilescale);
 
 			} else if (tempInfo.getPROFILE_TYPE().equals("Color")) {
@@ -187,7 +192,7 @@ public class SaveImageCanvas {
 
 						gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
-						backgroundBitmap = Constants.drawableToBitmap(
+						backgroundBitmap = GlResourceCleaner.drawableToBitmap(
 								gradientDrawable, dimens[0], dimens[0]);
 
 						backgroundBitmap = cropInRatio(backgroundBitmap,
@@ -206,7 +211,7 @@ public class SaveImageCanvas {
 							gradientDrawable.setGradientRadius(dimens[0] * obj
 									.getInt("Prog_radius") / 100);
 						}
-						backgroundBitmap = Constants.drawableToBitmap(
+						backgroundBitmap = GlResourceCleaner.drawableToBitmap(
 								gradientDrawable, dimens[0], dimens[1]);
 
 					}
@@ -475,8 +480,13 @@ public class SaveImageCanvas {
 		
 		try{
 		if (stcPath.equals("")) {
-			byte[] byteArray = JniUtils.decryptResourceJNI(context,
+			byte[] byteArray;
+			try {
+				byteArray = JniUtils.decryptResourceJNI(context,
 					current_sticker_resourceId);
+			} catch (UnsatisfiedLinkError e) { // no native library: the packaged sticker is left out
+				return;
+			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			bitmap = BitmapFactory.decodeByteArray(byteArray, 0,
 					byteArray.length, options);
