@@ -6,6 +6,8 @@ import com.ixlarel.postermaker.R;
 public final class DrawableIds {
     private DrawableIds() {
     }
+    public static final int icPlay = R.drawable.trimmer_play;
+    public static final int icPause = R.drawable.trimmer_pause;
 
     public static final int wheel1 = R.drawable.wheel1;
     public static final int wheel2 = R.drawable.wheel2;

@@ -6,4 +6,7 @@ import com.ixlarel.postermaker.R;
 public final class LayoutIds {
     private LayoutIds() {
     }
+    public static final int activityAudioTrimmer = R.layout.activity_audio_trimmer;
+
+    public static final int stickerLayout = R.layout.sticker_fragment_activity;
 }
