@@ -15,4 +15,10 @@ public final class DrawableIds {
     public static final int wheel6 = R.drawable.wheel6;
     public static final int wheel7 = R.drawable.wheel7;
     public static final int wheel8 = R.drawable.wheel8;
+
+    public static final int tab_select = R.drawable.renderer_tab_select;
+    public static final int bottom_tab_all_rounded = R.drawable.renderer_bottom_tab;
+    public static final int tab_current_bge = R.drawable.renderer_tab_current;
+    public static final int play_button = R.drawable.renderer_sound_on;
+    public static final int mute_button = R.drawable.renderer_sound_off;
 }

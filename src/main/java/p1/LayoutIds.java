@@ -6,4 +6,9 @@ import com.ixlarel.postermaker.R;
 public final class LayoutIds {
     private LayoutIds() {
     }
+
+    public static final int activity_renderer = R.layout.activity_renderer;
+    public static final int loading_dialog_layout = R.layout.renderer_loading_dialog;
+    public static final int animation_instructions = R.layout.renderer_instructions;
+    public static final int beta_feedback_dialog = R.layout.renderer_feedback_dialog;
 }

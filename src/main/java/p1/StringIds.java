@@ -6,4 +6,17 @@ import com.ixlarel.postermaker.R;
 public final class StringIds {
     private StringIds() {
     }
+
+    public static final int media_permission_message_2 = R.string.renderer_media_permission_message;
+    public static final int open_gl_not_supported = R.string.renderer_open_gl_not_supported;
+    public static final int save_please_wait = R.string.renderer_save_please_wait;
+    public static final int instructions_title = R.string.renderer_instructions_title;
+    public static final int instruction_one = R.string.renderer_instruction_one;
+    public static final int instruction_two = R.string.renderer_instruction_two;
+    public static final int contact_email_header = R.string.renderer_contact_email_header;
+    public static final int about_us_description = R.string.renderer_about_us_description;
+    public static final int frame_error = R.string.renderer_frame_error;
+    public static final int animation_busy_message = R.string.renderer_animation_busy_message;
+    public static final int video_save_message = R.string.renderer_video_save_message;
+    public static final int generic_error = R.string.renderer_generic_error;
 }

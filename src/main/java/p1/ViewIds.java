@@ -6,4 +6,22 @@ import com.ixlarel.postermaker.R;
 public final class ViewIds {
     private ViewIds() {
     }
+
+    public static final int gl_texture_view = R.id.gl_texture_view;
+    public static final int container_layout = R.id.container_layout;
+    public static final int tab_animation_one = R.id.tab_animation_one;
+    public static final int tab_animation_two = R.id.tab_animation_two;
+    public static final int tab_animation_three = R.id.tab_animation_three;
+    public static final int tab_settings = R.id.tab_settings;
+    public static final int tab_audio = R.id.tab_audio;
+    public static final int panel_layout = R.id.panel_layout;
+    public static final int button_mute = R.id.button_mute;
+    public static final int play_pause_button = R.id.play_pause_button;
+    public static final int back = R.id.back;
+    public static final int button_done = R.id.button_done;
+    public static final int button_save = R.id.button_save;
+    public static final int instruction_title = R.id.instruction_title;
+    public static final int instruction_message = R.id.instruction_message;
+    public static final int instruction_close_button = R.id.instruction_close_button;
+    public static final int send_button = R.id.send_button;
 }

@@ -1,8 +1,11 @@
 package com.ixlarel.postermaker.start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,6 +19,11 @@ import androidx.compose.ui.semantics.SemanticsConfiguration;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
+
+import com.ixlarel.postermaker.create.DatabaseHandler;
+import com.ixlarel.postermaker.create.TemplateInfo;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,13 +54,27 @@ public class StartRun {
             else if (value.matches("-?\\d{1,9}")) intent.putExtra(key, Integer.parseInt(value));
             else intent.putExtra(key, value);
         }
+        // The device has OpenGL ES 2.0, as every device the app runs on (Robolectric reports none).
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
+        String template = System.getProperty("start.template");
+        if (template != null) {
+            long id = DatabaseHandler.getDbHandler(RuntimeEnvironment.getApplication()).insertTemplateRow(new TemplateInfo(new JSONObject(template)));
+            System.out.println("== stored template " + id);
+        }
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup().get();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+        settle();
+        for (String click : System.getProperty("start.click", "").split(",")) {
+            if (click.isEmpty()) continue;
+            int id = activity.getResources().getIdentifier(click, "id", activity.getPackageName());
+            Dialog open = ShadowDialog.getLatestDialog();
+            View view = open != null && open.isShowing() ? open.findViewById(id) : null;
+            (view != null ? view : activity.findViewById(id)).performClick();
+            System.out.println("== clicked " + click);
+            settle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("== " + name + (activity.isFinishing() ? " (finished)" : ""));
         View root = activity.getWindow().getDecorView();
@@ -75,6 +97,14 @@ public class StartRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + png);
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void printTexts(View view) {

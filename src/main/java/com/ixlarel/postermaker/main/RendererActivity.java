@@ -51,8 +51,8 @@ import p1.LayoutIds;
 import p1.StringIds;
 import p1.ViewIds;
 
-import r1.TemplateDatabase;
-import r1.TemplateEntry;
+import com.ixlarel.postermaker.create.DatabaseHandler;
+import com.ixlarel.postermaker.create.TemplateInfo;
 
 import r2.DisplayUtils;
 import r2.ErrorLogger;
@@ -251,8 +251,8 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
     private void loadTemplateView() {
         showProgressDialog();
 
-        TemplateDatabase mDatabase = TemplateDatabase.getInstance(context);
-        TemplateEntry template = mDatabase.getTemplate(templateId);
+        DatabaseHandler mDatabase = DatabaseHandler.getInstance(context);
+        TemplateInfo template = mDatabase.getTemplate(templateId);
         mDatabase.close();
 
         int tempW = (int) screenWidth;
