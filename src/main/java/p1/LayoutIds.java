@@ -11,4 +11,5 @@ public final class LayoutIds {
     public static final int loading_dialog_layout = R.layout.renderer_loading_dialog;
     public static final int animation_instructions = R.layout.renderer_instructions;
     public static final int beta_feedback_dialog = R.layout.renderer_feedback_dialog;
+    public static final int activityAudioTrimmer = R.layout.activity_audio_trimmer;
 }

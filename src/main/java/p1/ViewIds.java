@@ -24,4 +24,15 @@ public final class ViewIds {
     public static final int instruction_message = R.id.instruction_message;
     public static final int instruction_close_button = R.id.instruction_close_button;
     public static final int send_button = R.id.send_button;
+    public static final int titleText = R.id.titleText;
+    public static final int cancelButton = R.id.cancelButton;
+    public static final int okButton = R.id.okButton;
+    public static final int playButton = R.id.playButton;
+    public static final int durationText = R.id.durationText;
+    public static final int selectedDurationText = R.id.selectedDurationText;
+    public static final int currentTimeText = R.id.currentTimeText;
+    public static final int rangeSeekbar = R.id.rangeSeekbar;
+    public static final int leftTimeText = R.id.leftTimeText;
+    public static final int rightTimeText = R.id.rightTimeText;
+    public static final int cursorView = R.id.cursorView;
 }
