@@ -77,6 +77,10 @@ public class StartRun {
         }
 
         System.out.println("== " + name + (activity.isFinishing() ? " (finished)" : ""));
+        Intent result = shadowOf(activity).getResultIntent();
+        if (activity.isFinishing() && result != null) {
+            System.out.println("== result " + shadowOf(activity).getResultCode() + " " + result.getExtras());
+        }
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Dialog dialog = ShadowDialog.getLatestDialog();

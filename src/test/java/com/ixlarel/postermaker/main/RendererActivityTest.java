@@ -10,6 +10,8 @@ import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixlarel.postermaker.R;
 import com.ixlarel.postermaker.create.DatabaseHandler;
 import com.ixlarel.postermaker.create.TemplateInfo;
@@ -135,8 +137,9 @@ public class RendererActivityTest {
         ShadowActivity.IntentForResult list = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AudioListActivity.class.getName(), list.intent.getComponent().getClassName());
 
-        shadowOf(activity).receiveResult(list.intent, Activity.RESULT_OK,
-                new Intent().putExtra("isRawFile", true).putExtra("resourcePath", "lullaby"));
+        AudioListActivity tracks = Robolectric.buildActivity(AudioListActivity.class, list.intent).setup().get();
+        ((RecyclerView) tracks.findViewById(R.id.audio_list)).getChildAt(2).findViewById(R.id.txt_item).performClick();
+        shadowOf(activity).receiveResult(list.intent, shadowOf(tracks).getResultCode(), shadowOf(tracks).getResultIntent());
         assertNotSame(old, activity.mediaPlayer);
         assertTrue(activity.mediaPlayer.isLooping());
         assertTrue(activity.mediaPlayer.isPlaying());
