@@ -12,4 +12,6 @@ public final class LayoutIds {
     public static final int animation_instructions = R.layout.renderer_instructions;
     public static final int beta_feedback_dialog = R.layout.renderer_feedback_dialog;
     public static final int activityAudioTrimmer = R.layout.activity_audio_trimmer;
+
+    public static final int stickerLayout = R.layout.sticker_fragment_activity;
 }

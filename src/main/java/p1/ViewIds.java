@@ -35,4 +35,6 @@ public final class ViewIds {
     public static final int leftTimeText = R.id.leftTimeText;
     public static final int rightTimeText = R.id.rightTimeText;
     public static final int cursorView = R.id.cursorView;
+
+    public static final int stickerContainerId = R.id.sticker_picker_container;
 }
