@@ -19,4 +19,9 @@ public final class DrawableIds {
     public static final int wheel8 = R.drawable.wheel8;
 
     public static final int placeholderImage = R.drawable.template_placeholder;
+    public static final int tab_select = R.drawable.renderer_tab_select;
+    public static final int bottom_tab_all_rounded = R.drawable.renderer_bottom_tab;
+    public static final int tab_current_bge = R.drawable.renderer_tab_current;
+    public static final int play_button = R.drawable.renderer_sound_on;
+    public static final int mute_button = R.drawable.renderer_sound_off;
 }
