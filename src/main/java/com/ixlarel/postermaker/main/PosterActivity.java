@@ -11,7 +11,7 @@ import com.fennotro.demo.view.ComponentInfo;
 import com.fennotro.textmodule.TextInfo;
 import com.ixlarel.postermaker.R;
 import com.ixlarel.postermaker.adapter.FrameAdapter;
-import com.ixlarel.postermaker.adapter.TemplateRecyclerAdapter;
+import com.ixlarel.postermaker.adapter.DBFramesRecyclerAdapter;
 import com.ixlarel.postermaker.create.DatabaseHandler;
 import com.ixlarel.postermaker.create.TemplateInfo;
 import com.ixlarel.postermaker.test.DynamicTemplateView;
@@ -55,7 +55,7 @@ public class PosterActivity extends BaseActivity implements OnGetImageOnTouch {
         areaWidth = metrics.widthPixels;
         areaHeight = metrics.heightPixels - Math.round(DisplayUtils.dpToPx(this, 105));
         // The list stops its thumbnail renders when a template is opened; the editor's own render goes on.
-        TemplateRecyclerAdapter.isTemplateLoaded = false;
+        DBFramesRecyclerAdapter.isTemplateLoaded = false;
         poster = findViewById(R.id.poster_view);
         poster.setTemplate(template, areaWidth, areaHeight);
 

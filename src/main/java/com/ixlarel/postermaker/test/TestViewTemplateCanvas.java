@@ -26,7 +26,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ixlarel.postermaker.R;
-import com.ixlarel.postermaker.adapter.TemplateRecyclerAdapter;
+import com.ixlarel.postermaker.adapter.DBFramesRecyclerAdapter;
 import com.ixlarel.postermaker.create.DatabaseHandler;
 import com.ixlarel.postermaker.create.TemplateInfo;
 import com.ixlarel.postermaker.main.JniUtils;
@@ -82,7 +82,7 @@ public class TestViewTemplateCanvas {
     /**
      * Builds one template preview: the background by profile type, then the blur overlay, the
      * image overlay, and stickers and text in their stored order. Returns null when the job is
-     * cancelled or TemplateRecyclerAdapter.isTemplateLoaded is set. An OutOfMemoryError is
+     * cancelled or DBFramesRecyclerAdapter.isTemplateLoaded is set. An OutOfMemoryError is
      * rethrown after the working bitmap is recycled.
      */
     public Bitmap getTemplateBitmap(TemplateInfo templateInfo) {
@@ -127,7 +127,7 @@ public class TestViewTemplateCanvas {
         }
         // Once another template is loaded, this job cancels itself rather than finish a preview
         // nobody will show.
-        if (TemplateRecyclerAdapter.isTemplateLoaded) {
+        if (DBFramesRecyclerAdapter.isTemplateLoaded) {
             job.cancel(true);
             return null;
         }
@@ -240,7 +240,7 @@ public class TestViewTemplateCanvas {
         if (job.isCancelled()) {
             return null;
         }
-        if (TemplateRecyclerAdapter.isTemplateLoaded) {
+        if (DBFramesRecyclerAdapter.isTemplateLoaded) {
             job.cancel(true);
             return null;
         }
@@ -265,7 +265,7 @@ public class TestViewTemplateCanvas {
             if (job.isCancelled()) {
                 return null;
             }
-            if (TemplateRecyclerAdapter.isTemplateLoaded) {
+            if (DBFramesRecyclerAdapter.isTemplateLoaded) {
                 job.cancel(true);
                 return null;
             }
@@ -287,7 +287,7 @@ public class TestViewTemplateCanvas {
             if (job.isCancelled()) {
                 return null;
             }
-            if (TemplateRecyclerAdapter.isTemplateLoaded) {
+            if (DBFramesRecyclerAdapter.isTemplateLoaded) {
                 job.cancel(true);
                 return null;
             }
@@ -315,7 +315,7 @@ public class TestViewTemplateCanvas {
             if (job.isCancelled()) {
                 return null;
             }
-            if (TemplateRecyclerAdapter.isTemplateLoaded) {
+            if (DBFramesRecyclerAdapter.isTemplateLoaded) {
                 job.cancel(true);
                 return null;
             }
@@ -385,7 +385,7 @@ public class TestViewTemplateCanvas {
                     if (job.isCancelled()) {
                         return true;
                     }
-                    if (TemplateRecyclerAdapter.isTemplateLoaded) {
+                    if (DBFramesRecyclerAdapter.isTemplateLoaded) {
                         job.cancel(true);
                         return true;
                     }
