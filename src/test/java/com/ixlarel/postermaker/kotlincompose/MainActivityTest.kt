@@ -19,6 +19,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.ixlarel.postermaker.create.DatabaseHandler
+import com.ixlarel.postermaker.create.TemplateInfo
 import com.ixlarel.postermaker.kotlincompose.data.AppDatabase
 import com.ixlarel.postermaker.main.PosterActivity
 import com.ixlarel.postermaker.main.PremiumActivity
@@ -83,6 +84,20 @@ class MainActivityTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(PosterActivity::class.java.name, intent.component!!.className)
         assertEquals(listOf(5, false, "FRIDAY"), listOf("resourceName", "loadUserFrame", "Temp_Type").map { intent.extras!!.get(it) })
+    }
+
+    @Test
+    fun myDesignOpensInPosterActivity() {
+        val app = RuntimeEnvironment.getApplication()
+        val id = DatabaseHandler.getDbHandler(app).insertTemplateRow(TemplateInfo(ContentValues().apply { put("TYPE", "USER") })).toInt()
+        AppDatabase.getDatabase(app).templateDao().replaceCategory("USER", listOf(TemplateMaster(0, "USER", -1, "", 0, id, "", "1:1", false)))
+        start()
+        click("My designs")
+        click("USER $id")
+        until { shadowOf(activity).peekNextStartedActivity() != null }
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(PosterActivity::class.java.name, intent.component!!.className)
+        assertEquals(listOf(id, "USER"), listOf("resourceName", "Temp_Type").map { intent.extras!!.get(it) })
     }
 
     @Test
