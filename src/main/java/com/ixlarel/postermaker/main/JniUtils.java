@@ -8,6 +8,4 @@ import android.content.Context;
  */
 public class JniUtils {
     public static native byte[] decryptResourceJNI(Context context, String name);
-
-    public static native byte[] encodeBytesArrayJNI(byte[] bytes);
 }

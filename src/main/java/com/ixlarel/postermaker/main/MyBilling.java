@@ -70,7 +70,6 @@ public class MyBilling {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         preferences.edit().putBoolean(purchasedKey, true).commit();
         if (SKU_REMOVE_ADS.equals(sku)) {
-            preferences.edit().putBoolean("removeWatermark", true).commit();
             activity.sendBroadcast(new Intent("Remove_Watermark").setPackage(activity.getPackageName()));
         }
         if (listener != null) {

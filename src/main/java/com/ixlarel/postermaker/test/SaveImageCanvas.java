@@ -82,7 +82,7 @@ public class SaveImageCanvas {
 
 	/**
 	 * Builds the background for the template at mProgress percent of the target size, then draws
-	 * overlay, stickers and text onto it. Also sets global Constants fields for aspect ratio and
+	 * overlay, stickers and text onto it. Also sets global GlResourceCleaner fields for aspect ratio and
 	 * current size.
 	 */
 	public Bitmap getTemplateBitmap(TemplateInfo tempInfo,

@@ -112,13 +112,13 @@ public class TestViewTemplateCanvas {
                 viewHeight = screenHeight;
             }
 
-            // These are static values, so every caller reading Constants sees the ratio of the
+            // These are static values, so every caller reading GlResourceCleaner sees the ratio of the
             // template built last.
             GlResourceCleaner.aspectRatioWidth = Integer.parseInt(dimensions[0]);
             GlResourceCleaner.aspectRatioHeight = Integer.parseInt(dimensions[1]);
         }
 
-        // Set even when the ratio is empty, so Constants always reflects this build's view size.
+        // Set even when the ratio is empty, so GlResourceCleaner always reflects this build's view size.
         GlResourceCleaner.currentScreenWidth = (int) viewWidth;
         GlResourceCleaner.currentScreenHeight = (int) viewHeight;
         //===============================

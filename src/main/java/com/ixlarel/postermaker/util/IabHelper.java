@@ -4,8 +4,5 @@ package com.ixlarel.postermaker.util;
 public class IabHelper {
     /** Thrown when a billing call is made while another one is still running. */
     public static class IabAsyncInProgressException extends Exception {
-        public IabAsyncInProgressException(String message) {
-            super(message);
-        }
     }
 }
