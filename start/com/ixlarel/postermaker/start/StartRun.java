@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +54,7 @@ public class StartRun {
             String key = line.substring(0, line.indexOf('=')), value = line.substring(line.indexOf('=') + 1);
             if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
             else if (value.matches("-?\\d{1,9}")) intent.putExtra(key, Integer.parseInt(value));
+            else if (value.matches("[\\w.]+\\(.*\\)")) intent.putExtra(key, (Parcelable) construct(value));
             else intent.putExtra(key, value);
         }
         // The device has OpenGL ES 2.0, as every device the app runs on (Robolectric reports none).
@@ -101,6 +104,18 @@ public class StartRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + png);
+    }
+
+    /** "pkg.Class(a,b,...)": the object its public constructor of that many arguments (int or String) makes. */
+    private static Object construct(String call) throws Exception {
+        String[] args = call.substring(call.indexOf('(') + 1, call.length() - 1).split(",");
+        for (Constructor<?> constructor : Class.forName(call.substring(0, call.indexOf('('))).getConstructors()) {
+            if (constructor.getParameterCount() != args.length) continue;
+            Object[] values = new Object[args.length];
+            for (int i = 0; i < args.length; i++) values[i] = constructor.getParameterTypes()[i] == int.class ? (Object) Integer.parseInt(args[i]) : args[i];
+            return constructor.newInstance(values);
+        }
+        throw new IllegalArgumentException("No constructor for " + call);
     }
 
     private static void settle() throws InterruptedException {
