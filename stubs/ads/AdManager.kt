@@ -27,16 +27,12 @@ class AdManager private constructor(builder: Builder) {
 
     fun createBannerController(container: ViewGroup): AdBannerController = AdBannerController()
 
-    class Builder(val context: Context, val isPremium: Boolean, val packageName: String) {
-        private var bannerAdUnitId: String? = null
-        private var interstitialAdUnitId: String? = null
-        private var nativeAdUnitId: String? = null
-        private var videoAdUnitId: String? = null
-
-        fun setBannerAdUnitId(id: String) = apply { bannerAdUnitId = id }
-        fun setInterstitialAdUnitId(id: String) = apply { interstitialAdUnitId = id }
-        fun setNativeAdUnitId(id: String) = apply { nativeAdUnitId = id }
-        fun setVideoAdUnitId(id: String) = apply { videoAdUnitId = id }
+    // No ad network here: the unit ids have nowhere to go.
+    class Builder(context: Context, val isPremium: Boolean, packageName: String) {
+        fun setBannerAdUnitId(id: String) = this
+        fun setInterstitialAdUnitId(id: String) = this
+        fun setNativeAdUnitId(id: String) = this
+        fun setVideoAdUnitId(id: String) = this
         fun build(): AdManager = AdManager(this)
     }
 

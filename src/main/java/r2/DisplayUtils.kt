@@ -2,27 +2,13 @@ package r2
 
 import android.app.Activity
 import android.content.Context
-import android.util.DisplayMetrics
 import android.util.TypedValue
 
-/** Screen size, dp/px conversion and fitting a size into a box, for views and activities. */
+/** dp/px conversion and fitting a size into a box, for views and activities. */
 object DisplayUtils {
-    @JvmStatic
-    var screenWidth: Int = 0
-        private set
-
-    @JvmStatic
-    var screenHeight: Int = 0
-        private set
-
-    /** Reads the activity's display size once the window exists. */
+    /** Called once the window exists; dpToPx and getFitSize take what they need as arguments, so nothing is kept. */
     @JvmStatic
     fun initialize(activity: Activity) {
-        val metrics = DisplayMetrics()
-        @Suppress("DEPRECATION")
-        activity.windowManager.defaultDisplay.getMetrics(metrics)
-        screenWidth = metrics.widthPixels
-        screenHeight = metrics.heightPixels
     }
 
     @JvmStatic
