@@ -373,6 +373,13 @@ public class AppListActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // No server answered: the same dialog as a failed answer.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        noInternetDialog();
+                    }
+                });
             }
             return null;
         }
@@ -380,7 +387,7 @@ public class AppListActivity extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // On failure the field stays null, the loading panel stays up, and nothing is parsed.
+            // On failure the field stays null and nothing is parsed; the dialog has been shown.
             if (server_response != null) {
                 CS_Init.appslist_response = server_response;
                 new MyAsyncTask().execute(server_response);

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -84,5 +85,15 @@ public class AppListActivityTest {
         await(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(40, CS_Init.getCoins(app));
         assertEquals(Arrays.asList("Video Cutter", "Photo Collage", "Sticker Studio"), activity.names);
+    }
+
+    @Test
+    public void noServerShowsTheCheckInternetDialog() throws Exception {
+        server.stop(0);
+        CS_Init.launchAppListActivicty(app, "APPID", "KEY", "GaldeVex");
+        Robolectric.buildActivity(AppListActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt2);
+        assertEquals(app.getString(R.string.check_internet), message.getText().toString());
     }
 }
