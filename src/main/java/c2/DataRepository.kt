@@ -137,7 +137,8 @@ class DataRepository(private val context: Context) {
         return downloaded
     }
 
-    private fun publish() {
+    /** Reads the template lists and the user's designs again from the database. */
+    fun publish() {
         val all = db.templateDao().all
         templates.value = all.filter { it.name != USER }
         designs.value = all.filter { it.name == USER }

@@ -1,5 +1,7 @@
 package dao;
 
+import com.ixlarel.postermaker.create.TemplateInfo;
+
 import java.util.List;
 
 import e2.TemplateMaster;
@@ -14,6 +16,9 @@ public interface TemplateMasterDao {
 
     /** Replaces the rows of a category by these. */
     void replaceCategory(String category, List<TemplateMaster> templates);
+
+    /** Adds the row listing a user's template (its TYPE the category) under its TEMPLATE_ID. */
+    void insert(TemplateInfo template);
 
     /** Writes the row with the template's id. */
     void update(TemplateMaster template);

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.ixlarel.postermaker.create.TemplateInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +43,11 @@ public class TemplateMasterDaoImpl extends SqlDao implements TemplateMasterDao {
         } finally {
             db.endTransaction();
         }
+    }
+
+    @Override
+    public void insert(TemplateInfo template) {
+        db().insert("TEMPLATE_MASTER", SQLiteDatabase.CONFLICT_NONE, ContentMapper.toTemplateMasterValues(template));
     }
 
     @Override

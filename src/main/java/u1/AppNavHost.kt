@@ -20,15 +20,20 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -45,6 +50,8 @@ import com.ixlarel.postermaker.kotlincompose.viewmodels.HomeScreenViewModel
 import com.ixlarel.postermaker.kotlincompose.viewmodels.MyDesignsScreenViewModel
 import com.ixlarel.postermaker.kotlincompose.viewmodels.SavedScreenViewModel
 import h2.Screen
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The main page: a bar with the app's menu, the Home, My designs and Saved screens (sharing one
@@ -54,6 +61,16 @@ import h2.Screen
 fun AppNavHost(navHostController: NavHostController, actionOnUi: (MainPageUiAction) -> Unit) {
     val context = LocalContext.current.applicationContext
     val repository = remember { DataRepository(context) }
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    val scope = rememberCoroutineScope()
+    DisposableEffect(lifecycle) {
+        // Coming back to the page reads the lists again: another screen may have added a design.
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) scope.launch(Dispatchers.IO) { repository.publish() }
+        }
+        lifecycle.addObserver(observer)
+        onDispose { lifecycle.removeObserver(observer) }
+    }
     val route = navHostController.currentBackStackEntryAsState().value?.destination?.route
     Scaffold(topBar = { MenuBar(actionOnUi) }, bottomBar = {
         NavigationBar {
@@ -108,7 +125,7 @@ private fun MenuBar(actionOnUi: (MainPageUiAction) -> Unit) {
                     R.string.main_rate to MainPageUiAction.Rate,
                     R.string.main_share to MainPageUiAction.Share,
                     R.string.main_feedback to MainPageUiAction.Feedback,
-                    R.string.main_more_apps to MainPageUiAction.OpenStore,
+                    R.string.main_store_page to MainPageUiAction.OpenStore,
                     R.string.main_developer to MainPageUiAction.Developer,
                     R.string.main_app_settings to MainPageUiAction.AppSettings,
                     R.string.main_close to MainPageUiAction.Close,

@@ -1,11 +1,8 @@
 package com.ixlarel.postermaker.start;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -57,10 +54,7 @@ public class StartRun {
             else if (value.matches("[\\w.]+\\(.*\\)")) intent.putExtra(key, (Parcelable) construct(value));
             else intent.putExtra(key, value);
         }
-        // The device has OpenGL ES 2.0, as every device the app runs on (Robolectric reports none).
-        ConfigurationInfo gles = new ConfigurationInfo();
-        gles.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
+        HostDevice.setUp();
         String template = System.getProperty("start.template");
         if (template != null) {
             long id = DatabaseHandler.getDbHandler(RuntimeEnvironment.getApplication()).insertTemplateRow(new TemplateInfo(new JSONObject(template)));

@@ -56,6 +56,11 @@ public class DatabaseHandler {
         return database.templateMasterDao().insert(template);
     }
 
+    /** Lists the user's template (TYPE USER, its TEMPLATE_ID set) where My designs reads it. */
+    public void insertTemplateMasterRow(TemplateInfo template) {
+        database.templateDao().insert(template);
+    }
+
     public long insertComponentInfoRow(ComponentInfo sticker) {
         return database.componentInfoDao().insert(sticker);
     }

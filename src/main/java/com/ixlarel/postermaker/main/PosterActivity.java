@@ -2,6 +2,7 @@ package com.ixlarel.postermaker.main;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -32,8 +33,8 @@ import r2.ErrorLogger;
  * The poster editor. Extras: "resourceName" (int), the template's TEMPLATES id; "loadUserFrame"
  * and "Temp_Type" (the category) come along, but the id alone finds a template, the user's own ones
  * too. It shows the template drawn by DynamicTemplateView, applies a background chosen in
- * FragmentBackgrounds, and saves the poster at full size into Pictures/Poster Maker, then opens
- * ShareImageActivity with the file. Without such a template it finishes.
+ * FragmentBackgrounds, and saves the poster at full size into Pictures/Poster Maker, tells the media
+ * scanner, then opens ShareImageActivity with the file. Without such a template it finishes.
  */
 public class PosterActivity extends BaseActivity implements OnGetImageOnTouch {
     TemplateInfo template;
@@ -103,6 +104,7 @@ public class PosterActivity extends BaseActivity implements OnGetImageOnTouch {
             Toast.makeText(this, R.string.poster_save_err, Toast.LENGTH_LONG).show();
             return;
         }
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         startActivity(new Intent(this, ShareImageActivity.class).putExtra("uri", file.getPath())
                 .putExtra("fromEditor", true).putExtra("forImages", true));
     }

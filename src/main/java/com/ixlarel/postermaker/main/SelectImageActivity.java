@@ -22,7 +22,7 @@ import l2.BaseActivity;
 
 /**
  * Lists the device's images, newest first; the chosen one becomes the background of a new poster
- * (a "Temp_Path" template of the user's) that opens in PosterActivity.
+ * (a "Temp_Path" template of the user's, listed in My designs) that opens in PosterActivity.
  */
 public class SelectImageActivity extends BaseActivity {
     private final ArrayList<Uri> images = new ArrayList<>();
@@ -65,7 +65,11 @@ public class SelectImageActivity extends BaseActivity {
         row.put("PROFILE_TYPE", "Temp_Path");
         row.put("TEMP_PATH", path);
         row.put("TYPE", "USER");
-        int templateId = (int) DatabaseHandler.getDbHandler(this).insertTemplateRow(new TemplateInfo(row));
+        DatabaseHandler db = DatabaseHandler.getDbHandler(this);
+        TemplateInfo template = new TemplateInfo(row);
+        int templateId = (int) db.insertTemplateRow(template);
+        template.values.put("TEMPLATE_ID", templateId);
+        db.insertTemplateMasterRow(template);
         Intent intent = new Intent(this, PosterActivity.class);
         intent.putExtra("resourceName", templateId);
         intent.putExtra("loadUserFrame", false);

@@ -1,10 +1,8 @@
 package com.ixlarel.postermaker.kotlincompose
 
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.DatabaseUtils
-import android.database.sqlite.SQLiteDatabase
+import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -18,13 +16,15 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.ixlarel.postermaker.R
 import com.ixlarel.postermaker.create.DatabaseHandler
-import com.ixlarel.postermaker.create.TemplateInfo
 import com.ixlarel.postermaker.kotlincompose.data.AppDatabase
 import com.ixlarel.postermaker.main.PosterActivity
+import com.ixlarel.postermaker.main.PosterActivityTest
 import com.ixlarel.postermaker.main.PremiumActivity
 import com.ixlarel.postermaker.main.SelectImageActivity
 import com.ixlarel.postermaker.main.ShareImageActivity
+import com.ixlarel.postermaker.start.HostDevice
 import e2.TemplateMaster
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,11 +51,16 @@ class MainActivityTest {
     }
 
     @After
+    fun clearServer() {
+        System.clearProperty("template.server")
+    }
+
+    /** Ends the activity and closes the database, as when the app's process ends. */
+    @After
     fun closeDatabase() {
         // Ends the composition with no frame pending, which the next test's Compose would otherwise wait for.
         controller.pause().stop().destroy()
         settle()
-        System.clearProperty("template.server")
         val instance = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (instance.get(null) as AppDatabase?)?.close()
         instance.set(null, null)
@@ -87,17 +93,23 @@ class MainActivityTest {
     }
 
     @Test
-    fun myDesignOpensInPosterActivity() {
-        val app = RuntimeEnvironment.getApplication()
-        val id = DatabaseHandler.getDbHandler(app).insertTemplateRow(TemplateInfo(ContentValues().apply { put("TYPE", "USER") })).toInt()
-        AppDatabase.getDatabase(app).templateDao().replaceCategory("USER", listOf(TemplateMaster(0, "USER", -1, "", 0, id, "", "1:1", false)))
+    fun aDesignStartedFromYourImageIsListedInMyDesignsOnceAfterARestart() {
+        HostDevice.setUp()
+        picture("DCIM/Camera/c.jpg", 100)
         start()
+        val id = pickFirstImage(1).getIntExtra("resourceName", 0)
+        controller.pause().resume() // back from the editor
         click("My designs")
         click("USER $id")
         until { shadowOf(activity).peekNextStartedActivity() != null }
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(PosterActivity::class.java.name, intent.component!!.className)
         assertEquals(listOf(id, "USER"), listOf("resourceName", "Temp_Type").map { intent.extras!!.get(it) })
+
+        closeDatabase()
+        start()
+        click("My designs")
+        assertEquals(1, texts().count { it == "USER $id" })
     }
 
     @Test
@@ -111,10 +123,14 @@ class MainActivityTest {
     }
 
     @Test
-    fun savedListsPostersNewestFirstSharesAndDeletesThem() {
-        val media = Robolectric.setupContentProvider(Media::class.java, "media")
-        media.db.execSQL("INSERT INTO m VALUES (1, 'image/png', 100, 'Poster Maker', '/s/Pictures/Poster Maker/a.png'), " +
-            "(2, 'image/png', 200, 'Poster Maker', '/s/Pictures/Poster Maker/b.png'), (3, 'image/png', 300, 'Camera', '/s/DCIM/Camera/c.png')")
+    fun savedListsAPosterSavedInTheEditorFirstSharesAndDeletesIt() {
+        HostDevice.setUp()
+        val older = picture("Pictures/Poster Maker/Poster_1.png", 100)
+        val app = RuntimeEnvironment.getApplication()
+        val editor = Robolectric.buildActivity(PosterActivity::class.java, Intent(app, PosterActivity::class.java)
+            .putExtra("resourceName", PosterActivityTest.storeTemplate(app))).setup().get()
+        editor.findViewById<View>(R.id.poster_save)!!.performClick()
+        val saved = File(shadowOf(editor).nextStartedActivity.getStringExtra("uri")!!)
         start()
         click("Saved")
         until { items().size == 2 }
@@ -122,41 +138,44 @@ class MainActivityTest {
         press(items()[0], SemanticsActions.OnClick)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(ShareImageActivity::class.java.name, intent.component!!.className)
-        assertEquals(Uri.parse("content://media/external/images/media/2"), intent.extras!!.get("uri"))
+        activity.contentResolver.query(intent.extras!!.get("uri") as Uri, arrayOf("_data"), null, null, null)!!.use {
+            assertEquals(listOf(true, saved.path), listOf(it.moveToFirst(), it.getString(0)))
+        }
 
         press(items()[0], SemanticsActions.OnLongClick)
         click("Delete")
         assertEquals(1, items().size)
-        assertEquals(0L, DatabaseUtils.queryNumEntries(media.db, "m", "_id = 2"))
+        assertEquals(listOf(false, true), listOf(saved.exists(), older.exists()))
     }
 
     @Test
-    fun yourImageStartsAPosterOnTheChosenImage() {
-        Robolectric.setupContentProvider(Media::class.java, "media").db
-            .execSQL("INSERT INTO m VALUES (1, 'image/jpeg', 100, 'Camera', '/s/DCIM/Camera/c.jpg')")
+    fun yourImageListsPicturesNewestFirstAndStartsAPosterOnTheChosenOne() {
+        HostDevice.setUp()
+        picture("DCIM/Camera/c.jpg", 100)
+        val newer = picture("Pictures/Screenshots/s.png", 200)
         start()
+        val intent = pickFirstImage(2)
+        assertEquals(PosterActivity::class.java.name, intent.component!!.className)
+        val template = DatabaseHandler.getDbHandler(activity).getTemplate(intent.getIntExtra("resourceName", 0))
+        assertEquals(listOf("Temp_Path", newer.path, "USER"), listOf(template.type, template.path, intent.getStringExtra("Temp_Type")))
+    }
+
+    /** A file in shared storage, last modified at [seconds]. */
+    private fun picture(path: String, seconds: Long) = File(Environment.getExternalStorageDirectory(), path).apply {
+        parentFile!!.mkdirs()
+        writeBytes(byteArrayOf(1))
+        setLastModified(seconds * 1000)
+    }
+
+    /** Menu, "Your image": the picker lists [count] pictures; the first one chosen, what it starts. */
+    private fun pickFirstImage(count: Int): Intent {
         click("More")
         click("Your image")
         val picker = Robolectric.buildActivity(SelectImageActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-        picker.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).let { it as GridView }.performItemClick(null, 0, 0)
-        val intent = shadowOf(picker).nextStartedActivity
-        assertEquals(PosterActivity::class.java.name, intent.component!!.className)
-        val template = DatabaseHandler.getDbHandler(picker).getTemplate(intent.getIntExtra("resourceName", 0))
-        assertEquals(listOf("Temp_Path", "/s/DCIM/Camera/c.jpg", "USER"), listOf(template.type, template.path, intent.getStringExtra("Temp_Type")))
-    }
-
-    /** MediaStore's images as a table the queries run on. */
-    class Media : ContentProvider() {
-        val db: SQLiteDatabase = SQLiteDatabase.create(null).apply {
-            execSQL("CREATE TABLE m (_id INTEGER PRIMARY KEY, mime_type TEXT, date_added INTEGER, bucket_display_name TEXT, _data TEXT)")
-        }
-
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = db.query("m", p, s, a, null, null, o)
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = db.delete("m", "_id = ?", arrayOf(uri.lastPathSegment))
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
-        override fun getType(uri: Uri): String? = null
+        val grid = picker.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as GridView
+        assertEquals(count, grid.adapter.count)
+        grid.performItemClick(null, 0, 0)
+        return shadowOf(picker).nextStartedActivity
     }
 
     private fun start() {

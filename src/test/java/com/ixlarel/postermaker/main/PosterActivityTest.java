@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
@@ -15,6 +16,7 @@ import com.fennotro.textmodule.TextInfo;
 import com.ixlarel.postermaker.R;
 import com.ixlarel.postermaker.create.DatabaseHandler;
 import com.ixlarel.postermaker.create.TemplateInfo;
+import com.ixlarel.postermaker.start.HostDevice;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PosterActivityTest {
     /** A 1080 x 1080 dark Color template with a green sticker file, a packaged sticker and a text. */
-    static int storeTemplate(Context context) throws Exception {
+    public static int storeTemplate(Context context) throws Exception {
         DatabaseHandler db = DatabaseHandler.getDbHandler(context);
         int id = (int) db.insertTemplateRow(new TemplateInfo(new JSONObject("{TYPE:'FRIDAY', RATIO:'1:1:1080:1080',"
                 + " PROFILE_TYPE:'Color', TEMP_COLOR:'202020'}")));
@@ -60,6 +62,7 @@ public class PosterActivityTest {
     }
 
     private PosterActivity start() throws Exception {
+        HostDevice.setUp();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosterActivity.class)
                 .putExtra("resourceName", storeTemplate(RuntimeEnvironment.getApplication()))
                 .putExtra("loadUserFrame", false).putExtra("Temp_Type", "FRIDAY");
@@ -101,6 +104,14 @@ public class PosterActivityTest {
         assertEquals(1080, file.getWidth());
         assertEquals(1080, file.getHeight());
         assertEquals(0xFF00FF00, file.getPixel(230, 230));
+        Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(saved), scan.getData());
+
+        Intent send = ShareImageActivityTest.share(Robolectric.buildActivity(ShareImageActivity.class, share).setup().get());
+        assertEquals("image/*", send.getType());
+        assertEquals(Uri.parse("content://com.ixlarel.postermaker.fileprovider/external/Pictures/Poster%20Maker/" + saved.getName()),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -1,12 +1,9 @@
 package com.ixlarel.postermaker.main;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -16,6 +13,7 @@ import com.ixlarel.postermaker.R;
 import com.ixlarel.postermaker.create.DatabaseHandler;
 import com.ixlarel.postermaker.create.TemplateInfo;
 import com.ixlarel.postermaker.kotlincompose.data.AppDatabase;
+import com.ixlarel.postermaker.start.HostDevice;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,9 +49,7 @@ public class RendererActivityTest {
 
     @Before
     public void device() {
-        ConfigurationInfo gles = new ConfigurationInfo();
-        gles.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
+        HostDevice.setUp();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

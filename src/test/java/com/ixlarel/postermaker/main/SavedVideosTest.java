@@ -1,10 +1,7 @@
 package com.ixlarel.postermaker.main;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -12,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.ixlarel.postermaker.R;
+import com.ixlarel.postermaker.start.HostDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +35,7 @@ public class SavedVideosTest {
 
     @Before
     public void twoImagesAndOneVideo() throws Exception {
+        HostDevice.setUp();
         pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), GlResourceCleaner.POSTER_MAKER_DIR);
         File movies = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), GlResourceCleaner.POSTER_MAKER_DIR);
         pictures.mkdirs();
@@ -46,9 +45,6 @@ public class SavedVideosTest {
         video = new File(movies, "Video_1.mp4");
         video.createNewFile();
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ConfigurationInfo glEs2 = new ConfigurationInfo();
-        glEs2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(glEs2);
     }
 
     private SavedVideos start() {
