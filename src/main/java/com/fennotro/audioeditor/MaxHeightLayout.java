@@ -62,17 +62,18 @@ public class MaxHeightLayout extends FrameLayout {
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
 
         if (heightMode == View.MeasureSpec.EXACTLY) {
-            // Every mode clamps the same way and the mode is kept, so an EXACTLY parent still gets
-            // an exact, but capped, height.
+            // EXACTLY and AT_MOST clamp the same way and keep their mode, so an EXACTLY parent
+            // still gets an exact, but capped, height.
             heightSize = heightSize <= maxHeight ? heightSize : (int) maxHeight;
         }
         if (heightMode == View.MeasureSpec.AT_MOST) {
             heightSize = heightSize <= maxHeight ? heightSize : (int) maxHeight;
         }
         if (heightMode == View.MeasureSpec.UNSPECIFIED) {
-            // UNSPECIFIED specs often carry size 0, which is already below the cap and passes
-            // through unchanged.
-            heightSize = heightSize <= maxHeight ? heightSize : (int) maxHeight;
+            // An UNSPECIFIED spec (as from a scrolling parent) ignores its size, so it becomes
+            // AT_MOST the cap.
+            heightSize = (int) maxHeight;
+            heightMode = View.MeasureSpec.AT_MOST;
         }
 
         int maxHeightSpec = View.MeasureSpec.makeMeasureSpec(heightSize, heightMode);

@@ -254,11 +254,15 @@ public class AppListActivity extends Activity {
     }
 
     /**
-     * Parses the JSON array and keeps only apps that are not installed. It fills the activity's
-     * lists from the background thread, and onPostExecute reads them on the UI thread.
+     * Parses the JSON array and keeps only apps that are not installed. From the background thread
+     * it fills the lists the activity held when the task was made, and onPostExecute shows them on
+     * the UI thread unless a later resume has made new lists.
      */
     class MyAsyncTask extends AsyncTask<String, String, Void> {
         String server_response = null;
+        final ArrayList<String> icons = AppListActivity.this.icons, names = AppListActivity.this.names,
+                urls = AppListActivity.this.urls, packagenames = AppListActivity.this.packagenames;
+        final ArrayList<Integer> coins = AppListActivity.this.coins;
 
         @Override
         protected void onPreExecute() {
@@ -300,6 +304,8 @@ public class AppListActivity extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (icons != AppListActivity.this.icons)
+                return;
             // With no entries, only the spinner is hidden. The loading panel stays visible and
             // holds the no-apps message.
             if (icons.size() > 0) {
@@ -348,9 +354,9 @@ public class AppListActivity extends Activity {
 
         @Override
         protected Void doInBackground(String... params) {
+            HttpClient httpClient = new DefaultHttpClient();
             try {
                 String package_name = params[0];
-                HttpClient httpClient = new DefaultHttpClient();
                 // The query excludes this host app's own package and sorts by coins, highest
                 // first. The page size caps the result at 100 rows.
                 HttpGet httpGet = new HttpGet(CS_Init.server() + application_id + "/" + secret_key + "/data/GaldeVex?pageSize=100&sortBy=Coins%20desc&where=Package_Name!%3D%27" + package_name + "%27");
@@ -380,6 +386,8 @@ public class AppListActivity extends Activity {
                         noInternetDialog();
                     }
                 });
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }

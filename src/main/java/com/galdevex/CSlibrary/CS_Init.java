@@ -177,11 +177,11 @@ public class CS_Init {
 
         @Override
         protected Void doInBackground(String... params) {
+            HttpClient httpClient = new DefaultHttpClient();
             try {
                 String package_name = params[0];
                 String application_id = params[1];
                 String secret_key = params[2];
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(server() + application_id + "/" + secret_key + "/data/GaldeVex?pageSize=100&sortBy=Coins%20desc&where=Package_Name!%3D%27" + package_name + "%27");
                 httpGet.addHeader("application-type", "REST");
                 HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -193,6 +193,8 @@ public class CS_Init {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }

@@ -42,6 +42,14 @@ public class MaxHeightLayoutTest {
     }
 
     @Test
+    public void capsUnspecifiedAsFromAScrollingParent() {
+        int screen = activity.getWindowManager().getDefaultDisplay().getHeight();
+        MaxHeightLayout layout = layout("100000px");
+        layout.getChildAt(0).getLayoutParams().height = screen * 2;
+        assertEquals(screen / 2, measuredHeight(layout, MeasureSpec.UNSPECIFIED, 0));
+    }
+
+    @Test
     public void capsAtMaxHeightWhenSmallerThanRatio() {
         MaxHeightLayout layout = layout("40px");
         assertEquals(40, measuredHeight(layout, MeasureSpec.EXACTLY, 500));

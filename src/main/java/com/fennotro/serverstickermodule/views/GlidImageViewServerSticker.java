@@ -95,12 +95,15 @@ public class GlidImageViewServerSticker extends AppCompatImageView {
             return;
         }
 
-        if (loadTask != null) {
-            loadTask.cancel(true);
-        }
+        // Under the view's lock, so a worker just starting cannot set RUNNING over CANCELED.
+        synchronized (this) {
+            if (loadTask != null) {
+                loadTask.cancel(true);
+            }
 
-        // Set to CANCELED so the next attach starts over instead of treating the load as finished.
-        loadState = TaskState.CANCELED;
+            // Set to CANCELED so the next attach starts over instead of treating the load as finished.
+            loadState = TaskState.CANCELED;
+        }
     }
 
     public class DownloadTask extends AsyncTask<StickerData, AnimationDrawable, byte[]> {
@@ -153,9 +156,14 @@ public class GlidImageViewServerSticker extends AppCompatImageView {
         }
 
         protected byte[] fetchSticker(StickerData... packTypeArray) {
-            // RUNNING is set on the background thread, so a reattach from then on no longer starts
-            // a second task.
-            loadState = TaskState.RUNNING;
+            // RUNNING is set on the background thread unless the task was cancelled first, so a
+            // reattach from then on no longer starts a second task.
+            synchronized (GlidImageViewServerSticker.this) {
+                if (!isCancelled()) {
+                    loadState = TaskState.RUNNING;
+                }
+            }
+            errorMessage = "";
             imageBytes = loadSticker(context, packTypeArray[0]);
             return imageBytes;
         }
@@ -170,8 +178,7 @@ public class GlidImageViewServerSticker extends AppCompatImageView {
                     image = JniUtils.decryptResourceJNI(context, sticker.getName());
                 } else if (!sticker.getLocalPath().equals("") && new File(sticker.getLocalPath()).exists()) {
                     File stickerFile = new File(sticker.getLocalPath());
-                    try {
-                        FileInputStream inputStream = new FileInputStream(stickerFile);
+                    try (FileInputStream inputStream = new FileInputStream(stickerFile)) {
                         image = CommonUtils.readBytes(inputStream);
                         // Bytes from disk and from the network go through encodeBytesArrayJNI,
                         // while the raw resource is decoded by decryptResourceJNI alone.
@@ -233,7 +240,7 @@ public class GlidImageViewServerSticker extends AppCompatImageView {
 
         /**
          * Returns whatever StickerDownloader.download returns. A non-empty error message is kept
-         * for the failure callback.
+         * for this load's failure callback.
          */
         public byte[] fetchRemote(String link) {
             return StickerDownloader.download(context, link, new StickerDownloader.ErrorListener() {

@@ -70,11 +70,14 @@ public class GlidImageView_ServerSticker extends AppCompatImageView {
         super.onDetachedFromWindow();
         if (source == null)
             return;
-        if (task != null)
-            task.cancel(true);
-        // Marking CANCELED makes the next attach start a new load instead of keeping a cancelled
-        // one.
-        state = LoadState.CANCELED;
+        // Under the view's lock, so a worker just starting cannot set RUNNING over CANCELED.
+        synchronized (this) {
+            if (task != null)
+                task.cancel(true);
+            // Marking CANCELED makes the next attach start a new load instead of keeping a
+            // cancelled one.
+            state = LoadState.CANCELED;
+        }
     }
 
 
@@ -118,9 +121,12 @@ public class GlidImageView_ServerSticker extends AppCompatImageView {
 
         @Override
         protected byte[] doInBackground(StickerSource... sources) {
-            // This runs on the background thread, so the state write races with the main thread's
-            // checks in onAttachedToWindow.
-            state = LoadState.RUNNING;
+            // This runs on the background thread, so the state is written under the view's lock
+            // and not once the task is cancelled, else it would overwrite CANCELED.
+            synchronized (GlidImageView_ServerSticker.this) {
+                if (!isCancelled())
+                    state = LoadState.RUNNING;
+            }
             bytes = loadBytes(context, sources[0]);
             return bytes;
         }
@@ -168,8 +174,8 @@ public class GlidImageView_ServerSticker extends AppCompatImageView {
                     blob = JniUtils.decryptResourceJNI(context, source.getResourceName());
                 } else if (!source.getFilePath().equals("") && new File(source.getFilePath()).exists()) {//if we have the file in the phone
                     File fff = new File(source.getFilePath());
-                    try {
-                        blob = IoUtils.readBytes(new FileInputStream(fff));
+                    try (FileInputStream stream = new FileInputStream(fff)) {
+                        blob = IoUtils.readBytes(stream);
                         blob = JniUtils.encodeBytesArrayJNI(blob);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -205,10 +211,13 @@ public class GlidImageView_ServerSticker extends AppCompatImageView {
                     }
                 });
                 if (inputStream != null) {
-                    result = IoUtils.readBytes(inputStream);
-                    // close is skipped if readBytes throws, and the exception is then only
+                    // The stream is closed even when readBytes throws; the exception is then only
                     // printed.
-                    inputStream.close();
+                    try {
+                        result = IoUtils.readBytes(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                 } else {
                     // retry once before giving up
                     inputStream = RemoteStreamLoader.openStream(context, link2, new RemoteStreamLoader.MessageListener() {
@@ -218,8 +227,11 @@ public class GlidImageView_ServerSticker extends AppCompatImageView {
                         }
                     });
                     if (inputStream != null) {
-                        result = IoUtils.readBytes(inputStream);
-                        inputStream.close();
+                        try {
+                            result = IoUtils.readBytes(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
 
                     } else {
                         Log.e("GliderImageView", "Stream Is null from server ");

@@ -40,8 +40,8 @@ public class GlidImageView_ServerSticker_new extends AppCompatImageView {
     ResultListener listener;
     public String message=null;
     /**
-     * Stays empty unless the loader reports a non-empty message. onPostExecute falls back to
-     * Strings.unknown_error while it is empty.
+     * Emptied as each load starts, and set when the loader reports a non-empty message.
+     * onPostExecute falls back to Strings.unknown_error while it is empty.
      */
     String lastErrorMessage="";
     public GlidImageView_ServerSticker_new(Context context) {
@@ -79,9 +79,12 @@ public class GlidImageView_ServerSticker_new extends AppCompatImageView {
         super.onDetachedFromWindow();
         if (source == null)
             return;
-        if (task != null)
-            task.cancel(true);
-        state = LoadState.CANCELED;
+        // Under the view's lock, so a worker just starting cannot set RUNNING over CANCELED.
+        synchronized (this) {
+            if (task != null)
+                task.cancel(true);
+            state = LoadState.CANCELED;
+        }
     }
 
 
@@ -130,7 +133,11 @@ public class GlidImageView_ServerSticker_new extends AppCompatImageView {
 
         @Override
         protected byte[] doInBackground(StickerSource... sources) {
-            state = LoadState.RUNNING;
+            synchronized (GlidImageView_ServerSticker_new.this) {
+                if (!isCancelled())
+                    state = LoadState.RUNNING;
+            }
+            lastErrorMessage = "";
             bytes = loadBytes(context, sources[0]);
             return bytes;
         }
@@ -181,8 +188,8 @@ public class GlidImageView_ServerSticker_new extends AppCompatImageView {
                         blob = JniUtils.decryptResourceJNI(context, source.getResourceName());
                     } else if (!source.getFilePath().equals("") && new File(source.getFilePath()).exists()) {//if we have the file in the phone
                         File fff = new File(source.getFilePath());
-                        try {
-                            blob = IoUtils.readBytes(new FileInputStream(fff));
+                        try (FileInputStream stream = new FileInputStream(fff)) {
+                            blob = IoUtils.readBytes(stream);
                             blob = JniUtils.encodeBytesArrayJNI(blob);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -216,8 +223,11 @@ public class GlidImageView_ServerSticker_new extends AppCompatImageView {
                     }
                 });
                 if (inputStream != null) {
-                    result= IoUtils.readBytes(inputStream);
-                    inputStream.close();
+                    try {
+                        result= IoUtils.readBytes(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                 } else {
                     // retry once before giving up
                     inputStream = RemoteStreamLoader.openStream(context, link2, new RemoteStreamLoader.MessageListener() {
@@ -228,8 +238,11 @@ public class GlidImageView_ServerSticker_new extends AppCompatImageView {
                         }
                     });
                     if (inputStream != null) {
-                        result= IoUtils.readBytes(inputStream);
-                        inputStream.close();
+                        try {
+                            result= IoUtils.readBytes(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
 
                     } else {
                         Log.e("GliderImageView", "Stream Is null from server ");
