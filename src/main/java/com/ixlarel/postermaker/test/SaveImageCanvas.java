@@ -127,6 +127,7 @@ public class SaveImageCanvas {
 		yRatio = viewHeight / screenHeight;
 
 		try{
+			backgroundBitmap = null; // an earlier call's background is not reused
 			if (tempInfo.getPROFILE_TYPE().equals("Background")) {
 
 				try {
@@ -170,7 +171,7 @@ public class SaveImageCanvas {
 					// format falls back to white.
 					progressColor = "#" + progressColor;
 					color = Color.parseColor(progressColor);
-				} catch (NumberFormatException e) {
+				} catch (IllegalArgumentException e) {
 					color = Color.WHITE;
 				}
 				backgroundBitmap = ImageUtils.getColoredBitmap(color,
@@ -262,6 +263,11 @@ public class SaveImageCanvas {
 
 				}
 
+			}
+			// A background that could not be made (a missing or unreadable file, bad gradient JSON,
+			// an unknown profile type) is left blank, as a packaged one without the native library.
+			if (backgroundBitmap == null) {
+				backgroundBitmap = Bitmap.createBitmap((int) viewWidth, (int) viewHeight, Bitmap.Config.ARGB_8888);
 			}
 			// Every profile type is rescaled to the exact output size, so later drawing can rely
 			// on canvasWidth and canvasHeight matching the output.
@@ -653,9 +659,11 @@ public class SaveImageCanvas {
 		Bitmap text_bmp;
 
 		text_bmp = getTextBitmap2(textProfile, currentDisplayRect, x, y);
-// The text box was shrunk by a padding on each side before drawing, so it is grown back here to
-// place the background under the full box. The scaled padding uses xRatio for both axes.
-int padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
+// The text box was shrunk by its padding (the stored one, else 1.5dp) on each side before drawing,
+// so it is grown back here to place the background under the full box. The scaled padding uses
+// xRatio for both axes.
+int padding=textProfile.getFIELD_ONE();
+if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 		float newX = x - padding*xRatio;
 		float newY = y - padding*xRatio;
 		int new_width = (int) (text_width + 2* padding*xRatio);

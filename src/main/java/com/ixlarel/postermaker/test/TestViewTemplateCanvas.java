@@ -168,7 +168,7 @@ public class TestViewTemplateCanvas {
                 int col = -1;
                 try {
                     col = Color.parseColor("#" + color);
-                } catch (NumberFormatException e) {
+                } catch (IllegalArgumentException e) {
                     // keep the default color
                 }
                 resized = ImageUtils.getColoredBitmap(col, (int) viewWidth, (int) viewHeight);
@@ -245,6 +245,11 @@ public class TestViewTemplateCanvas {
             return null;
         }
         try {
+            // A background that could not be made (a missing or unreadable file, bad gradient JSON,
+            // an unknown profile type) is left blank, as a packaged one without the native library.
+            if (resized == null) {
+                resized = cropInRatio(Bitmap.createBitmap((int) viewWidth, (int) viewHeight, Bitmap.Config.ARGB_8888), templateInfo.getRATIO());
+            }
             // Every background source ends up at the view size, and that size becomes the canvas
             // size.
             resized = ImageUtils.resizeBitmap(resized, (int) viewWidth, (int) viewHeight);

@@ -44,6 +44,8 @@ public class TemplateRendererNative implements GLSurfaceView.Renderer {
      * Recreates the template system and restarts the animation clock.
      * */
     public void reloadSystem(){
+        // The old system's GL and native resources are released before it is replaced.
+        if (templateSystemNative != null) templateSystemNative.destroyTemplateSystem();
         templateSystemNative = new TemplateSystemNative(context, templateId,
                 screenWidth, screenHeight, 0, 0);
         Log.d("MyGLRenderer", "onSurfaceCreated");

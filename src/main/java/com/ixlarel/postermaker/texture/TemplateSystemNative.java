@@ -199,8 +199,6 @@ public class TemplateSystemNative {
             padding = Math.round(DisplayUtils.dpToPx(context, 1.5f));
         }
 
-        textItem.setShadowRadius((int) (textItem.getShadowRadius() * outputWidth));
-
         float x = (textItem.getPosX() * outputWidth);
         float y = (textItem.getPosY() * outputHeight);
         // The padding is removed from both sides before scaling. For example, a width of 200 with
@@ -261,7 +259,7 @@ public class TemplateSystemNative {
                 Paint textPaint = new Paint();
                 textPaint.setAntiAlias(true);
                 textPaint.setFilterBitmap(true);
-                canvasMain.drawBitmap(bitmapText, padding, padding, textPaint);
+                canvasMain.drawBitmap(bitmapText, padding * outputWidth, padding * outputHeight, textPaint);
 
                 DebugLogger.getInstance().log(logTag + " createAndLoadObject text object. Created bitmapText: " + (bitmapText != null));
                 // Text layers pass 1.0 as the layer width and advance layerOffset by a full step.
@@ -655,6 +653,11 @@ public class TemplateSystemNative {
                     return;
             }
 
+            // A background that could not be made (bad gradient JSON, a missing or unreadable file)
+            // is left blank.
+            if (bitmap == null) {
+                bitmap = Bitmap.createBitmap((int) outputWidth, (int) outputHeight, Bitmap.Config.ARGB_8888);
+            }
             // Every profile is forced to the exact output size. For a mutable bitmap that is
             // already that size, the framework may return the same instance.
             bitmap = Bitmap.createScaledBitmap(bitmap, (int) outputWidth, (int) outputHeight, true);

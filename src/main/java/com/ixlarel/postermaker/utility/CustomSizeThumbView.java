@@ -26,10 +26,11 @@ public class CustomSizeThumbView extends ImageView {
         // background.
         try {
             final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.CustomSizeThumbView);
-            loadBackgroundFromResource(context, a.getString(Styleables.CustomSizeThumbView_fileName));
-            // The name has already been read, so the attribute array is released here before the
-            // load finishes.
+            String fileName = a.getString(Styleables.CustomSizeThumbView_fileName);
+            // The name has been read, so the attribute array is released before the load, which
+            // may throw.
             a.recycle();
+            loadBackgroundFromResource(context, fileName);
         } catch (Error | Exception exception) {
             exception.printStackTrace();
             new ErrorLogger().logError(exception, "OutOfMemoryError | IllegalArgumentException");
