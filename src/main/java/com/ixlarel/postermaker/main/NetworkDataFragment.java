@@ -225,12 +225,14 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
         Response.Listener reqListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 loadServerData(response);
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progress_bar.setVisibility(View.GONE);
                 lay_tryagain.setVisibility(View.VISIBLE);
             }
@@ -264,16 +266,22 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
                 });
                 recyclerView.setAdapter(myFrameAdapter);
                 progress_bar.setVisibility(View.GONE);
+            } else {
+                progress_bar.setVisibility(View.GONE);
+                lay_tryagain.setVisibility(View.VISIBLE);
             }
             isResponseLoaded = true;
             requestedResponse = response;
         } catch (JSONException e) {
             e.printStackTrace();
+            progress_bar.setVisibility(View.GONE);
+            lay_tryagain.setVisibility(View.VISIBLE);
         }
     }
 
     private void onItemClick(int pos, TemplateInfo templateInfo) {
 		curTemplateInfo = templateInfo;
+		isRecyclerClickable = true;
         if (!categoryInfo.isPurchased() && !preferences.getBoolean(categoryInfo.getCatName() + "isItemPurchased", false)) {
 
             ttxt.setText(preferences.getString(categoryInfo.getCatName() + "price", "$2.99"));
@@ -293,6 +301,7 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
 							curTemplateInfo != null ? curTemplateInfo.getTEMPLATE_ID():pos);
                     i.putExtra("loadUserFrame", false);
                     i.putExtra("Temp_Type", categoryInfo.getCatName());
+                    isRecyclerClickable = false;
                     getActivity().startActivityForResult(i, 1124);
                 } else if (categoryInfo.isStatusChange()) {
                     ttxt.setText(getResources().getString(R.string.download));
@@ -454,6 +463,7 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
         Response.Listener reqListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 Log.i("ServerResponse", "ServerResponse : " + response);
                 try {
                     boolean isSuccess = "success".equals(response.getString("response"));
@@ -478,6 +488,7 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
                                         try {
                                             InputStream inputStream = new URL(imageUrl).openStream();
                                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                                            inputStream.close();
                                             imagePath = saveBitmapObject(bitmap);
                                             if (imagePath == null) {
                                                 imagePath = saveBitmapObject(bitmap);
@@ -553,6 +564,7 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 pd.setOnDismissListener(null);
                 pd.dismiss();
 

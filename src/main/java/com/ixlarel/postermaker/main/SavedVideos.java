@@ -133,9 +133,10 @@ public class SavedVideos extends Activity {
     protected void onResume() {
         super.onResume();
         if (!remove_ad_pref.getBoolean("isAdsDisabled", false)) {
-            // Reloads the banner each time the activity comes back to the front. It is hidden when
-            // there is no connection, though the request is still made.
+            // Resumes and reloads the banner each time the activity comes back to the front. It is
+            // hidden when there is no connection, though the request is still made.
             mAdView = (AdView) findViewById(R.id.adView);
+            mAdView.resume();
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             if (!isNetworkAvailable()) {
@@ -200,13 +201,13 @@ public class SavedVideos extends Activity {
                 }
 
                 // The interstitial is shown after the share screen has been started, so it appears
-                // over that screen. With ads disabled, the in-house interstitial is shown if it is
-                // already loaded; otherwise it is only started loading for a later click.
+                // over that screen. As in the options dialog, the in-house interstitial is the
+                // fallback when the regular one is not loaded: shown if it is already loaded,
+                // otherwise only started loading for a later click. With ads disabled, none is.
                 if (!remove_ad_pref.getBoolean("isAdsDisabled", false)) {
                     if (mInterstitialAd.isLoaded())
                         mInterstitialAd.show();
-                } else {
-                    if (Ads_init.isLoaded()) {
+                    else if (Ads_init.isLoaded()) {
                         Ads_init.showInterstitialAd(getApplicationContext(), getPackageName(), dev_name);
                     } else {
                         new Ads_init(getApplicationContext(), getPackageName(), dev_name).loadInterstitialAds();
@@ -230,9 +231,9 @@ public class SavedVideos extends Activity {
     protected void onPause() {
         super.onPause();
         if (!remove_ad_pref.getBoolean("isAdsDisabled", false)) {
-            // The banner is destroyed on every pause. onResume looks the view up again and loads a
-            // new request.
-            mAdView.destroy();
+            // The banner is paused on every pause. onResume resumes it and loads a new request; it
+            // is destroyed in onDestroy.
+            mAdView.pause();
         }
     }
 
@@ -340,6 +341,12 @@ public class SavedVideos extends Activity {
                 valid = true;
         } catch (Error | Exception e) {
             return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return valid;
     }

@@ -220,6 +220,7 @@ public class SelectTemplateActivity extends BaseActivity implements TabListener 
     protected void onDestroy() {
         // Cleared first so a load finishing after destroy does not call back into this activity.
         TemplateLoader.getInstance().setListener(null);
+        progressDialog.dismiss();
         super.onDestroy();
         System.gc();
 

@@ -19,6 +19,8 @@ import androidx.compose.ui.text.AnnotatedString
 import com.ixlarel.postermaker.R
 import com.ixlarel.postermaker.create.DatabaseHandler
 import com.ixlarel.postermaker.kotlincompose.data.AppDatabase
+import com.ixlarel.postermaker.kotlincompose.viewmodels.MediaUiState
+import com.ixlarel.postermaker.kotlincompose.viewmodels.SavedScreenViewModel
 import com.ixlarel.postermaker.main.PosterActivity
 import com.ixlarel.postermaker.main.PosterActivityTest
 import com.ixlarel.postermaker.main.PremiumActivity
@@ -113,6 +115,19 @@ class MainActivityTest {
     }
 
     @Test
+    fun aDesignThatCannotBeAppliedDoesNotLeaveMyDesignsLoading() {
+        // Listed, but with no page row: the editor finishes on it.
+        AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).templateDao()
+            .replaceCategory("USER", listOf(TemplateMaster(0, "USER", 0, "", 0, 7, "", "1:1", false)))
+        start()
+        click("My designs")
+        click("USER 7")
+        until { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(false, activity.getString(R.string.main_loading) in texts())
+        assertEquals(PosterActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+    }
+
+    @Test
     fun premiumInTheMenuAsksPremiumActivityForAResult() {
         start()
         click("More")
@@ -146,6 +161,23 @@ class MainActivityTest {
         click("Delete")
         assertEquals(1, items().size)
         assertEquals(listOf(false, true), listOf(saved.exists(), older.exists()))
+    }
+
+    @Test
+    fun deletingASavedItemListsTheRestAsANewList() {
+        HostDevice.setUp()
+        picture("Pictures/Poster Maker/Poster_1.png", 100)
+        picture("Pictures/Poster Maker/Poster_2.png", 200)
+        start()
+        val viewModel = SavedScreenViewModel(activity)
+        viewModel.refreshMedia(activity)
+        val media = { (viewModel.deleteUiStateFlow.value as? MediaUiState.Success)?.media?.value.orEmpty() }
+        until { media().size == 2 }
+        val listed = media()
+        val rest = listed.drop(1)
+        viewModel.selectMedia(listed[0])
+        viewModel.onDeleteSuccessful()
+        assertEquals(listOf(2, rest), listOf(listed.size, media()))
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixlarel.postermaker.main;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.ixlarel.postermaker.create.DatabaseHandler;
 import com.ixlarel.postermaker.create.TemplateInfo;
 import com.ixlarel.postermaker.kotlincompose.data.AppDatabase;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +125,22 @@ public class SelectTemplateActivityTest {
         tapCell(page, 1);
         assertEquals(View.VISIBLE, page.findViewById(R.id.lay_InAppdialog).getVisibility());
         assertTrue(((TextView) page.findViewById(R.id.txt_inappdialog)).getText().toString().contains("\"SPORTS\""));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void storedButUnboughtSportsShowsTheInAppDialogOnEveryTap() throws Exception {
+        DatabaseHandler.getDbHandler(app).insertTemplateRow(new TemplateInfo(new JSONObject("{TYPE:'SPORTS', RATIO:'1:1:1080:1080',"
+                + " PROFILE_TYPE:'Color', TEMP_COLOR:'202020'}")));
+        View page = sportsPage();
+        View dialog = page.findViewById(R.id.lay_InAppdialog);
+        waitFor(() -> list(page) instanceof DBFramesRecyclerAdapter && list(page).getItemCount() == 1);
+        for (int tap = 0; tap < 2; tap++) {
+            tapCell(page, 0);
+            assertEquals(View.VISIBLE, dialog.getVisibility());
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(View.GONE, dialog.getVisibility());
+        }
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 

@@ -124,10 +124,10 @@ abstract class AppDatabase : RoomDatabase() {
             return INSTANCE ?: run {
                 store = PosterStore.getInstance(context)
 
-                // INSTANCE is not checked again inside the lock, so two first callers can each
-                // build a database and the later one wins.
+                // INSTANCE is checked again inside the lock, so two first callers share one
+                // database.
                 synchronized(this) {
-                    Room.databaseBuilder(
+                    INSTANCE ?: Room.databaseBuilder(
                         context.applicationContext,
                         AppDatabase::class.java,
                         "POSTERMAKER_DB_RD"

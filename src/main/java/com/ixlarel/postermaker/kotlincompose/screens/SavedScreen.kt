@@ -39,7 +39,7 @@ fun SavedScreen(viewModel: SavedScreenViewModel, actionOnUi: (MainPageUiAction) 
     // A new file in the watched folders sets isLoading: read the folders again.
     LaunchedEffect(loading) { if (loading) viewModel.refreshMedia(context) }
     val state by viewModel.deleteUiStateFlow.collectAsState()
-    // A copy, as a deletion removes the item from the listed list itself.
+    // A copy of the listed list; a deletion replaces that list with a new one.
     val media = (state as? MediaUiState.Success)?.media?.collectAsState()?.value.orEmpty().toList()
     val deleteDialog by viewModel.deleteDialogVisible.collectAsState()
 

@@ -97,8 +97,8 @@ class HomeScreenViewModel(
 
     private fun launchCategoryObserver() {
         viewModelScope.launch {
-            // On every category change, refilters by the current query; an empty query matches
-            // all, since every string contains "".
+            // On every category change, refilters and reorders by the current query as the search
+            // does; an empty query matches all, at position 0, so the order stays.
             dataRepository.observeCategories().asStateFlow().collect { it2 ->
                 Log.d("HomeScreenViewModel", "observeCategorySearched: ${it2.size}")
                 categories.value =
@@ -107,6 +107,8 @@ class HomeScreenViewModel(
                             allCategories.asStateFlow().value,
                             ignoreCase = true
                         )
+                    }.sortedBy { categoryMaster ->
+                        categoryMaster.categoryName.indexOf(allCategories.value, ignoreCase = true)
                     }
                 if (categoriesFlow.value.size > 0) {
                     categoryState.value =
@@ -139,6 +141,8 @@ class HomeScreenViewModel(
                                 it, ignoreCase = true
                             )
                         }
+                categoryState.value =
+                    if (categoriesFlow.value.isNotEmpty()) CategoryState.Loaded(categoriesFlow) else CategoryState.Empty
             }
         }
     }

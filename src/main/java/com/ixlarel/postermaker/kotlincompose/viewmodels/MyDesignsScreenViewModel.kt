@@ -38,16 +38,14 @@ class MyDesignsScreenViewModel(private val dataRepository: DataRepository) : Vie
         selectedTemplate?.let { template ->
             viewModelScope.launch {
                 withContext(Dispatchers.IO) {
-                    // selectedTemplate is read again here rather than using template, so a
-                    // selectTemplate call made while this runs can apply a different template than
-                    // the one checked above.
-                    val isApplied = dataRepository.applyTemplate(selectedTemplate!!)
+                    // The template taken above is applied, even if selectTemplate is called again
+                    // while this runs.
+                    val isApplied = dataRepository.applyTemplate(template)
                     if (isApplied) {
-                        loadStickers(selectedTemplate!!.id)
-                        // Loading is hidden only when the template applies; when applyTemplate
-                        // returns false, loadingState stays true.
-                        hideLoading()
+                        loadStickers(template.id)
                     }
+                    // Loading is hidden whether or not the template applies.
+                    hideLoading()
                 }
             }
         }

@@ -78,6 +78,11 @@ class SavedScreenViewModel(context: Context) : ViewModel(), DeleteCallback {
         registerFileObservers(context)
     }
 
+    override fun onCleared() {
+        imageObserver?.stopWatching()
+        videoObserver?.stopWatching()
+    }
+
     private fun registerFileObservers(context: Context) {
         // From Android 10 the observer is built with an explicit CREATE mask, so only creation
         // events are delivered. The DELETE and MODIFY branches below are reached only by the pre-Q
@@ -208,7 +213,7 @@ class SavedScreenViewModel(context: Context) : ViewModel(), DeleteCallback {
         val folderName = GlResourceCleaner.POSTER_MAKER_DIR
         val formatImage = arrayOf("png", "jpg", "jpeg")
         val folderNameVideo = GlResourceCleaner.POSTER_MAKER_DIR
-        val formatVideo = arrayOf("mp4", "m4v", "mov")
+        val formatVideo = arrayOf("mp4", "m4v", "mov", "quicktime")
         val sort = MainPageUiAction.Sorting.DATE_DESC
 
         val multipleUriListImage = queryImages(
@@ -314,20 +319,19 @@ class SavedScreenViewModel(context: Context) : ViewModel(), DeleteCallback {
     }
 
     /**
-     * The selected item is removed in place from the lists held by the flows. The flow value
-     * itself is not replaced, so collectors are not notified by a new emission. Removal relies on
-     * MediaModel equality with the queried instance.
+     * The flows get new lists without the selected item, so collectors are notified. Removal
+     * relies on MediaModel equality with the queried instance.
      */
     override fun onDeleteSuccessful() {
         _selectedMedia?.let { selectedMedia ->
             if (selectedMedia.uri != null) {
-                _allMediaFlowOf.value.remove(selectedMedia)
+                _allMediaFlowOf.update { (it - selectedMedia).toMutableList() }
                 // isImage decides which per-type list holds the item. It matches the flag set in
                 // queryImages (true) and queryVideos (false).
                 if (selectedMedia.isImage) {
-                    _imageListFlow.value.remove(selectedMedia)
+                    _imageListFlow.update { (it - selectedMedia).toMutableList() }
                 } else {
-                    _videosFlow.value.remove(selectedMedia)
+                    _videosFlow.update { (it - selectedMedia).toMutableList() }
                 }
                 Log.i("delete", "onDeleteSuccessful: ${_selectedMedia?.uri}")
                 hideDeleteDialog()
@@ -520,8 +524,8 @@ class SavedScreenViewModel(context: Context) : ViewModel(), DeleteCallback {
                 )
                 if (mimeType != null && mimeType != "") {
                     if (formatArray.isNotEmpty()) {
-                        // The suffix match works as for images, so "mov" matches "video/quicktime"
-                        // only if that type ends with "mov".
+                        // The suffix match works as for images, so "mov" files ("video/quicktime")
+                        // need "quicktime" in the list.
                         for (format in formatArray) {
                             if (mimeType?.endsWith(format) == true) {
                                 listOfAllVideosUri.add(MediaModel(uri, dateAdded, false))
