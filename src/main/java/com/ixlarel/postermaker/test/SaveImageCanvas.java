@@ -194,7 +194,7 @@ public class SaveImageCanvas {
 						gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
 						backgroundBitmap = GlResourceCleaner.drawableToBitmap(
-								gradientDrawable, dimens[0], dimens[0]);
+								gradientDrawable, dimens[0], dimens[1]);
 
 						backgroundBitmap = cropInRatio(backgroundBitmap,
 								tempInfo.getRATIO());
