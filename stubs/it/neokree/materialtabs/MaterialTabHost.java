@@ -10,8 +10,6 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import tabs.MaterialTab;
-
 public class MaterialTabHost extends HorizontalScrollView {
     private final LinearLayout strip;
     private final List<MaterialTab> tabs = new ArrayList<>();

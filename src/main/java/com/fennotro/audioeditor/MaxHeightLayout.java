@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import p1.Styleables;
+import com.ixlarel.postermaker.R;
 
 /**
  * Caps its height at heightRatio of the screen height, or at the maxHeight attribute when that is
@@ -42,13 +42,13 @@ public class MaxHeightLayout extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, Styleables.MaxHeightLayout);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightLayout);
             final int N = a.getIndexCount();
             for (int i = 0; i < N; ++i) {
                 int attr = a.getIndex(i);
-                if (attr == Styleables.MaxHeightLayout_heightRatio) {
+                if (attr == R.styleable.MaxHeightLayout_heightRatio) {
                     heightRatio = a.getFloat(attr, 0.6f);
-                } else if (attr == Styleables.MaxHeightLayout_maxHeight) {
+                } else if (attr == R.styleable.MaxHeightLayout_maxHeight) {
                     maxHeight = a.getDimension(attr, 0);
                 }
             }

@@ -16,10 +16,7 @@ import android.widget.TextView;
 import com.fennotro.audioeditor.rangeBar.widgets.BubbleThumbRangeSeekbar;
 
 import common.AudioInfo;
-import p1.AnimIds;
-import p1.DrawableIds;
-import p1.LayoutIds;
-import p1.ViewIds;
+import com.ixlarel.postermaker.R;
 import r2.ErrorLogger;
 import listeners.OnRangeSeekbarChangeListener;
 import listeners.OnRangeSeekbarFinalValueListener;
@@ -47,7 +44,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
     private Runnable playbackRunnable;
 
     private synchronized void pausePlayback(){
-        playButton.setBackgroundResource(DrawableIds.icPlay);
+        playButton.setBackgroundResource(R.drawable.trimmer_play);
         if (mediaPlayer!=null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             currentTimeView.setVisibility(View.INVISIBLE);
@@ -163,7 +160,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         finish();
-        overridePendingTransition(AnimIds.enterAnim, AnimIds.exitAnim);
+        overridePendingTransition(R.anim.trimmer_enter, R.anim.trimmer_exit);
     }
 
     @Override
@@ -172,12 +169,12 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
             if (isPlaying) pausePlayback();
 
             finish();
-            overridePendingTransition(AnimIds.enterAnim, AnimIds.exitAnim);
+            overridePendingTransition(R.anim.trimmer_enter, R.anim.trimmer_exit);
         } else if (v == playButton){
             // The icon is set before startPlayback flips isPlaying, so it shows the state the
             // press leads to.
-            if (!isPlaying) playButton.setBackgroundResource(DrawableIds.icPause);
-            else  playButton.setBackgroundResource(DrawableIds.icPlay);
+            if (!isPlaying) playButton.setBackgroundResource(R.drawable.trimmer_pause);
+            else  playButton.setBackgroundResource(R.drawable.trimmer_play);
 
             // Playback always starts from cropStart, which is updated only when a thumb drag
             // finishes.
@@ -198,7 +195,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
             setResult(RESULT_OK, intent);
 
             finish();
-            overridePendingTransition(AnimIds.enterAnim, AnimIds.exitAnim);
+            overridePendingTransition(R.anim.trimmer_enter, R.anim.trimmer_exit);
         }
     }
 
@@ -207,19 +204,19 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(LayoutIds.activityAudioTrimmer);
+        setContentView(R.layout.activity_audio_trimmer);
 
-        titleView = (TextView) findViewById(ViewIds.titleText);
-        cancelButton = (TextView) findViewById(ViewIds.cancelButton);
-        okButton = (TextView) findViewById(ViewIds.okButton);
-        playButton = (TextView) findViewById(ViewIds.playButton);
-        durationView = (TextView) findViewById(ViewIds.durationText);
-        remainingTimeView = (TextView) findViewById(ViewIds.selectedDurationText);
-        currentTimeView = (TextView) findViewById(ViewIds.currentTimeText);
-        rangeSeekbar = (BubbleThumbRangeSeekbar) findViewById(ViewIds.rangeSeekbar);
-        leftTimeView = (TextView) findViewById(ViewIds.leftTimeText);
-        rightTimeView = (TextView) findViewById(ViewIds.rightTimeText);
-        cursorView = findViewById(ViewIds.cursorView);
+        titleView = (TextView) findViewById(R.id.titleText);
+        cancelButton = (TextView) findViewById(R.id.cancelButton);
+        okButton = (TextView) findViewById(R.id.okButton);
+        playButton = (TextView) findViewById(R.id.playButton);
+        durationView = (TextView) findViewById(R.id.durationText);
+        remainingTimeView = (TextView) findViewById(R.id.selectedDurationText);
+        currentTimeView = (TextView) findViewById(R.id.currentTimeText);
+        rangeSeekbar = (BubbleThumbRangeSeekbar) findViewById(R.id.rangeSeekbar);
+        leftTimeView = (TextView) findViewById(R.id.leftTimeText);
+        rightTimeView = (TextView) findViewById(R.id.rightTimeText);
+        cursorView = findViewById(R.id.cursorView);
 
         playbackHandler = new Handler();
 

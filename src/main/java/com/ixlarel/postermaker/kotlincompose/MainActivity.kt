@@ -33,7 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import l2.GlResourceCleaner
-import p1.StringIds
+import com.ixlarel.postermaker.R
 import r2.DisplayUtils
 import r2.ErrorLogger
 import u1.AppNavHost
@@ -198,7 +198,7 @@ class MainActivity : BaseActivity() {
             if (application != null && application!!.adsManager.canShowInAppReview()) {
                 application!!.adsManager.showInAppReview(activity = this)
             } else {
-                val url = context.resources.getString(StringIds.rateUrl)
+                val url = context.resources.getString(R.string.rate_url)
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
                 ContextCompat.startActivity(context, intent, null)
@@ -210,21 +210,21 @@ class MainActivity : BaseActivity() {
 
     private fun shareApp(context: Context) {
         val sendText =
-            (context.resources.getString(StringIds.shareTitle) + " \n " + context.resources.getString(StringIds.shareMessage) + " \n\n " + "https://play.google.com/store/apps/details?id=" + context.packageName)
+            (context.resources.getString(R.string.share_title) + " \n " + context.resources.getString(R.string.share_message) + " \n\n " + "https://play.google.com/store/apps/details?id=" + context.packageName)
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "text/plain"
         shareIntent.putExtra(Intent.EXTRA_TEXT, sendText)
         ContextCompat.startActivity(
             context,
-            Intent.createChooser(shareIntent, context.resources.getString(StringIds.shareChooserTitle)),
+            Intent.createChooser(shareIntent, context.resources.getString(R.string.share_chooser_title)),
             null
         )
     }
 
     private fun sendFeedbackEmail(context: Context) {
-        val emailaddress = context.resources.getString(StringIds.feedbackEmail)
-        val emailsubject = context.resources.getString(StringIds.appName) + " V5.6 57"
-        val emailbody = context.resources.getString(StringIds.feedbackBody)
+        val emailaddress = context.resources.getString(R.string.feedback_email)
+        val emailsubject = context.resources.getString(R.string.app_name) + " V5.6 57"
+        val emailbody = context.resources.getString(R.string.feedback_body)
         // The subject and body are URI-encoded so spaces and symbols survive inside the mailto
         // query string. The cc parameter is always left empty.
         val url = "mailto:" + emailaddress + "?cc=" + "" + "&subject=" + Uri.encode(emailsubject) +
@@ -244,7 +244,7 @@ class MainActivity : BaseActivity() {
 
     private fun openDeveloperPage(context: Context) {
         val url =
-            "https://play.google.com/store/apps/developer?id=" + context.resources.getString(StringIds.developerId)
+            "https://play.google.com/store/apps/developer?id=" + context.resources.getString(R.string.developer_id)
         val i = Intent(Intent.ACTION_VIEW)
         i.data = Uri.parse(url)
         ContextCompat.startActivity(context, i, null)

@@ -46,10 +46,7 @@ import m2.VideoExporter;
 
 import o2.LoadingDialog;
 
-import p1.DrawableIds;
-import p1.LayoutIds;
-import p1.StringIds;
-import p1.ViewIds;
+import com.ixlarel.postermaker.R;
 
 import com.ixlarel.postermaker.create.DatabaseHandler;
 import com.ixlarel.postermaker.create.TemplateInfo;
@@ -82,12 +79,12 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.back) {
+        if (id == R.id.back) {
             finish();
-        } else if (id == ViewIds.tab_animation_one) {
+        } else if (id == R.id.tab_animation_one) {
             animationType = 1;
             textureView.setAnimationType(1);
-            animationOneLayout.setBackgroundResource(DrawableIds.tab_select);
+            animationOneLayout.setBackgroundResource(R.drawable.renderer_tab_select);
             animationTwoLayout.setBackgroundResource(0);
             animationThreeLayout.setBackgroundResource(0);
 
@@ -96,25 +93,25 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
             if (textureView != null && textureView.getSurfaceReady() && textureView.getPaused())
                 textureView.restartAnimation();
 
-        } else if (id == ViewIds.tab_animation_two) {
+        } else if (id == R.id.tab_animation_two) {
             animationType = 2;
             textureView.setAnimationType(2);
             animationOneLayout.setBackgroundResource(0);
-            animationTwoLayout.setBackgroundResource(DrawableIds.tab_select);
+            animationTwoLayout.setBackgroundResource(R.drawable.renderer_tab_select);
             animationThreeLayout.setBackgroundResource(0);
             if (textureView != null && textureView.getSurfaceReady() && textureView.getPaused())
                 textureView.restartAnimation();
 
-        } else if (id == ViewIds.tab_animation_three) {
+        } else if (id == R.id.tab_animation_three) {
             animationType = 3;
             textureView.setAnimationType(3);
             animationOneLayout.setBackgroundResource(0);
             animationTwoLayout.setBackgroundResource(0);
-            animationThreeLayout.setBackgroundResource(DrawableIds.tab_select);
+            animationThreeLayout.setBackgroundResource(R.drawable.renderer_tab_select);
             if (textureView != null && textureView.getSurfaceReady() && textureView.getPaused())
                 textureView.restartAnimation();
 
-        } else if (id == ViewIds.button_done) {
+        } else if (id == R.id.button_done) {
             // A null audioPath means the audio is a bundled raw resource named by
             // audioResourceName. The caller receives the same isRawFile and audioResId pair that
             // onCreate reads.
@@ -127,31 +124,31 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
             setResult(Activity.RESULT_OK, intent);
             finish();
 
-        } else if (id == ViewIds.tab_settings) {
+        } else if (id == R.id.tab_settings) {
             panelLayout.setVisibility(View.VISIBLE);
-            tabAudioLayout.setBackgroundResource(DrawableIds.bottom_tab_all_rounded);
-            tabSettingsLayout.setBackgroundResource(DrawableIds.tab_current_bge);
+            tabAudioLayout.setBackgroundResource(R.drawable.renderer_bottom_tab);
+            tabSettingsLayout.setBackgroundResource(R.drawable.renderer_tab_current);
 
-        } else if (id == ViewIds.tab_audio) {
+        } else if (id == R.id.tab_audio) {
             // The audio picker opens only after the renderer reports it is ready.
             if (textureView.isRendererReady()) {
                 Intent openAudioOptions = new Intent(this, AudioListActivity.class);
                 startActivityForResult(openAudioOptions, 598);
             }
 
-        } else if (id == ViewIds.button_save) {
+        } else if (id == R.id.button_save) {
             if (PermissionHelper.hasPermission(this, PermissionHelper.PermissionType.MEDIA)) {
                 // The frame size is passed both as the output size and as the preview size.
                 new VideoExportTask(context, GlResourceCleaner.getResourceId(this, "raw", audioResourceName), templateId, (int) frameWidth, (int) frameHeight, (int) frameWidth, (int) frameHeight).execute();
             } else if (PermissionHelper.shouldShowRationale(this, PermissionHelper.PermissionType.MEDIA)) {
-                PermissionDialogs.showPermissionDialog(getResources().getString(StringIds.media_permission_message_2), this, PermissionHelper.PermissionType.MEDIA, permissionLauncher);
+                PermissionDialogs.showPermissionDialog(getResources().getString(R.string.renderer_media_permission_message), this, PermissionHelper.PermissionType.MEDIA, permissionLauncher);
                 // Export is deferred here. onPermissionsResult starts it once media permission has
                 // been granted.
                 pendingExport = true;
             } else {
                 PermissionHelper.requestPermission(permissionLauncher, PermissionHelper.PermissionType.MEDIA);
             }
-        } else if (id == ViewIds.play_pause_button) {
+        } else if (id == R.id.play_pause_button) {
             textureView.restartAnimation();
         }
     }
@@ -161,7 +158,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(LayoutIds.activity_renderer);
+        setContentView(R.layout.activity_renderer);
         getSupportActionBar().hide();
         context = this;
 
@@ -184,22 +181,22 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
         progressDialog = new LoadingDialog(this, android.R.style.Theme_DeviceDefault_Dialog);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setCancelable(true);
-        progressDialog.setContentView(LayoutIds.loading_dialog_layout);
+        progressDialog.setContentView(R.layout.renderer_loading_dialog);
 
         if (isGLSupported) {
-            textureView = (GLTextureView) findViewById(ViewIds.gl_texture_view);
-            containerLayout = (RelativeLayout) findViewById(ViewIds.container_layout);
+            textureView = (GLTextureView) findViewById(R.id.gl_texture_view);
+            containerLayout = (RelativeLayout) findViewById(R.id.container_layout);
 
-            animationOneLayout = (RelativeLayout) findViewById(ViewIds.tab_animation_one);
-            animationTwoLayout = (RelativeLayout) findViewById(ViewIds.tab_animation_two);
-            animationThreeLayout = (RelativeLayout) findViewById(ViewIds.tab_animation_three);
+            animationOneLayout = (RelativeLayout) findViewById(R.id.tab_animation_one);
+            animationTwoLayout = (RelativeLayout) findViewById(R.id.tab_animation_two);
+            animationThreeLayout = (RelativeLayout) findViewById(R.id.tab_animation_three);
 
-            tabSettingsLayout = (RelativeLayout) findViewById(ViewIds.tab_settings);
-            tabAudioLayout = (RelativeLayout) findViewById(ViewIds.tab_audio);
-            panelLayout = (RelativeLayout) findViewById(ViewIds.panel_layout);
+            tabSettingsLayout = (RelativeLayout) findViewById(R.id.tab_settings);
+            tabAudioLayout = (RelativeLayout) findViewById(R.id.tab_audio);
+            panelLayout = (RelativeLayout) findViewById(R.id.panel_layout);
 
-            muteButton = (Button) findViewById(ViewIds.button_mute);
-            playPauseButton = (ImageButton) findViewById(ViewIds.play_pause_button);
+            muteButton = (Button) findViewById(R.id.button_mute);
+            playPauseButton = (ImageButton) findViewById(R.id.play_pause_button);
 
             templateId = getIntent().getIntExtra("templateId", 0);
             showWatermark = getIntent().getBooleanExtra("showWatermark", true);
@@ -227,15 +224,15 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
             // animationType starts at 2, so this click always selects the second tab. It runs the
             // same code as a user tap, which highlights the tab and tells textureView the type.
             if (animationType == 1) {
-                findViewById(ViewIds.tab_animation_one).performClick();
+                findViewById(R.id.tab_animation_one).performClick();
             } else if (animationType == 2) {
-                findViewById(ViewIds.tab_animation_two).performClick();
+                findViewById(R.id.tab_animation_two).performClick();
             } else if (animationType == 3) {
-                findViewById(ViewIds.tab_animation_three).performClick();
+                findViewById(R.id.tab_animation_three).performClick();
             }
 
         } else {
-            Toast.makeText(this, getResources().getString(StringIds.open_gl_not_supported), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.renderer_open_gl_not_supported), Toast.LENGTH_SHORT).show();
             finish();
         }
 
@@ -360,7 +357,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.setLoadingText("(" + progress + "%) " + getResources().getString(StringIds.save_please_wait));
+                        progressDialog.setLoadingText("(" + progress + "%) " + getResources().getString(R.string.renderer_save_please_wait));
                     }
                 });
             }
@@ -385,11 +382,11 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
                 if (mediaPlayer != null) {
                     if (muted) {
                         mediaPlayer.setVolume(1f, 1f);
-                        muteButton.setBackgroundResource(DrawableIds.play_button);
+                        muteButton.setBackgroundResource(R.drawable.renderer_sound_on);
                         muted = false;
                     } else {
                         mediaPlayer.setVolume(0f, 0f);
-                        muteButton.setBackgroundResource(DrawableIds.mute_button);
+                        muteButton.setBackgroundResource(R.drawable.renderer_sound_off);
                         muted = true;
                     }
                 }
@@ -440,10 +437,10 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
                     mediaPlayer.setLooping(true);
                     if (!muted) {
                         mediaPlayer.setVolume(1f, 1f);
-                        muteButton.setBackgroundResource(DrawableIds.play_button);
+                        muteButton.setBackgroundResource(R.drawable.renderer_sound_on);
                     } else {
                         mediaPlayer.setVolume(0f, 0f);
-                        muteButton.setBackgroundResource(DrawableIds.mute_button);
+                        muteButton.setBackgroundResource(R.drawable.renderer_sound_off);
                     }
                 }
 
@@ -506,15 +503,15 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
-        dialog.setContentView(LayoutIds.animation_instructions);
+        dialog.setContentView(R.layout.renderer_instructions);
 
-        TextView title = (TextView) dialog.findViewById(ViewIds.instruction_title);
-        title.setText(getString(StringIds.instructions_title));
+        TextView title = (TextView) dialog.findViewById(R.id.instruction_title);
+        title.setText(getString(R.string.renderer_instructions_title));
 
-        TextView body = (TextView) dialog.findViewById(ViewIds.instruction_message);
-        body.setText(getString(StringIds.instruction_one) + "\n" + getString(StringIds.instruction_two));
+        TextView body = (TextView) dialog.findViewById(R.id.instruction_message);
+        body.setText(getString(R.string.renderer_instruction_one) + "\n" + getString(R.string.renderer_instruction_two));
 
-        ImageView closeButton = (ImageView) dialog.findViewById(ViewIds.instruction_close_button);
+        ImageView closeButton = (ImageView) dialog.findViewById(R.id.instruction_close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -543,9 +540,9 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // The dialog cannot be cancelled, so its send button is the only way out of it.
             dialog.setCancelable(false);
-            dialog.setContentView(LayoutIds.beta_feedback_dialog);
+            dialog.setContentView(R.layout.renderer_feedback_dialog);
 
-            TextView button = (TextView) dialog.findViewById(ViewIds.send_button);
+            TextView button = (TextView) dialog.findViewById(R.id.send_button);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -566,8 +563,8 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
 
         String uriText = "mailto:feedback@mail.example" +
                 "?cc=" + "" +
-                "&subject=" + Uri.encode(getResources().getString(StringIds.contact_email_header) + " V" + subject) +
-                "&body=" + Uri.encode(getResources().getString(StringIds.about_us_description)) + "\n\n" + Uri.encode(message);
+                "&subject=" + Uri.encode(getResources().getString(R.string.renderer_contact_email_header) + " V" + subject) +
+                "&body=" + Uri.encode(getResources().getString(R.string.renderer_about_us_description)) + "\n\n" + Uri.encode(message);
 
         Uri uri = Uri.parse(uriText);
 
@@ -577,7 +574,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
             startActivityForResult(sendIntent, 478);
         } catch (Exception e) {
             new r2.ErrorLogger().logException(e, "ActivityNotFoundException : No email client found");
-            Toast.makeText(this, getResources().getString(StringIds.frame_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.renderer_frame_error), Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -587,7 +584,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
      * in onCreate.
      */
     private void showProgressDialog() {
-        progressDialog.setLoadingText(getResources().getString(StringIds.animation_busy_message));
+        progressDialog.setLoadingText(getResources().getString(R.string.renderer_animation_busy_message));
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -604,7 +601,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
         if (PermissionHelper.hasPermission(this, PermissionHelper.PermissionType.MEDIA)) {
             new VideoExportTask(context, GlResourceCleaner.getResourceId(this, "raw", audioResourceName), templateId, (int) frameWidth, (int) frameHeight, (int) frameWidth, (int) frameHeight).execute();
         } else {
-            PermissionDialogs.showPermissionDialog(getResources().getString(StringIds.media_permission_message_2), this, PermissionHelper.PermissionType.MEDIA, permissionLauncher);
+            PermissionDialogs.showPermissionDialog(getResources().getString(R.string.renderer_media_permission_message), this, PermissionHelper.PermissionType.MEDIA, permissionLauncher);
         }
         // This flag is set after both a grant and a denial.
         pendingExport = true;
@@ -641,7 +638,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage(context.getResources().getString(StringIds.video_save_message));
+            progressDialog.setMessage(context.getResources().getString(R.string.renderer_video_save_message));
             progressDialog.setCancelable(false);
             progressDialog.show();
 
@@ -733,7 +730,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
                 File file = new File(outputPath);
                 if (file.exists())
                     file.delete();
-                Toast.makeText(context, RendererActivity.this.getResources().getString(StringIds.generic_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, RendererActivity.this.getResources().getString(R.string.renderer_generic_error), Toast.LENGTH_SHORT).show();
             }
         }
     }

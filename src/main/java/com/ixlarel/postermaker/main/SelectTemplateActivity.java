@@ -29,12 +29,10 @@ import l2.BaseActivity;
 import l2.GlResourceCleaner;
 import base.RefreshableFragment;
 
-import p1.LayoutIds;
-import p1.StringIds;
-import p1.ViewIds;
+import com.ixlarel.postermaker.R;
 
-import tabs.MaterialTab;
-import tabs.TabListener;
+import it.neokree.materialtabs.MaterialTab;
+import it.neokree.materialtabs.MaterialTabListener;
 
 import adapter.TemplatePagerAdapter;
 
@@ -45,7 +43,7 @@ import data.TemplateLoader;
 import r2.DisplayUtils;
 import r2.ErrorLogger;
 
-public class SelectTemplateActivity extends BaseActivity implements TabListener {
+public class SelectTemplateActivity extends BaseActivity implements MaterialTabListener {
     private Typeface typeface;
     private MaterialTabHost tabHost;
     private ProgressDialog progressDialog;
@@ -65,7 +63,7 @@ public class SelectTemplateActivity extends BaseActivity implements TabListener 
      */
     private void setupTabs(ArrayList<CategoryMaster> templates) {
         //setup the viewpager
-        viewPager = (ViewPager) findViewById(ViewIds.viewPagerId);
+        viewPager = (ViewPager) findViewById(R.id.select_template_pager);
 
         // This mutates the caller's list, so the same list later also holds the "USER" entry.
         templates.add(0, new CategoryMaster("USER", 0, 45, "", "2000-01-11 23:36:29",false));
@@ -149,7 +147,7 @@ public class SelectTemplateActivity extends BaseActivity implements TabListener 
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(LayoutIds.selectTemplateLayout);
+        setContentView(R.layout.activity_select_template);
 
         if(getSupportActionBar()!=null){
             getSupportActionBar().hide();
@@ -160,7 +158,7 @@ public class SelectTemplateActivity extends BaseActivity implements TabListener 
         }
 
         if (application != null) {
-            adManager = application.adsManager.createBannerController((ViewGroup) findViewById(ViewIds.adContainerId));
+            adManager = application.adsManager.createBannerController((ViewGroup) findViewById(R.id.select_template_ad_container));
         }
 
         // The flag is reset on every create, so a value left from an earlier session does not
@@ -177,9 +175,9 @@ public class SelectTemplateActivity extends BaseActivity implements TabListener 
         // The page height is the screen height less 105 dp. If dpToPx gives 315 px on a 1920 px
         // screen, pages get 1605 px.
         pageHeight = (int) (metrics.heightPixels - DisplayUtils.dpToPx(this, 105));
-        tabHost = (MaterialTabHost) findViewById(ViewIds.tabHostId);
+        tabHost = (MaterialTabHost) findViewById(R.id.select_template_tabs);
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(getResources().getString(StringIds.loadingMessage));
+        progressDialog.setMessage(getResources().getString(R.string.select_template_loading));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
@@ -208,7 +206,7 @@ public class SelectTemplateActivity extends BaseActivity implements TabListener 
             TemplateLoader.getInstance().loadTemplates(this);
         }
 
-        findViewById(ViewIds.backButtonId).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.select_template_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -15,9 +15,7 @@ import java.io.FileNotFoundException;
 import l2.BaseActivity;
 import l2.GlResourceCleaner;
 
-import p1.FontConstants;
-import p1.LayoutIds;
-import p1.ViewIds;
+import com.ixlarel.postermaker.R;
 
 import data.TemplateLoader;
 
@@ -45,7 +43,7 @@ public class StickerFragmentActivity extends BaseActivity implements StickerCall
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(LayoutIds.stickerLayout);
+        setContentView(R.layout.sticker_fragment_activity);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
@@ -55,12 +53,12 @@ public class StickerFragmentActivity extends BaseActivity implements StickerCall
         }
 
         stickerPicker = StickerPickerConfig.getInstance();
-        stickerPicker.setPrimaryColor(FontConstants.COLOR_PRIMARY);
-        stickerPicker.setTitleColor(FontConstants.COLOR_TITLE);
-        stickerPicker.setSecondaryColor(FontConstants.COLOR_ACCENT);
-        stickerPicker.setTextColor(FontConstants.COLOR_TEXT);
-        stickerPicker.setAccentColor(FontConstants.COLOR_ACCENT);
-        stickerPicker.setBackgroundColor(FontConstants.COLOR_ICON);
+        stickerPicker.setPrimaryColor(R.color.sticker_color_primary);
+        stickerPicker.setTitleColor(R.color.sticker_color_title);
+        stickerPicker.setSecondaryColor(R.color.sticker_color_accent);
+        stickerPicker.setTextColor(R.color.sticker_color_text);
+        stickerPicker.setAccentColor(R.color.sticker_color_accent);
+        stickerPicker.setBackgroundColor(R.color.sticker_color_icon);
 
         stickerPicker.setRegularFont("impact.ttf");
         stickerPicker.setBoldFont("opensens_semi_bold.TTF");
@@ -69,7 +67,7 @@ public class StickerFragmentActivity extends BaseActivity implements StickerCall
 
         // If init fails, the error is only logged; the callback is still registered afterwards.
         try {
-            stickerPicker.init(this, ViewIds.stickerContainerId, application != null && application.isPremium());
+            stickerPicker.init(this, R.id.sticker_picker_container, application != null && application.isPremium());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             new ErrorLogger().log(e,"Exception");

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.ixlarel.postermaker.create.TemplateInfo;
 
-import p1.DrawableIds;
+import com.ixlarel.postermaker.R;
 
 import r2.ErrorLogger;
 
@@ -126,7 +126,7 @@ public class DynamicTemplateView extends AppCompatImageView {
                 new ErrorLogger().log(ex, "Exception | OutOfMemoryError");
                 ex.printStackTrace();
             }
-            return BitmapFactory.decodeResource(context.getResources(), DrawableIds.placeholderImage);
+            return BitmapFactory.decodeResource(context.getResources(), R.drawable.template_placeholder);
         }
 
         /**

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import p1.Styleables;
+import com.ixlarel.postermaker.R;
 
 import r2.ErrorLogger;
 
@@ -25,8 +25,8 @@ public class CustomSizeThumbView extends ImageView {
         // Any failure, out-of-memory included, is logged and the view is left without a
         // background.
         try {
-            final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.CustomSizeThumbView);
-            String fileName = a.getString(Styleables.CustomSizeThumbView_fileName);
+            final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomSizeThumbView);
+            String fileName = a.getString(R.styleable.CustomSizeThumbView_fileName);
             // The name has been read, so the attribute array is released before the load, which
             // may throw.
             a.recycle();

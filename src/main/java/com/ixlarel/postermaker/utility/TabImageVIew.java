@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import p1.DrawableIds;
+import com.ixlarel.postermaker.R;
 
 import r2.DisplayUtils;
 import r2.ErrorLogger;
@@ -38,14 +38,14 @@ public class TabImageVIew extends ImageView {
 
         try {
             Resources res = context.getResources();
-            animation.addFrame(res.getDrawable(DrawableIds.wheel1), 60);
-            animation.addFrame(res.getDrawable(DrawableIds.wheel2), 60);
-            animation.addFrame(res.getDrawable(DrawableIds.wheel3), 60);
-            animation.addFrame(res.getDrawable(DrawableIds.wheel4), 60);
-            animation.addFrame(res.getDrawable(DrawableIds.wheel5), 60);
-            animation.addFrame(res.getDrawable(DrawableIds.wheel6), 60);
-            animation.addFrame(res.getDrawable(DrawableIds.wheel7), 60);
-            animation.addFrame(res.getDrawable(DrawableIds.wheel8), 60);
+            animation.addFrame(res.getDrawable(R.drawable.wheel1), 60);
+            animation.addFrame(res.getDrawable(R.drawable.wheel2), 60);
+            animation.addFrame(res.getDrawable(R.drawable.wheel3), 60);
+            animation.addFrame(res.getDrawable(R.drawable.wheel4), 60);
+            animation.addFrame(res.getDrawable(R.drawable.wheel5), 60);
+            animation.addFrame(res.getDrawable(R.drawable.wheel6), 60);
+            animation.addFrame(res.getDrawable(R.drawable.wheel7), 60);
+            animation.addFrame(res.getDrawable(R.drawable.wheel8), 60);
         } catch (Exception | Error e) {
             e.printStackTrace();
             new ErrorLogger().logError(e, "Exception | Error");

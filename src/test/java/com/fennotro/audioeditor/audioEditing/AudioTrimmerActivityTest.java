@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import common.AudioInfo;
-import p1.ViewIds;
+import com.ixlarel.postermaker.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,7 +30,7 @@ public class AudioTrimmerActivityTest {
                     .putExtra("audioPos", 3)).setup().get();
 
     private void drag(float fromValue, float toValue) {
-        BubbleThumbRangeSeekbar bar = activity.findViewById(ViewIds.rangeSeekbar);
+        BubbleThumbRangeSeekbar bar = activity.findViewById(R.id.rangeSeekbar);
         float thumb = bar.getLeftThumbRect().width(), span = (bar.getWidth() - thumb) / 125f;
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, thumb / 2 + fromValue * span, 10, 0));
@@ -40,11 +40,11 @@ public class AudioTrimmerActivityTest {
 
     @Test
     public void okReturnsTheDraggedRangeAndPosition() {
-        assertEquals(" (00:02:05)", ((TextView) activity.findViewById(ViewIds.durationText)).getText().toString());
+        assertEquals(" (00:02:05)", ((TextView) activity.findViewById(R.id.durationText)).getText().toString());
         drag(0, 10);
         drag(125, 70);
-        assertEquals("00:01:00", ((TextView) activity.findViewById(ViewIds.selectedDurationText)).getText().toString());
-        activity.findViewById(ViewIds.okButton).performClick();
+        assertEquals("00:01:00", ((TextView) activity.findViewById(R.id.selectedDurationText)).getText().toString());
+        activity.findViewById(R.id.okButton).performClick();
 
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -55,7 +55,7 @@ public class AudioTrimmerActivityTest {
 
     @Test
     public void cancelReturnsNothing() {
-        activity.findViewById(ViewIds.cancelButton).performClick();
+        activity.findViewById(R.id.cancelButton).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());

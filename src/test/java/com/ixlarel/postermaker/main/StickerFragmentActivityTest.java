@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import l2.GlResourceCleaner;
-import p1.ViewIds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +27,7 @@ public class StickerFragmentActivityTest {
 
     /** The picker's header, colour choices or sticker grid. */
     private ViewGroup picker(int part) {
-        ViewGroup container = activity.findViewById(ViewIds.stickerContainerId);
+        ViewGroup container = activity.findViewById(R.id.sticker_picker_container);
         return (ViewGroup) ((ViewGroup) container.getChildAt(0)).getChildAt(part);
     }
 
@@ -87,7 +86,7 @@ public class StickerFragmentActivityTest {
         try {
             StickerFragmentActivity started = Robolectric.buildActivity(StickerFragmentActivity.class).setup().get();
             assertFalse(started.isFinishing());
-            assertEquals(0, ((ViewGroup) started.findViewById(ViewIds.stickerContainerId)).getChildCount());
+            assertEquals(0, ((ViewGroup) started.findViewById(R.id.sticker_picker_container)).getChildCount());
             started.onBackPressed();
             assertTrue(started.isFinishing());
         } finally {

@@ -1,6 +1,6 @@
 // Stands in for the MaterialTabs library's MaterialTab (it.neokree:MaterialTabs, JCenter only): a
 // text tab that reports taps to its listener; the selected tab is drawn opaque, the others faded.
-package tabs;
+package it.neokree.materialtabs;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 public class MaterialTab {
     private final TextView text;
-    private TabListener listener;
+    private MaterialTabListener listener;
     private int position;
     private boolean active;
 
@@ -33,7 +33,7 @@ public class MaterialTab {
         return this;
     }
 
-    public MaterialTab setTabListener(TabListener listener) {
+    public MaterialTab setTabListener(MaterialTabListener listener) {
         this.listener = listener;
         return this;
     }

@@ -1,7 +1,7 @@
 // Stands in for the MaterialTabs library's MaterialTabListener (it.neokree:MaterialTabs, JCenter only).
-package tabs;
+package it.neokree.materialtabs;
 
-public interface TabListener {
+public interface MaterialTabListener {
     void onTabSelected(MaterialTab tab);
 
     void onTabReselected(MaterialTab tab);
