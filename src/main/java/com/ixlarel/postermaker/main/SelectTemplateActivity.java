@@ -79,10 +79,10 @@ public class SelectTemplateActivity extends BaseActivity implements MaterialTabL
             // The tab's TextView is read by reflection from its field "text" to apply the button
             // typeface. Any failure is logged and the tab keeps its default font.
             try {
-                Field filed = MaterialTab.class.getDeclaredField("text");
-                filed.setAccessible(true);
+                Field field = MaterialTab.class.getDeclaredField("text");
+                field.setAccessible(true);
 
-                TextView textView = (TextView) filed.get(tab);
+                TextView textView = (TextView) field.get(tab);
 
                 if (textView!=null)
                 {
