@@ -17,8 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import ads.AdBannerController;
 
-import com.ixlarel.postermaker.main.PosterMakerApplication;
-
 import it.neokree.materialtabs.MaterialTabHost;
 
 import java.lang.reflect.Field;

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.ixlarel.postermaker.main.PosterMakerApplication;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 
