@@ -76,10 +76,10 @@ public class StickerFragmentActivity extends BaseActivity implements StickerCall
     /**
      * Callers read these extra keys; all four are always set before finishing with RESULT_OK.
      */
-    private void returnSticker(String colorType, String mDrawableName, String stickerPath, boolean isImageEncrypted) {
+    private void returnSticker(String colorType, String drawableName, String stickerPath, boolean isImageEncrypted) {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("colorType", colorType);
-        returnIntent.putExtra("mDrawableName", mDrawableName);
+        returnIntent.putExtra("mDrawableName", drawableName);
         returnIntent.putExtra("stickerPath", stickerPath);
         returnIntent.putExtra("isImageEncrypted", isImageEncrypted);
         setResult(Activity.RESULT_OK, returnIntent);
