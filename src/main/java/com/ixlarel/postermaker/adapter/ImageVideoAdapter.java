@@ -112,8 +112,7 @@ public class ImageVideoAdapter extends ArrayAdapter<Uri> {
     private byte[] bitmapToByte(Bitmap bmp){
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        byte[] bitmapdata = bos.toByteArray();
-        return bitmapdata;
+        return bos.toByteArray();
     }
 
     /**
