@@ -84,12 +84,12 @@ public class ImageVideoAdapter extends ArrayAdapter<Uri> {
             mViewHolder.txt_duration.setVisibility(View.GONE);
         }
 
-        Uri val = valArr.get(position);
+        Uri uri = valArr.get(position);
 
         // A null entry skips loading, so a recycled row keeps the previous row's picture.
-        if(val != null) {
+        if(uri != null) {
             Glide.with(context)
-                    .load(val.getPath())
+                    .load(uri.getPath())
                     .thumbnail(0.1f)
                     .dontAnimate()
                     .centerCrop()
@@ -124,9 +124,9 @@ public class ImageVideoAdapter extends ArrayAdapter<Uri> {
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(context, uri);
-            String METADATA_KEY_DURATION =
+            String duration =
                     mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            durationTime = Long.parseLong(METADATA_KEY_DURATION);
+            durationTime = Long.parseLong(duration);
             mediaMetadataRetriever.release();
         }catch (Exception e){
             e.printStackTrace();
