@@ -912,7 +912,6 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
         protected void onPostExecute(String status) {
             super.onPostExecute(status);
             pd.dismiss();
-            final boolean bol = isUploaded;
 
             final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Dialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
