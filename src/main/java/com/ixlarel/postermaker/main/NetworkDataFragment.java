@@ -76,7 +76,7 @@ import r2.DisplayUtils;
 public class NetworkDataFragment extends Fragment implements OnDataChanged, BillingUpdateInterface, RefreshableFragment {
 
     private RecyclerView recyclerView;
-    private NetworkFramesRecyclerAdapter myFrameAdapter;
+    private NetworkFramesRecyclerAdapter networkFrameAdapter;
     private DBFramesRecyclerAdapter dbFrameAdapter;
     private ArrayList<TemplateInfo> dbTemplateList = null;
     private ArrayList<JSONObject> netTemplateList = null;
@@ -253,9 +253,9 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
                 netTemplateList.add(array.getJSONObject(i));
             }
             if (netTemplateList.size() != 0) {
-                myFrameAdapter = new NetworkFramesRecyclerAdapter(getActivity(), netTemplateList,
+                networkFrameAdapter = new NetworkFramesRecyclerAdapter(getActivity(), netTemplateList,
                         categoryInfo.getCatName(), (int) screenWidth / 2);
-                myFrameAdapter.setClickListeners(new NetworkFramesRecyclerAdapter.OnItemClickListener() {
+                networkFrameAdapter.setClickListeners(new NetworkFramesRecyclerAdapter.OnItemClickListener() {
                     @Override
                     public void onImageClick(int pos, JSONObject tempJsonInfo) {
                         onItemClick(pos, null);
@@ -264,7 +264,7 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
                     @Override
                     public void onImageLongClick(int pos, JSONObject tempJsonInfo) {}
                 });
-                recyclerView.setAdapter(myFrameAdapter);
+                recyclerView.setAdapter(networkFrameAdapter);
                 progress_bar.setVisibility(View.GONE);
             } else {
                 progress_bar.setVisibility(View.GONE);
