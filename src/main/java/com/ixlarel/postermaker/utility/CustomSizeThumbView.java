@@ -38,10 +38,10 @@ public class CustomSizeThumbView extends ImageView {
 
     }
 
-    private void loadBackgroundFromResource(Context context, String mFileName) {
+    private void loadBackgroundFromResource(Context context, String fileName) {
         // The drawable is looked up by the name given in the layout attribute, within this app's
         // package.
-        int resId = getResources().getIdentifier(mFileName, "drawable", context.getPackageName());
+        int resId = getResources().getIdentifier(fileName, "drawable", context.getPackageName());
         Glide.with(context).load(resId).into(new CustomTarget<Drawable>() {
             public void setDrawable(Drawable drawable, Transition<? super Drawable> transition) {
                 setBackground(drawable);
@@ -49,7 +49,7 @@ public class CustomSizeThumbView extends ImageView {
 
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                setDrawable((Drawable) resource, transition);
+                setDrawable(resource, transition);
             }
 
             @Override

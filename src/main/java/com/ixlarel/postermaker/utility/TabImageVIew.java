@@ -79,7 +79,7 @@ public class TabImageVIew extends ImageView {
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                return finishLoading((Drawable) resource, model, target, dataSource, isFirstResource);
+                return finishLoading(resource, model, target, dataSource, isFirstResource);
             }
         }).into(this);
     }
