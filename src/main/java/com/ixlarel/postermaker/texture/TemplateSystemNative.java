@@ -283,7 +283,7 @@ public class TemplateSystemNative {
         DebugLogger.getInstance().log(logTag + " getTextBitmap2");
 
         String textContent = textItem.getText();
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.density = context.getResources().getDisplayMetrics().density;
 
         try {
@@ -843,7 +843,7 @@ public class TemplateSystemNative {
         Rect rect = new Rect(0, 0, textBoxwidth - iconOutterSize, iconOutterSize);
         String text = context.getResources().getString(StringIds.watermarkText);
 
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.density = this.context.getResources().getDisplayMetrics().density;
         int binarySearchTextSize = fitTextSize(10, 2500, text, new RectF(rect.left, rect.top, rect.width(), rect.height()), textPaint);
         textPaint.setTextSize(binarySearchTextSize);
@@ -1020,9 +1020,9 @@ public class TemplateSystemNative {
                             color1 = new LightingColorFilter(0x00000000, stickerItem.getColor());
                         }
                     } else if (stickerItem.getHue() == 0) {
-                        color1 = new LightingColorFilter(0x00000000, -1);
+                        color1 = new LightingColorFilter(0x00000000, Color.WHITE);
                     } else if (stickerItem.getHue() == 100) {
-                        color1 = new LightingColorFilter(0x00000000, -16777216);
+                        color1 = new LightingColorFilter(0x00000000, Color.BLACK);
                     } else if (stickerItem.getHue() < 1 || stickerItem.getHue() > 5) {
                         color1 = StickerFilterFactory.createFilter(stickerItem.getHue());
                     } else {
