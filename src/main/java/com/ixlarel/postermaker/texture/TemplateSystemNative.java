@@ -1000,41 +1000,41 @@ public class TemplateSystemNative {
                     DebugLogger.getInstance().log(logTag + " drawableWidth: " + drawableWidth + " drawableHeight: " + drawableHeight);
                     stkrBitmap = Bitmap.createScaledBitmap(stkrBitmap, (int) drawableWidth, (int) drawableHeight, true);
 
-                    Paint bgPaint = new Paint();
+                    Paint stickerPaint = new Paint();
 
                     // Opacity is a percentage mapped to 0 to 255. For example, 50 becomes 128.
-                    int textAlpha = Math.round((stickerItem.getOpacity() / 100f) * 255f);
-                    bgPaint.setAlpha(textAlpha);
+                    int stickerAlpha = Math.round((stickerItem.getOpacity() / 100f) * 255f);
+                    stickerPaint.setAlpha(stickerAlpha);
 
-                    ColorFilter color1;
+                    ColorFilter colorFilter;
                     // "white" stickers are recolored to getColor(), and 0 keeps the original
                     // colors. For other stickers, hue 0 paints all visible pixels white and hue
                     // 100 paints them black, keeping the alpha. Hues 1 to 5 leave the colors
                     // unchanged, and any other value uses StickerFilterFactory.
                     if (stickerItem.getColorType().equals("white")) {
                         if (stickerItem.getColor() == 0) {
-                            color1 = null;
+                            colorFilter = null;
                         } else {
                             // Multiplying by 0 and adding the color replaces every RGB channel
                             // while leaving alpha untouched. This keeps the sticker's shape.
-                            color1 = new LightingColorFilter(0x00000000, stickerItem.getColor());
+                            colorFilter = new LightingColorFilter(0x00000000, stickerItem.getColor());
                         }
                     } else if (stickerItem.getHue() == 0) {
-                        color1 = new LightingColorFilter(0x00000000, Color.WHITE);
+                        colorFilter = new LightingColorFilter(0x00000000, Color.WHITE);
                     } else if (stickerItem.getHue() == 100) {
-                        color1 = new LightingColorFilter(0x00000000, Color.BLACK);
+                        colorFilter = new LightingColorFilter(0x00000000, Color.BLACK);
                     } else if (stickerItem.getHue() < 1 || stickerItem.getHue() > 5) {
-                        color1 = StickerFilterFactory.createFilter(stickerItem.getHue());
+                        colorFilter = StickerFilterFactory.createFilter(stickerItem.getHue());
                     } else {
-                        color1 = null;
+                        colorFilter = null;
                     }
 
-                    if (color1 != null) {
-                        bgPaint.setColorFilter(color1);
+                    if (colorFilter != null) {
+                        stickerPaint.setColorFilter(colorFilter);
                     }
 
-                    bgPaint.setAntiAlias(true);
-                    bgPaint.setFilterBitmap(true);
+                    stickerPaint.setAntiAlias(true);
+                    stickerPaint.setFilterBitmap(true);
 
                     int dhW = (int) drawableWidth / 2;
                     int dhH = (int) drawableHeight / 2;
@@ -1050,7 +1050,7 @@ public class TemplateSystemNative {
                     DebugLogger.getInstance().log(logTag + " drawableWidth: " + drawableWidth + " drawableHeight: " + drawableHeight);
                     Bitmap finalStkrBitmap = Bitmap.createBitmap((int) drawableWidth, (int) drawableHeight, Bitmap.Config.ARGB_8888);
                     Canvas stkrcanvas = new Canvas(finalStkrBitmap);
-                    stkrcanvas.drawBitmap(stkrBitmap, stkrMatrix, bgPaint);
+                    stkrcanvas.drawBitmap(stkrBitmap, stkrMatrix, stickerPaint);
 
                     DebugLogger.getInstance().log(logTag + " createAndLoadObject " + (stkrBitmap != null) + " Width: " + (stkrBitmap != null ? stkrBitmap.getWidth() : 0) + " Height: " + (stkrBitmap != null ? stkrBitmap.getHeight() : 0));
                     // Sticker layers pass 0.5 as the layer width and advance layerOffset by a half
