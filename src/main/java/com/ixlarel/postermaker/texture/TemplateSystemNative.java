@@ -403,19 +403,19 @@ public class TemplateSystemNative {
     private int binarySearchTextSize(int lower, int upper, String text, RectF targetBounds, TextPaint textPaint) {
         int upper1 = upper - 1;
         int lower1 = lower;
-        int lower2 = lower;
+        int mid = lower;
 
         while (lower <= upper1) {
             // Unsigned shift gives the midpoint without int overflow.
-            lower2 = (lower + upper1) >>> 1;
-            int checkFit = checkTextFit(lower2, text, targetBounds, textPaint);
+            mid = (lower + upper1) >>> 1;
+            int checkFit = checkTextFit(mid, text, targetBounds, textPaint);
             if (checkFit < 0) {
                 lower1 = lower;
-                lower = lower2 + 1;
+                lower = mid + 1;
             } else if (checkFit <= 0) {
-                return lower2;
+                return mid;
             } else {
-                upper1 = lower2 - 1;
+                upper1 = mid - 1;
                 lower1 = upper1;
             }
         }
@@ -764,7 +764,7 @@ public class TemplateSystemNative {
      */
     private Bitmap blurBitmap(Activity activity, Bitmap bitmap)
             throws InterruptedException {
-        Bitmap Bit1 = null;
+        Bitmap blurred = null;
         try {
             BlurTask theTask = new BlurTask(activity, bitmap);
             Thread blurProcessingThread = new Thread(theTask, "blurProcessingThread");
@@ -775,9 +775,9 @@ public class TemplateSystemNative {
             if (theTask.failed) {
                 throw new OutOfMemoryError();
             } else if (theTask.getBlurredBitmap() != null) {
-                Bit1 = theTask.getBlurredBitmap();
+                blurred = theTask.getBlurredBitmap();
             } else {
-                Bit1 = bitmap;
+                blurred = bitmap;
             }
         } catch (Error | Exception e) {
             new ErrorLogger().report(e, "Error | Exception");
@@ -785,7 +785,7 @@ public class TemplateSystemNative {
             DebugLogger.getInstance().log(logTag + " In catch: " + Log.getStackTraceString(e));
             throw e;
         }
-        return Bit1;
+        return blurred;
     }
 
     /**
@@ -1255,8 +1255,8 @@ public class TemplateSystemNative {
                 if(processedCount == this.totalObjectCount){
                     this.progressListener.setProgress(100);
                 }else {
-                    int a1 = (int) ((processedCount / (float) this.totalObjectCount) * 100);
-                    this.progressListener.setProgress(a1);
+                    int percent = (int) ((processedCount / (float) this.totalObjectCount) * 100);
+                    this.progressListener.setProgress(percent);
                 }
             }
         }
