@@ -1137,16 +1137,16 @@ public class TemplateSystemNative {
      * gives {1080, 1080}.
      */
     public int[] computeFitSize(float areaWidth, float areaHeight, int srcWidth, int srcHeight){
-        float srcRatio = 0.0f;
+        float resizeHeight = 0.0f;
         float resizeWidth = 0.0f;
 
-        srcRatio = heightForWidth((int)srcWidth, (int)srcHeight, areaWidth);
-        resizeWidth = widthForHeight((int)srcWidth, (int)srcHeight, areaHeight);
+        resizeHeight = heightForWidth(srcWidth, srcHeight, areaWidth);
+        resizeWidth = widthForHeight(srcWidth, srcHeight, areaHeight);
         if (resizeWidth < areaWidth)
             return new int[]{((int)areaWidth - (int)(areaWidth - resizeWidth)), (int)areaHeight};
 
-        if (srcRatio < areaHeight)
-            return new int[]{(int)areaWidth, ((int)areaHeight - (int)(areaHeight - srcRatio))};
+        if (resizeHeight < areaHeight)
+            return new int[]{(int)areaWidth, ((int)areaHeight - (int)(areaHeight - resizeHeight))};
 
         return new int[]{(int)areaWidth, (int)areaHeight};
     }
