@@ -611,12 +611,12 @@ public class TemplateSystemNative {
                                 bitmap = DisplayUtils.decodeBitmap(strArr[0], -1, -1);
 
                                 if (strArr.length > 5) {
-                                    int stkrRotation = Integer.parseInt(strArr[5]);
-                                    Matrix txtMatrix = new Matrix();
-                                    txtMatrix.postRotate(stkrRotation);
+                                    int rotation = Integer.parseInt(strArr[5]);
+                                    Matrix rotationMatrix = new Matrix();
+                                    rotationMatrix.postRotate(rotation);
                                     // Rotation is applied before cropping, so the crop fractions
                                     // refer to the rotated image.
-                                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), txtMatrix, true);
+                                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotationMatrix, true);
                                 }
 
                                 if (strArr.length > 1) {
