@@ -283,7 +283,7 @@ public class TemplateSystemNative {
         DebugLogger.getInstance().log(logTag + " getTextBitmap2");
 
         String textContent = textItem.getText();
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.density = context.getResources().getDisplayMetrics().density;
 
         try {
@@ -403,19 +403,19 @@ public class TemplateSystemNative {
     private int binarySearchTextSize(int lower, int upper, String text, RectF targetBounds, TextPaint textPaint) {
         int upper1 = upper - 1;
         int lower1 = lower;
-        int lower2 = lower;
+        int mid = lower;
 
         while (lower <= upper1) {
             // Unsigned shift gives the midpoint without int overflow.
-            lower2 = (lower + upper1) >>> 1;
-            int checkFit = checkTextFit(lower2, text, targetBounds, textPaint);
+            mid = (lower + upper1) >>> 1;
+            int checkFit = checkTextFit(mid, text, targetBounds, textPaint);
             if (checkFit < 0) {
                 lower1 = lower;
-                lower = lower2 + 1;
+                lower = mid + 1;
             } else if (checkFit <= 0) {
-                return lower2;
+                return mid;
             } else {
-                upper1 = lower2 - 1;
+                upper1 = mid - 1;
                 lower1 = upper1;
             }
         }
@@ -611,12 +611,12 @@ public class TemplateSystemNative {
                                 bitmap = DisplayUtils.decodeBitmap(strArr[0], -1, -1);
 
                                 if (strArr.length > 5) {
-                                    int stkrRotation = Integer.parseInt(strArr[5]);
-                                    Matrix txtMatrix = new Matrix();
-                                    txtMatrix.postRotate(stkrRotation);
+                                    int rotation = Integer.parseInt(strArr[5]);
+                                    Matrix rotationMatrix = new Matrix();
+                                    rotationMatrix.postRotate(rotation);
                                     // Rotation is applied before cropping, so the crop fractions
                                     // refer to the rotated image.
-                                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), txtMatrix, true);
+                                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotationMatrix, true);
                                 }
 
                                 if (strArr.length > 1) {
@@ -764,7 +764,7 @@ public class TemplateSystemNative {
      */
     private Bitmap blurBitmap(Activity activity, Bitmap bitmap)
             throws InterruptedException {
-        Bitmap Bit1 = null;
+        Bitmap blurred = null;
         try {
             BlurTask theTask = new BlurTask(activity, bitmap);
             Thread blurProcessingThread = new Thread(theTask, "blurProcessingThread");
@@ -775,9 +775,9 @@ public class TemplateSystemNative {
             if (theTask.failed) {
                 throw new OutOfMemoryError();
             } else if (theTask.getBlurredBitmap() != null) {
-                Bit1 = theTask.getBlurredBitmap();
+                blurred = theTask.getBlurredBitmap();
             } else {
-                Bit1 = bitmap;
+                blurred = bitmap;
             }
         } catch (Error | Exception e) {
             new ErrorLogger().report(e, "Error | Exception");
@@ -785,7 +785,7 @@ public class TemplateSystemNative {
             DebugLogger.getInstance().log(logTag + " In catch: " + Log.getStackTraceString(e));
             throw e;
         }
-        return Bit1;
+        return blurred;
     }
 
     /**
@@ -843,7 +843,7 @@ public class TemplateSystemNative {
         Rect rect = new Rect(0, 0, textBoxwidth - iconOutterSize, iconOutterSize);
         String text = context.getResources().getString(StringIds.watermarkText);
 
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.density = this.context.getResources().getDisplayMetrics().density;
         int binarySearchTextSize = fitTextSize(10, 2500, text, new RectF(rect.left, rect.top, rect.width(), rect.height()), textPaint);
         textPaint.setTextSize(binarySearchTextSize);
@@ -1000,41 +1000,41 @@ public class TemplateSystemNative {
                     DebugLogger.getInstance().log(logTag + " drawableWidth: " + drawableWidth + " drawableHeight: " + drawableHeight);
                     stkrBitmap = Bitmap.createScaledBitmap(stkrBitmap, (int) drawableWidth, (int) drawableHeight, true);
 
-                    Paint bgPaint = new Paint();
+                    Paint stickerPaint = new Paint();
 
                     // Opacity is a percentage mapped to 0 to 255. For example, 50 becomes 128.
-                    int textAlpha = Math.round((stickerItem.getOpacity() / 100f) * 255f);
-                    bgPaint.setAlpha(textAlpha);
+                    int stickerAlpha = Math.round((stickerItem.getOpacity() / 100f) * 255f);
+                    stickerPaint.setAlpha(stickerAlpha);
 
-                    ColorFilter color1;
+                    ColorFilter colorFilter;
                     // "white" stickers are recolored to getColor(), and 0 keeps the original
                     // colors. For other stickers, hue 0 paints all visible pixels white and hue
                     // 100 paints them black, keeping the alpha. Hues 1 to 5 leave the colors
                     // unchanged, and any other value uses StickerFilterFactory.
                     if (stickerItem.getColorType().equals("white")) {
                         if (stickerItem.getColor() == 0) {
-                            color1 = null;
+                            colorFilter = null;
                         } else {
                             // Multiplying by 0 and adding the color replaces every RGB channel
                             // while leaving alpha untouched. This keeps the sticker's shape.
-                            color1 = new LightingColorFilter(0x00000000, stickerItem.getColor());
+                            colorFilter = new LightingColorFilter(0x00000000, stickerItem.getColor());
                         }
                     } else if (stickerItem.getHue() == 0) {
-                        color1 = new LightingColorFilter(0x00000000, -1);
+                        colorFilter = new LightingColorFilter(0x00000000, Color.WHITE);
                     } else if (stickerItem.getHue() == 100) {
-                        color1 = new LightingColorFilter(0x00000000, -16777216);
+                        colorFilter = new LightingColorFilter(0x00000000, Color.BLACK);
                     } else if (stickerItem.getHue() < 1 || stickerItem.getHue() > 5) {
-                        color1 = StickerFilterFactory.createFilter(stickerItem.getHue());
+                        colorFilter = StickerFilterFactory.createFilter(stickerItem.getHue());
                     } else {
-                        color1 = null;
+                        colorFilter = null;
                     }
 
-                    if (color1 != null) {
-                        bgPaint.setColorFilter(color1);
+                    if (colorFilter != null) {
+                        stickerPaint.setColorFilter(colorFilter);
                     }
 
-                    bgPaint.setAntiAlias(true);
-                    bgPaint.setFilterBitmap(true);
+                    stickerPaint.setAntiAlias(true);
+                    stickerPaint.setFilterBitmap(true);
 
                     int dhW = (int) drawableWidth / 2;
                     int dhH = (int) drawableHeight / 2;
@@ -1050,7 +1050,7 @@ public class TemplateSystemNative {
                     DebugLogger.getInstance().log(logTag + " drawableWidth: " + drawableWidth + " drawableHeight: " + drawableHeight);
                     Bitmap finalStkrBitmap = Bitmap.createBitmap((int) drawableWidth, (int) drawableHeight, Bitmap.Config.ARGB_8888);
                     Canvas stkrcanvas = new Canvas(finalStkrBitmap);
-                    stkrcanvas.drawBitmap(stkrBitmap, stkrMatrix, bgPaint);
+                    stkrcanvas.drawBitmap(stkrBitmap, stkrMatrix, stickerPaint);
 
                     DebugLogger.getInstance().log(logTag + " createAndLoadObject " + (stkrBitmap != null) + " Width: " + (stkrBitmap != null ? stkrBitmap.getWidth() : 0) + " Height: " + (stkrBitmap != null ? stkrBitmap.getHeight() : 0));
                     // Sticker layers pass 0.5 as the layer width and advance layerOffset by a half
@@ -1137,16 +1137,16 @@ public class TemplateSystemNative {
      * gives {1080, 1080}.
      */
     public int[] computeFitSize(float areaWidth, float areaHeight, int srcWidth, int srcHeight){
-        float srcRatio = 0.0f;
+        float resizeHeight = 0.0f;
         float resizeWidth = 0.0f;
 
-        srcRatio = heightForWidth((int)srcWidth, (int)srcHeight, areaWidth);
-        resizeWidth = widthForHeight((int)srcWidth, (int)srcHeight, areaHeight);
+        resizeHeight = heightForWidth(srcWidth, srcHeight, areaWidth);
+        resizeWidth = widthForHeight(srcWidth, srcHeight, areaHeight);
         if (resizeWidth < areaWidth)
             return new int[]{((int)areaWidth - (int)(areaWidth - resizeWidth)), (int)areaHeight};
 
-        if (srcRatio < areaHeight)
-            return new int[]{(int)areaWidth, ((int)areaHeight - (int)(areaHeight - srcRatio))};
+        if (resizeHeight < areaHeight)
+            return new int[]{(int)areaWidth, ((int)areaHeight - (int)(areaHeight - resizeHeight))};
 
         return new int[]{(int)areaWidth, (int)areaHeight};
     }
@@ -1255,8 +1255,8 @@ public class TemplateSystemNative {
                 if(processedCount == this.totalObjectCount){
                     this.progressListener.setProgress(100);
                 }else {
-                    int a1 = (int) ((processedCount / (float) this.totalObjectCount) * 100);
-                    this.progressListener.setProgress(a1);
+                    int percent = (int) ((processedCount / (float) this.totalObjectCount) * 100);
+                    this.progressListener.setProgress(percent);
                 }
             }
         }
