@@ -135,10 +135,10 @@ public class TestViewTemplateCanvas {
         try {
             if (templateInfo.getPROFILE_TYPE().equals("Background")) {
                 try {
-                    byte[] resInputStream = JniUtils.decryptResourceJNI(context, templateInfo.getFRAME_NAME());
+                    byte[] backgroundBytes = JniUtils.decryptResourceJNI(context, templateInfo.getFRAME_NAME());
                     // The decoded background is cropped to the template ratio before it is resized to
                     // the view.
-                    resized = BitmapFactory.decodeByteArray(resInputStream, 0, resInputStream.length);
+                    resized = BitmapFactory.decodeByteArray(backgroundBytes, 0, backgroundBytes.length);
                 } catch (UnsatisfiedLinkError e) { // no native library: the packaged background is left out
                     resized = Bitmap.createBitmap((int) viewWidth, (int) viewHeight, Bitmap.Config.ARGB_8888);
                 }
@@ -263,7 +263,7 @@ public class TestViewTemplateCanvas {
             canvasHeight = resized.getHeight();
             // The canvas size comes from the resized background, so all later layers draw in those
             // pixels.
-            bgBitmap = Bitmap.createBitmap((int) canvasWidth, (int) canvasHeight, Bitmap.Config.ARGB_8888);
+            bgBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
             Canvas template_mainCanvas = new Canvas(bgBitmap);
             template_mainCanvas.drawBitmap(resized, 0, 0, null);
 
@@ -451,16 +451,16 @@ public class TestViewTemplateCanvas {
             // An empty path means the sticker is a packaged resource, and only a file path uses
             // the DCIM sticker folder.
             if (stckr_path.equals("")) {
-                byte[] resInputStream;
+                byte[] stickerBytes;
                 try {
-                    resInputStream = JniUtils.decryptResourceJNI(context, resId);
+                    stickerBytes = JniUtils.decryptResourceJNI(context, resId);
                 } catch (UnsatisfiedLinkError e) { // no native library: the packaged sticker is left out
                     return;
                 }
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inTargetDensity = targetDensity;
-                bitmap = BitmapFactory.decodeByteArray(resInputStream, 0, resInputStream.length, options);
+                bitmap = BitmapFactory.decodeByteArray(stickerBytes, 0, stickerBytes.length, options);
                 Log.d("", "Sticker Bitmap created.");
             } else {
                 File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
