@@ -579,10 +579,10 @@ public class SaveImageCanvas {
 							// hue.
 							if (compinfo.getSTC_HUE() == 0) {
 								filter = new LightingColorFilter(0x00000000,
-										0xFFFFFFFF);
+										Color.WHITE);
 							} else if (compinfo.getSTC_HUE() == 100) {
 								filter = new LightingColorFilter(0x00000000,
-										0xFF000000);
+										Color.BLACK);
 							} else if (compinfo.getSTC_HUE() <= 5
 									&& compinfo.getSTC_HUE() >= 1) {
 								filter = null;

@@ -164,8 +164,7 @@ public class TestViewTemplateCanvas {
             } else if (templateInfo.getPROFILE_TYPE().equals("Color")) {
 
                 String color = templateInfo.getTEMPCOLOR();
-                // -1 is 0xFFFFFFFF, so a color that fails to parse becomes opaque white.
-                int col = -1;
+                int col = Color.WHITE;
                 try {
                     col = Color.parseColor("#" + color);
                 } catch (IllegalArgumentException e) {
@@ -532,9 +531,9 @@ public class TestViewTemplateCanvas {
                     // Hue 0 gives solid white, 100 gives solid black, and 1 to 5 apply no filter.
                     // Other values pass through ColorFilterGenerator.adjustHue.
                     if (stickerInfo.getSTC_HUE() == 0)
-                        filter = new LightingColorFilter(0x000000, 0xFFFFFFFF);
+                        filter = new LightingColorFilter(0x000000, Color.WHITE);
                     else if (stickerInfo.getSTC_HUE() == 100)
-                        filter = new LightingColorFilter(0x000000, 0xFF000000);
+                        filter = new LightingColorFilter(0x000000, Color.BLACK);
                     else if (stickerInfo.getSTC_HUE() >= 1 && stickerInfo.getSTC_HUE() <= 5) {
                     } else
                         filter = ColorFilterGenerator.adjustHue(stickerInfo.getSTC_HUE());
