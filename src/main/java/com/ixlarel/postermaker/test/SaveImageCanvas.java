@@ -285,7 +285,7 @@ public class SaveImageCanvas {
 				m_PaintShine.setAlpha(tempInfo.getOVERLAY_BLUR());
 				// The blurred copy is drawn over the original with alpha OVERLAY_BLUR, so higher
 				// values give a stronger blur.
-				Bitmap bitmapB = gaussinBlur((Activity) context,
+				Bitmap bitmapB = gaussianBlur((Activity) context,
 						backgroundBitmap);
 				outputCanvas.drawBitmap(bitmapB, 0, 0, m_PaintShine);
 				bitmapB.recycle();
@@ -965,7 +965,7 @@ if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 	}
 
 	// blur profile apply
-	private Bitmap gaussinBlur(Activity context,
+	private Bitmap gaussianBlur(Activity context,
 			Bitmap original_image_bitmap) {
 		Bitmap output_bitmap = null;
 		try {

@@ -282,7 +282,7 @@ public class TestViewTemplateCanvas {
 
                 overlaypaint.setAlpha(templateInfo.getOVERLAY_BLUR());
                 // The context must be an Activity here, because GPUImage is built from one.
-                Bitmap b1 = gaussinBlur((Activity) context, resized);
+                Bitmap b1 = gaussianBlur((Activity) context, resized);
                 b1.setDensity(targetDensity);
                 template_mainCanvas.drawBitmap(b1, 0, 0, overlaypaint);//draw overlay blur
                 b1.recycle();
@@ -871,7 +871,7 @@ public class TestViewTemplateCanvas {
     }
 
     //=====================
-    private Bitmap gaussinBlur(Activity activity, Bitmap image) {
+    private Bitmap gaussianBlur(Activity activity, Bitmap image) {
         try {
             GPUImage mGPUImage = new GPUImage(activity);
             GPUImageGaussianBlurFilter filter = new GPUImageGaussianBlurFilter();
