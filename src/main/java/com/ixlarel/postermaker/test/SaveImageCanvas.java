@@ -455,7 +455,7 @@ public class SaveImageCanvas {
 					textInfo.setWIDTH((int) text_width);
 					textInfo.setHEIGHT((int) text_height);
 					textInfo.setSHADOW_PROG((int) (textInfo.getSHADOW_PROG() * xRatio));
-					setTextDrawableOnCanvasBackup(canvas, textInfo, null);
+					setTextDrawableOnCanvas(canvas, textInfo, null);
 
 				}} catch(OutOfMemoryError er){
 					er.printStackTrace();
@@ -637,7 +637,7 @@ public class SaveImageCanvas {
 	}
 
 	
-	private void setTextDrawableOnCanvasBackup(Canvas canvas,
+	private void setTextDrawableOnCanvas(Canvas canvas,
 			TextInfo textProfile, TextInfo oldTextInfo) {
 
 		float x = textProfile.getPOS_X();
@@ -658,7 +658,7 @@ public class SaveImageCanvas {
 		try{
 		Bitmap text_bmp;
 
-		text_bmp = getTextBitmap2(textProfile, currentDisplayRect, x, y);
+		text_bmp = getTextBitmap(textProfile, currentDisplayRect, x, y);
 // The text box was shrunk by its padding (the stored one, else 1.5dp) on each side before drawing,
 // so it is grown back here to place the background under the full box. The scaled padding uses
 // xRatio for both axes.
@@ -729,7 +729,7 @@ if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 
 	}
 
-	private Bitmap getTextBitmap2(TextInfo txtInfo, Rect mWrapRect,
+	private Bitmap getTextBitmap(TextInfo txtInfo, Rect mWrapRect,
 			float originX, float originY) {
 
 		StaticLayout staticLayout;

@@ -383,7 +383,7 @@ public class TestViewTemplateCanvas {
                         textInfo.setWIDTH(GlResourceCleaner.getNewWidth(textInfo.getWIDTH() - 2 * padding, screenWidth, screenHeight));
                         textInfo.setHEIGHT(GlResourceCleaner.getNewHeight(textInfo.getHEIGHT() - 2 * padding, screenWidth, screenHeight));
                         textInfo.setFIELD_TWO(GlResourceCleaner.getMargin(textInfo.getFIELD_TWO(), screenWidth, screenHeight, padding));
-                        setTextDrawableOnCanvasBackup(canvas, textInfo);
+                        setTextDrawableOnCanvas(canvas, textInfo);
                     }
                     //=================
                     if (job.isCancelled()) {
@@ -578,7 +578,7 @@ public class TestViewTemplateCanvas {
 
     /**
      * Text Stuff*/
-    private void setTextDrawableOnCanvasBackup(Canvas canvas, TextInfo textInfo) {
+    private void setTextDrawableOnCanvas(Canvas canvas, TextInfo textInfo) {
         float tFPosX = textInfo.getPOS_X();
         float tFPosY = textInfo.getPOS_Y();
         float tFWidth = textInfo.getWIDTH();
@@ -616,7 +616,7 @@ public class TestViewTemplateCanvas {
         Bitmap textBitmap;
         Paint paint;
         try {
-            textBitmap = getTextBitmap2(textInfo, textRect, tFPosX, tFPosY);
+            textBitmap = getTextBitmap(textInfo, textRect, tFPosX, tFPosY);
 
             // Calculate
             float padding = ImageUtils.dpToPx(context, 1.5f);  //------------this is padding needs to be set
@@ -680,7 +680,7 @@ public class TestViewTemplateCanvas {
     //================================================================================
 
     //**Get bitmap of it with Auto Fit
-    private Bitmap getTextBitmap2(TextInfo mText, Rect textRect, float sPosX, float sPosY) {
+    private Bitmap getTextBitmap(TextInfo mText, Rect textRect, float sPosX, float sPosY) {
 
         String text = mText.getTEXT();
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
