@@ -282,10 +282,10 @@ public class TestViewTemplateCanvas {
 
                 overlaypaint.setAlpha(templateInfo.getOVERLAY_BLUR());
                 // The context must be an Activity here, because GPUImage is built from one.
-                Bitmap b1 = gaussianBlur((Activity) context, resized);
-                b1.setDensity(targetDensity);
-                template_mainCanvas.drawBitmap(b1, 0, 0, overlaypaint);//draw overlay blur
-                b1.recycle();
+                Bitmap blurred = gaussianBlur((Activity) context, resized);
+                blurred.setDensity(targetDensity);
+                template_mainCanvas.drawBitmap(blurred, 0, 0, overlaypaint);//draw overlay blur
+                blurred.recycle();
             }
 
             if (job.isCancelled()) {
@@ -701,8 +701,8 @@ public class TestViewTemplateCanvas {
             e.printStackTrace();
         }
         //=============================================================
-        int Text_Size = getOptimumTextSize(5, 1000, text, new RectF(textRect.left, textRect.top, textRect.width(), textRect.height()), textPaint);
-        textPaint.setTextSize(Text_Size);
+        int textSize = getOptimumTextSize(5, 1000, text, new RectF(textRect.left, textRect.top, textRect.width(), textRect.height()), textPaint);
+        textPaint.setTextSize(textSize);
         //for main text color
         textPaint.setColor(mText.getTEXT_COLOR());
         //====================
@@ -730,9 +730,9 @@ public class TestViewTemplateCanvas {
 
         // create empty bitmap and draw text on it
         try {
-            Bitmap b = Bitmap.createBitmap(textRect.width(), textRect.height(), Bitmap.Config.ARGB_8888);
+            Bitmap textBitmap = Bitmap.createBitmap(textRect.width(), textRect.height(), Bitmap.Config.ARGB_8888);
 
-            Canvas canvas = new Canvas(b);
+            Canvas canvas = new Canvas(textBitmap);
             canvas.setDensity(targetDensity);
 
             canvas.save();
@@ -748,7 +748,7 @@ public class TestViewTemplateCanvas {
 
             canvas.restore();
 
-            return b;
+            return textBitmap;
         } catch (OutOfMemoryError err) {
             err.printStackTrace();
             throw err;
@@ -855,12 +855,12 @@ public class TestViewTemplateCanvas {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inTargetDensity = targetDensity;
         //=============
-        Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), curTileId, options);
+        Bitmap tile = BitmapFactory.decodeResource(context.getResources(), curTileId, options);
 
         // A tileSize of 0.5 halves the tile, so the pattern repeats twice as often.
-        bitmap2 = Bitmap.createScaledBitmap(bitmap2, (int) (bitmap2.getWidth() * tileSize), (int) (bitmap2.getHeight() * tileSize), false);
+        tile = Bitmap.createScaledBitmap(tile, (int) (tile.getWidth() * tileSize), (int) (tile.getHeight() * tileSize), false);
 
-        paint.setShader(new BitmapShader(bitmap2, Shader.TileMode.REPEAT,
+        paint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT,
                 Shader.TileMode.REPEAT));
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);//target density issue
