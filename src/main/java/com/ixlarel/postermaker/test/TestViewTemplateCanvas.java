@@ -22,6 +22,7 @@ import androidx.core.graphics.ColorUtils;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -57,7 +58,7 @@ public class TestViewTemplateCanvas {
     private Context context;
     private int curTileId = 0;
     int numberOfViewsPerRow = 2;
-    int targetDensity = 160;
+    int targetDensity = DisplayMetrics.DENSITY_DEFAULT;
     AsyncTask job;
     int screenWidth,
             screenHeight;
