@@ -840,8 +840,7 @@ if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 	private int getOptimumTextSize(int start, int end, String text,
 			RectF mRect, TextPaint paintText) {
 
-		int sel = binarySearch(start, end, text, mRect, paintText);
-		return sel;
+		return binarySearch(start, end, text, mRect, paintText);
 	}
 
 	private int binarySearch(int start, int end, String charSequence,
@@ -928,8 +927,7 @@ if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
 		paint.getTextBounds(text, 0, text.length(), rect);
-		float height = rect.height();
-		return height;
+		return rect.height();
 	}
 
 	// tile pattern image
@@ -1087,8 +1085,7 @@ if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 			float height) {
 
 		// Height for the given width at the ratio: width 900 at 3:4 gives 1200.
-		float newHeight = (width * heightRatio) / widthRatio;
-		return newHeight;
+		return (width * heightRatio) / widthRatio;
 	}
 
 	/**
@@ -1098,8 +1095,7 @@ if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 			float height) {
 
 		// Width for the given height at the ratio: height 800 at 16:9 gives about 1422.2.
-		float newWidth = (height * widthRatio) / heightRatio;
-		return newWidth;
+		return (height * widthRatio) / heightRatio;
 	}
 
 	/**
