@@ -281,14 +281,14 @@ public class SaveImageCanvas {
 
 			if (tempInfo.getOVERLAY_BLUR() > 0) {
 
-				Paint m_PaintShine = new Paint(Paint.ANTI_ALIAS_FLAG);
-				m_PaintShine.setAlpha(tempInfo.getOVERLAY_BLUR());
+				Paint blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+				blurPaint.setAlpha(tempInfo.getOVERLAY_BLUR());
 				// The blurred copy is drawn over the original with alpha OVERLAY_BLUR, so higher
 				// values give a stronger blur.
-				Bitmap bitmapB = gaussianBlur((Activity) context,
+				Bitmap blurred = gaussianBlur((Activity) context,
 						backgroundBitmap);
-				outputCanvas.drawBitmap(bitmapB, 0, 0, m_PaintShine);
-				bitmapB.recycle();
+				outputCanvas.drawBitmap(blurred, 0, 0, blurPaint);
+				blurred.recycle();
 
 			}
 
@@ -708,16 +708,16 @@ if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 				alfa_paint);
 
 		Matrix matrix = new Matrix();
-		int width = new_width / 2;
-		int height = new_height / 2;
+		int centerX = new_width / 2;
+		int centerY = new_height / 2;
 
 		// Rotation is about the centre of the padded bitmap: move the centre to the origin,
 		// rotate, then move it to the box centre on the output canvas.
-		matrix.preTranslate(-width, -height);
+		matrix.preTranslate(-centerX, -centerY);
 
 		matrix.postRotate(textProfile.getROTATION());
 
-		matrix.postTranslate(newX + width, newY + height);
+		matrix.postTranslate(newX + centerX, newY + centerY);
 
 		canvas.drawBitmap(bitmap, matrix, alfa_paint);
 		text_bmp.recycle();
@@ -1101,9 +1101,9 @@ if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 	/**
 	 * Check whether a line may be broken after the first character
 	 */
-	public boolean isValidWordWrap(char word1, char word2) {
+	public boolean isValidWordWrap(char before, char after) {
 		// Only a space or hyphen before the break counts as a word boundary.
-		if (word1 == ' ' || word1 == '-') {
+		if (before == ' ' || before == '-') {
 			return true;
 		}
 		return false;
