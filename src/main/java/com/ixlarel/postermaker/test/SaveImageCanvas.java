@@ -546,10 +546,10 @@ public class SaveImageCanvas {
 					/ (float) bitmap.getHeight();
 			float calW = width / ratio;
 			float calH = height * ratio;
-			if (width <= width && calW <= height) {
+			if (calW <= height) {
 				adjusted_sticker_height = calW;
 				newYPosition = newYPosition + ((height - adjusted_sticker_height) / 2);
-			} else if (calH <= width && height <= height) {
+			} else if (calH <= width) {
 				adjusted_sticker_width = calH;
 				newXPosition = newXPosition + ((width - adjusted_sticker_width) / 2);
 			}
