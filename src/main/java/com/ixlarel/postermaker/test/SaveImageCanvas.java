@@ -164,13 +164,13 @@ public class SaveImageCanvas {
 						tempInfo.getFRAME_NAME(), backgroundBitmap, tilescale);
 
 			} else if (tempInfo.getPROFILE_TYPE().equals("Color")) {
-				String progressColor = tempInfo.getTEMPCOLOR();
+				String colorCode = tempInfo.getTEMPCOLOR();
 				int color = Color.WHITE;
 				try {
 					// The stored colour has no leading '#'; parseColor needs one. An unknown
 					// format falls back to white.
-					progressColor = "#" + progressColor;
-					color = Color.parseColor(progressColor);
+					colorCode = "#" + colorCode;
+					color = Color.parseColor(colorCode);
 				} catch (IllegalArgumentException e) {
 					color = Color.WHITE;
 				}
@@ -560,7 +560,7 @@ public class SaveImageCanvas {
 			if ((int) adjusted_sticker_width > 0
 					&& (int) adjusted_sticker_height > 0) {
 
-				Bitmap bitmapnew = Bitmap.createScaledBitmap(bitmap,
+				Bitmap scaledSticker = Bitmap.createScaledBitmap(bitmap,
 						(int) adjusted_sticker_width,
 						(int) adjusted_sticker_height, true);
 
@@ -623,8 +623,8 @@ public class SaveImageCanvas {
 						}
 						matrix.postTranslate(newXPosition, newYPosition);
 
-						canvas.drawBitmap(bitmapnew, matrix, alfaPaint);
-						bitmapnew.recycle();
+						canvas.drawBitmap(scaledSticker, matrix, alfaPaint);
+						scaledSticker.recycle();
 		
 			}
 			
