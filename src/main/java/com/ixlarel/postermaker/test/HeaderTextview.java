@@ -1,7 +1,6 @@
 package com.ixlarel.postermaker.test;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ public class HeaderTextview extends TextView {
      */
     public HeaderTextview(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        Typeface typeface = GlResourceCleaner.getHeaderTypeface(context);
-        setTypeface(typeface);
+        setTypeface(GlResourceCleaner.getHeaderTypeface(context));
     }
 }

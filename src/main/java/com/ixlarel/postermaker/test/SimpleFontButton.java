@@ -1,7 +1,6 @@
 package com.ixlarel.postermaker.test;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -16,7 +15,6 @@ public class SimpleFontButton extends Button {
      */
     public SimpleFontButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        Typeface typeface = GlResourceCleaner.getButtonTypeface(context);
-        setTypeface(typeface);
+        setTypeface(GlResourceCleaner.getButtonTypeface(context));
     }
 }
