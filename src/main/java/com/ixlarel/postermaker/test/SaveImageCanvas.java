@@ -164,13 +164,13 @@ public class SaveImageCanvas {
 						tempInfo.getFRAME_NAME(), backgroundBitmap, tilescale);
 
 			} else if (tempInfo.getPROFILE_TYPE().equals("Color")) {
-				String progressColor = tempInfo.getTEMPCOLOR();
+				String colorCode = tempInfo.getTEMPCOLOR();
 				int color = Color.WHITE;
 				try {
 					// The stored colour has no leading '#'; parseColor needs one. An unknown
 					// format falls back to white.
-					progressColor = "#" + progressColor;
-					color = Color.parseColor(progressColor);
+					colorCode = "#" + colorCode;
+					color = Color.parseColor(colorCode);
 				} catch (IllegalArgumentException e) {
 					color = Color.WHITE;
 				}
@@ -281,14 +281,14 @@ public class SaveImageCanvas {
 
 			if (tempInfo.getOVERLAY_BLUR() > 0) {
 
-				Paint m_PaintShine = new Paint(Paint.ANTI_ALIAS_FLAG);
-				m_PaintShine.setAlpha(tempInfo.getOVERLAY_BLUR());
+				Paint blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+				blurPaint.setAlpha(tempInfo.getOVERLAY_BLUR());
 				// The blurred copy is drawn over the original with alpha OVERLAY_BLUR, so higher
 				// values give a stronger blur.
-				Bitmap bitmapB = gaussinBlur((Activity) context,
+				Bitmap blurred = gaussianBlur((Activity) context,
 						backgroundBitmap);
-				outputCanvas.drawBitmap(bitmapB, 0, 0, m_PaintShine);
-				bitmapB.recycle();
+				outputCanvas.drawBitmap(blurred, 0, 0, blurPaint);
+				blurred.recycle();
 
 			}
 
@@ -455,7 +455,7 @@ public class SaveImageCanvas {
 					textInfo.setWIDTH((int) text_width);
 					textInfo.setHEIGHT((int) text_height);
 					textInfo.setSHADOW_PROG((int) (textInfo.getSHADOW_PROG() * xRatio));
-					setTextDrawableOnCanvasBackup(canvas, textInfo, null);
+					setTextDrawableOnCanvas(canvas, textInfo, null);
 
 				}} catch(OutOfMemoryError er){
 					er.printStackTrace();
@@ -546,10 +546,10 @@ public class SaveImageCanvas {
 					/ (float) bitmap.getHeight();
 			float calW = width / ratio;
 			float calH = height * ratio;
-			if (width <= width && calW <= height) {
+			if (calW <= height) {
 				adjusted_sticker_height = calW;
 				newYPosition = newYPosition + ((height - adjusted_sticker_height) / 2);
-			} else if (calH <= width && height <= height) {
+			} else if (calH <= width) {
 				adjusted_sticker_width = calH;
 				newXPosition = newXPosition + ((width - adjusted_sticker_width) / 2);
 			}
@@ -560,7 +560,7 @@ public class SaveImageCanvas {
 			if ((int) adjusted_sticker_width > 0
 					&& (int) adjusted_sticker_height > 0) {
 
-				Bitmap bitmapnew = Bitmap.createScaledBitmap(bitmap,
+				Bitmap scaledSticker = Bitmap.createScaledBitmap(bitmap,
 						(int) adjusted_sticker_width,
 						(int) adjusted_sticker_height, true);
 
@@ -579,10 +579,10 @@ public class SaveImageCanvas {
 							// hue.
 							if (compinfo.getSTC_HUE() == 0) {
 								filter = new LightingColorFilter(0x00000000,
-										0xFFFFFFFF);
+										Color.WHITE);
 							} else if (compinfo.getSTC_HUE() == 100) {
 								filter = new LightingColorFilter(0x00000000,
-										0xFF000000);
+										Color.BLACK);
 							} else if (compinfo.getSTC_HUE() <= 5
 									&& compinfo.getSTC_HUE() >= 1) {
 								filter = null;
@@ -623,8 +623,8 @@ public class SaveImageCanvas {
 						}
 						matrix.postTranslate(newXPosition, newYPosition);
 
-						canvas.drawBitmap(bitmapnew, matrix, alfaPaint);
-						bitmapnew.recycle();
+						canvas.drawBitmap(scaledSticker, matrix, alfaPaint);
+						scaledSticker.recycle();
 		
 			}
 			
@@ -637,7 +637,7 @@ public class SaveImageCanvas {
 	}
 
 	
-	private void setTextDrawableOnCanvasBackup(Canvas canvas,
+	private void setTextDrawableOnCanvas(Canvas canvas,
 			TextInfo textProfile, TextInfo oldTextInfo) {
 
 		float x = textProfile.getPOS_X();
@@ -658,7 +658,7 @@ public class SaveImageCanvas {
 		try{
 		Bitmap text_bmp;
 
-		text_bmp = getTextBitmap2(textProfile, currentDisplayRect, x, y);
+		text_bmp = getTextBitmap(textProfile, currentDisplayRect, x, y);
 // The text box was shrunk by its padding (the stored one, else 1.5dp) on each side before drawing,
 // so it is grown back here to place the background under the full box. The scaled padding uses
 // xRatio for both axes.
@@ -708,16 +708,16 @@ if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 				alfa_paint);
 
 		Matrix matrix = new Matrix();
-		int width = new_width / 2;
-		int height = new_height / 2;
+		int centerX = new_width / 2;
+		int centerY = new_height / 2;
 
 		// Rotation is about the centre of the padded bitmap: move the centre to the origin,
 		// rotate, then move it to the box centre on the output canvas.
-		matrix.preTranslate(-width, -height);
+		matrix.preTranslate(-centerX, -centerY);
 
 		matrix.postRotate(textProfile.getROTATION());
 
-		matrix.postTranslate(newX + width, newY + height);
+		matrix.postTranslate(newX + centerX, newY + centerY);
 
 		canvas.drawBitmap(bitmap, matrix, alfa_paint);
 		text_bmp.recycle();
@@ -729,7 +729,7 @@ if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 
 	}
 
-	private Bitmap getTextBitmap2(TextInfo txtInfo, Rect mWrapRect,
+	private Bitmap getTextBitmap(TextInfo txtInfo, Rect mWrapRect,
 			float originX, float originY) {
 
 		StaticLayout staticLayout;
@@ -840,8 +840,7 @@ if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 	private int getOptimumTextSize(int start, int end, String text,
 			RectF mRect, TextPaint paintText) {
 
-		int sel = binarySearch(start, end, text, mRect, paintText);
-		return sel;
+		return binarySearch(start, end, text, mRect, paintText);
 	}
 
 	private int binarySearch(int start, int end, String charSequence,
@@ -928,8 +927,7 @@ if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
 		paint.getTextBounds(text, 0, text.length(), rect);
-		float height = rect.height();
-		return height;
+		return rect.height();
 	}
 
 	// tile pattern image
@@ -965,7 +963,7 @@ if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 	}
 
 	// blur profile apply
-	private Bitmap gaussinBlur(Activity context,
+	private Bitmap gaussianBlur(Activity context,
 			Bitmap original_image_bitmap) {
 		Bitmap output_bitmap = null;
 		try {
@@ -1087,8 +1085,7 @@ if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 			float height) {
 
 		// Height for the given width at the ratio: width 900 at 3:4 gives 1200.
-		float newHeight = (width * heightRatio) / widthRatio;
-		return newHeight;
+		return (width * heightRatio) / widthRatio;
 	}
 
 	/**
@@ -1098,16 +1095,15 @@ if (padding == 0) padding=Math.round(ImageUtils.dpToPx(context, 1.5f));
 			float height) {
 
 		// Width for the given height at the ratio: height 800 at 16:9 gives about 1422.2.
-		float newWidth = (height * widthRatio) / heightRatio;
-		return newWidth;
+		return (height * widthRatio) / heightRatio;
 	}
 
 	/**
 	 * Check whether a line may be broken after the first character
 	 */
-	public boolean isValidWordWrap(char word1, char word2) {
+	public boolean isValidWordWrap(char before, char after) {
 		// Only a space or hyphen before the break counts as a word boundary.
-		if (word1 == ' ' || word1 == '-') {
+		if (before == ' ' || before == '-') {
 			return true;
 		}
 		return false;

@@ -22,6 +22,7 @@ import androidx.core.graphics.ColorUtils;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -57,7 +58,7 @@ public class TestViewTemplateCanvas {
     private Context context;
     private int curTileId = 0;
     int numberOfViewsPerRow = 2;
-    int targetDensity = 160;
+    int targetDensity = DisplayMetrics.DENSITY_DEFAULT;
     AsyncTask job;
     int screenWidth,
             screenHeight;
@@ -135,10 +136,10 @@ public class TestViewTemplateCanvas {
         try {
             if (templateInfo.getPROFILE_TYPE().equals("Background")) {
                 try {
-                    byte[] resInputStream = JniUtils.decryptResourceJNI(context, templateInfo.getFRAME_NAME());
+                    byte[] backgroundBytes = JniUtils.decryptResourceJNI(context, templateInfo.getFRAME_NAME());
                     // The decoded background is cropped to the template ratio before it is resized to
                     // the view.
-                    resized = BitmapFactory.decodeByteArray(resInputStream, 0, resInputStream.length);
+                    resized = BitmapFactory.decodeByteArray(backgroundBytes, 0, backgroundBytes.length);
                 } catch (UnsatisfiedLinkError e) { // no native library: the packaged background is left out
                     resized = Bitmap.createBitmap((int) viewWidth, (int) viewHeight, Bitmap.Config.ARGB_8888);
                 }
@@ -164,8 +165,7 @@ public class TestViewTemplateCanvas {
             } else if (templateInfo.getPROFILE_TYPE().equals("Color")) {
 
                 String color = templateInfo.getTEMPCOLOR();
-                // -1 is 0xFFFFFFFF, so a color that fails to parse becomes opaque white.
-                int col = -1;
+                int col = Color.WHITE;
                 try {
                     col = Color.parseColor("#" + color);
                 } catch (IllegalArgumentException e) {
@@ -263,7 +263,7 @@ public class TestViewTemplateCanvas {
             canvasHeight = resized.getHeight();
             // The canvas size comes from the resized background, so all later layers draw in those
             // pixels.
-            bgBitmap = Bitmap.createBitmap((int) canvasWidth, (int) canvasHeight, Bitmap.Config.ARGB_8888);
+            bgBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
             Canvas template_mainCanvas = new Canvas(bgBitmap);
             template_mainCanvas.drawBitmap(resized, 0, 0, null);
 
@@ -283,10 +283,10 @@ public class TestViewTemplateCanvas {
 
                 overlaypaint.setAlpha(templateInfo.getOVERLAY_BLUR());
                 // The context must be an Activity here, because GPUImage is built from one.
-                Bitmap b1 = gaussinBlur((Activity) context, resized);
-                b1.setDensity(targetDensity);
-                template_mainCanvas.drawBitmap(b1, 0, 0, overlaypaint);//draw overlay blur
-                b1.recycle();
+                Bitmap blurred = gaussianBlur((Activity) context, resized);
+                blurred.setDensity(targetDensity);
+                template_mainCanvas.drawBitmap(blurred, 0, 0, overlaypaint);//draw overlay blur
+                blurred.recycle();
             }
 
             if (job.isCancelled()) {
@@ -384,7 +384,7 @@ public class TestViewTemplateCanvas {
                         textInfo.setWIDTH(GlResourceCleaner.getNewWidth(textInfo.getWIDTH() - 2 * padding, screenWidth, screenHeight));
                         textInfo.setHEIGHT(GlResourceCleaner.getNewHeight(textInfo.getHEIGHT() - 2 * padding, screenWidth, screenHeight));
                         textInfo.setFIELD_TWO(GlResourceCleaner.getMargin(textInfo.getFIELD_TWO(), screenWidth, screenHeight, padding));
-                        setTextDrawableOnCanvasBackup(canvas, textInfo);
+                        setTextDrawableOnCanvas(canvas, textInfo);
                     }
                     //=================
                     if (job.isCancelled()) {
@@ -451,16 +451,16 @@ public class TestViewTemplateCanvas {
             // An empty path means the sticker is a packaged resource, and only a file path uses
             // the DCIM sticker folder.
             if (stckr_path.equals("")) {
-                byte[] resInputStream;
+                byte[] stickerBytes;
                 try {
-                    resInputStream = JniUtils.decryptResourceJNI(context, resId);
+                    stickerBytes = JniUtils.decryptResourceJNI(context, resId);
                 } catch (UnsatisfiedLinkError e) { // no native library: the packaged sticker is left out
                     return;
                 }
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inTargetDensity = targetDensity;
-                bitmap = BitmapFactory.decodeByteArray(resInputStream, 0, resInputStream.length, options);
+                bitmap = BitmapFactory.decodeByteArray(stickerBytes, 0, stickerBytes.length, options);
                 Log.d("", "Sticker Bitmap created.");
             } else {
                 File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -532,9 +532,9 @@ public class TestViewTemplateCanvas {
                     // Hue 0 gives solid white, 100 gives solid black, and 1 to 5 apply no filter.
                     // Other values pass through ColorFilterGenerator.adjustHue.
                     if (stickerInfo.getSTC_HUE() == 0)
-                        filter = new LightingColorFilter(0x000000, 0xFFFFFFFF);
+                        filter = new LightingColorFilter(0x000000, Color.WHITE);
                     else if (stickerInfo.getSTC_HUE() == 100)
-                        filter = new LightingColorFilter(0x000000, 0xFF000000);
+                        filter = new LightingColorFilter(0x000000, Color.BLACK);
                     else if (stickerInfo.getSTC_HUE() >= 1 && stickerInfo.getSTC_HUE() <= 5) {
                     } else
                         filter = ColorFilterGenerator.adjustHue(stickerInfo.getSTC_HUE());
@@ -579,7 +579,7 @@ public class TestViewTemplateCanvas {
 
     /**
      * Text Stuff*/
-    private void setTextDrawableOnCanvasBackup(Canvas canvas, TextInfo textInfo) {
+    private void setTextDrawableOnCanvas(Canvas canvas, TextInfo textInfo) {
         float tFPosX = textInfo.getPOS_X();
         float tFPosY = textInfo.getPOS_Y();
         float tFWidth = textInfo.getWIDTH();
@@ -617,7 +617,7 @@ public class TestViewTemplateCanvas {
         Bitmap textBitmap;
         Paint paint;
         try {
-            textBitmap = getTextBitmap2(textInfo, textRect, tFPosX, tFPosY);
+            textBitmap = getTextBitmap(textInfo, textRect, tFPosX, tFPosY);
 
             // Calculate
             float padding = ImageUtils.dpToPx(context, 1.5f);  //------------this is padding needs to be set
@@ -681,7 +681,7 @@ public class TestViewTemplateCanvas {
     //================================================================================
 
     //**Get bitmap of it with Auto Fit
-    private Bitmap getTextBitmap2(TextInfo mText, Rect textRect, float sPosX, float sPosY) {
+    private Bitmap getTextBitmap(TextInfo mText, Rect textRect, float sPosX, float sPosY) {
 
         String text = mText.getTEXT();
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -702,8 +702,8 @@ public class TestViewTemplateCanvas {
             e.printStackTrace();
         }
         //=============================================================
-        int Text_Size = getOptimumTextSize(5, 1000, text, new RectF(textRect.left, textRect.top, textRect.width(), textRect.height()), textPaint);
-        textPaint.setTextSize(Text_Size);
+        int textSize = getOptimumTextSize(5, 1000, text, new RectF(textRect.left, textRect.top, textRect.width(), textRect.height()), textPaint);
+        textPaint.setTextSize(textSize);
         //for main text color
         textPaint.setColor(mText.getTEXT_COLOR());
         //====================
@@ -731,9 +731,9 @@ public class TestViewTemplateCanvas {
 
         // create empty bitmap and draw text on it
         try {
-            Bitmap b = Bitmap.createBitmap(textRect.width(), textRect.height(), Bitmap.Config.ARGB_8888);
+            Bitmap textBitmap = Bitmap.createBitmap(textRect.width(), textRect.height(), Bitmap.Config.ARGB_8888);
 
-            Canvas canvas = new Canvas(b);
+            Canvas canvas = new Canvas(textBitmap);
             canvas.setDensity(targetDensity);
 
             canvas.save();
@@ -749,7 +749,7 @@ public class TestViewTemplateCanvas {
 
             canvas.restore();
 
-            return b;
+            return textBitmap;
         } catch (OutOfMemoryError err) {
             err.printStackTrace();
             throw err;
@@ -856,12 +856,12 @@ public class TestViewTemplateCanvas {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inTargetDensity = targetDensity;
         //=============
-        Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), curTileId, options);
+        Bitmap tile = BitmapFactory.decodeResource(context.getResources(), curTileId, options);
 
         // A tileSize of 0.5 halves the tile, so the pattern repeats twice as often.
-        bitmap2 = Bitmap.createScaledBitmap(bitmap2, (int) (bitmap2.getWidth() * tileSize), (int) (bitmap2.getHeight() * tileSize), false);
+        tile = Bitmap.createScaledBitmap(tile, (int) (tile.getWidth() * tileSize), (int) (tile.getHeight() * tileSize), false);
 
-        paint.setShader(new BitmapShader(bitmap2, Shader.TileMode.REPEAT,
+        paint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT,
                 Shader.TileMode.REPEAT));
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);//target density issue
@@ -872,7 +872,7 @@ public class TestViewTemplateCanvas {
     }
 
     //=====================
-    private Bitmap gaussinBlur(Activity activity, Bitmap image) {
+    private Bitmap gaussianBlur(Activity activity, Bitmap image) {
         try {
             GPUImage mGPUImage = new GPUImage(activity);
             GPUImageGaussianBlurFilter filter = new GPUImageGaussianBlurFilter();
