@@ -290,7 +290,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
         frameHeight = sizeList[1];
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(containerSize[0], containerSize[1]);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         textureView.setLayoutParams(params);
 
@@ -412,7 +412,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
                 // A raw result carries a resource name. Any other result carries a path or URI
                 // string, which is kept in audioPath.
                 boolean isRawFile = data.getBooleanExtra("isRawFile", true);
-                String audioResourceName = data.getStringExtra("resourcePath");
+                String resourcePath = data.getStringExtra("resourcePath");
 
                 // The old player is released before it is replaced. MediaPlayer.create returns
                 // null when the source cannot be opened, which is why every later use checks for
@@ -424,11 +424,11 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
 
                 if (isRawFile) {
                     audioPath = null;
-                    mediaPlayer = MediaPlayer.create(context, GlResourceCleaner.getResourceId(this, "raw", audioResourceName));
-                    this.audioResourceName = audioResourceName;
+                    mediaPlayer = MediaPlayer.create(context, GlResourceCleaner.getResourceId(this, "raw", resourcePath));
+                    audioResourceName = resourcePath;
                 } else {
-                    audioPath = audioResourceName;
-                    mediaPlayer = MediaPlayer.create(context, Uri.parse(audioResourceName));
+                    audioPath = resourcePath;
+                    mediaPlayer = MediaPlayer.create(context, Uri.parse(resourcePath));
                 }
 
                 // The new player takes on the current mute state and keeps the mute button icon in
@@ -559,11 +559,11 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void sendFeedbackEmail(String message) {
-        String subject = "5.6 57";
+        String version = "5.6 57";
 
         String uriText = "mailto:feedback@mail.example" +
                 "?cc=" + "" +
-                "&subject=" + Uri.encode(getResources().getString(R.string.renderer_contact_email_header) + " V" + subject) +
+                "&subject=" + Uri.encode(getResources().getString(R.string.renderer_contact_email_header) + " V" + version) +
                 "&body=" + Uri.encode(getResources().getString(R.string.renderer_about_us_description)) + "\n\n" + Uri.encode(message);
 
         Uri uri = Uri.parse(uriText);
