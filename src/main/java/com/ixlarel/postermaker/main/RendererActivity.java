@@ -554,7 +554,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            new r2.ErrorLogger().logException(e, "Showing Dialog Exception.");
+            new ErrorLogger().logException(e, "Showing Dialog Exception.");
         }
     }
 
@@ -573,7 +573,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
         try {
             startActivityForResult(sendIntent, 478);
         } catch (Exception e) {
-            new r2.ErrorLogger().logException(e, "ActivityNotFoundException : No email client found");
+            new ErrorLogger().logException(e, "ActivityNotFoundException : No email client found");
             Toast.makeText(this, getResources().getString(R.string.renderer_frame_error), Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -706,7 +706,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
                         outputPath, animationType, !showWatermark);
                 success = true;
             } catch (Throwable t) {
-                new r2.ErrorLogger().logException(t, "Unexpected Exception");
+                new ErrorLogger().logException(t, "Unexpected Exception");
                 t.printStackTrace();
                 success = false;
             }
