@@ -122,7 +122,7 @@ public class SavedVideos extends Activity {
         boolean supportsGlEs2 = info.reqGlEsVersion >= 0x20000;
 
         if (supportsGlEs2) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 findViewById(R.id.tab_header).setVisibility(View.VISIBLE);
             }
         }
@@ -491,7 +491,7 @@ public class SavedVideos extends Activity {
 
     private void showDeleteConfirmDialog(final Uri uri) {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
 
         dialog.setContentView(R.layout.delete_confirm);
