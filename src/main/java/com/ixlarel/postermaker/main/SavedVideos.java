@@ -219,8 +219,8 @@ public class SavedVideos extends Activity {
 
         galleryGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                showOptionsDialog(i);
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                showOptionsDialog(position);
                 return true;
             }
         });
