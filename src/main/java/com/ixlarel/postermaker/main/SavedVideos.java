@@ -394,7 +394,7 @@ public class SavedVideos extends Activity {
 
     private void showOptionsDialog(final int position) {
 
-        Dialog dialog = new Dialog(this);
+        final Dialog dialog = new Dialog(this);
         // Window features must be requested before setContentView, or the framework throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.options_dialog);
@@ -402,8 +402,6 @@ public class SavedVideos extends Activity {
         // this screen's dialog.
         dialog.findViewById(R.id.upload).setVisibility(View.GONE);
         dialog.findViewById(R.id.div_upload).setVisibility(View.GONE);
-
-        final Dialog finalDialog = dialog;
 
         TextView open = (TextView) dialog.findViewById(R.id.open);
         open.setTypeface(ttf);
@@ -440,7 +438,7 @@ public class SavedVideos extends Activity {
                         }
                     }
                 }
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -452,7 +450,7 @@ public class SavedVideos extends Activity {
                 // The Uri is taken from the list when Delete is tapped, and that same object is
                 // later removed with images.remove.
                 showDeleteConfirmDialog(images.get(position));
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -461,13 +459,13 @@ public class SavedVideos extends Activity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
         // The animation style is set on the window attributes before show(), so the dialog uses it
         // when it opens.
-        finalDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
         dialog.show();
 
     }
