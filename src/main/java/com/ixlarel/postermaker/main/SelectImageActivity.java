@@ -35,7 +35,7 @@ public class SelectImageActivity extends BaseActivity {
         grid.setNumColumns(3);
         grid.setOnItemClickListener((parent, view, position, id) -> openPoster(images.get(position).getPath()));
         setContentView(grid);
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{permission}, 1);
         }
