@@ -97,7 +97,7 @@ public class StickerPickerConfig {
 
         LinearLayout header = new LinearLayout(activity);
         header.setBackgroundColor(ContextCompat.getColor(activity, primaryColor));
-        header.addView(label(activity, activity.getString(R.string.sticker_picker_title), bold, titleColor), new LinearLayout.LayoutParams(0, -2, 1));
+        header.addView(label(activity, activity.getString(R.string.sticker_picker_title), bold, titleColor), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         header.addView(label(activity, activity.getString(R.string.sticker_picker_colour), regular, accentColor));
         header.getChildAt(1).setOnClickListener(v -> colorOptions.setVisibility(View.VISIBLE));
         header.addView(label(activity, activity.getString(R.string.sticker_picker_close), regular, titleColor));
