@@ -595,7 +595,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
         super.onBackPressed();
     }
 
-    private ActivityResultLauncher permissionLauncher;
+    private ActivityResultLauncher<String[]> permissionLauncher;
 
     private void onPermissionsResult(Map<String, Boolean> results) {
         if (PermissionHelper.hasPermission(this, PermissionHelper.PermissionType.MEDIA)) {
