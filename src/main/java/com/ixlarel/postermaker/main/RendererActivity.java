@@ -290,7 +290,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
         frameHeight = sizeList[1];
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(containerSize[0], containerSize[1]);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         textureView.setLayoutParams(params);
 
@@ -412,7 +412,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
                 // A raw result carries a resource name. Any other result carries a path or URI
                 // string, which is kept in audioPath.
                 boolean isRawFile = data.getBooleanExtra("isRawFile", true);
-                String audioResourceName = data.getStringExtra("resourcePath");
+                String resourcePath = data.getStringExtra("resourcePath");
 
                 // The old player is released before it is replaced. MediaPlayer.create returns
                 // null when the source cannot be opened, which is why every later use checks for
@@ -424,11 +424,11 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
 
                 if (isRawFile) {
                     audioPath = null;
-                    mediaPlayer = MediaPlayer.create(context, GlResourceCleaner.getResourceId(this, "raw", audioResourceName));
-                    this.audioResourceName = audioResourceName;
+                    mediaPlayer = MediaPlayer.create(context, GlResourceCleaner.getResourceId(this, "raw", resourcePath));
+                    audioResourceName = resourcePath;
                 } else {
-                    audioPath = audioResourceName;
-                    mediaPlayer = MediaPlayer.create(context, Uri.parse(audioResourceName));
+                    audioPath = resourcePath;
+                    mediaPlayer = MediaPlayer.create(context, Uri.parse(resourcePath));
                 }
 
                 // The new player takes on the current mute state and keeps the mute button icon in
@@ -554,16 +554,16 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            new r2.ErrorLogger().logException(e, "Showing Dialog Exception.");
+            new ErrorLogger().logException(e, "Showing Dialog Exception.");
         }
     }
 
     private void sendFeedbackEmail(String message) {
-        String subject = "5.6 57";
+        String version = "5.6 57";
 
         String uriText = "mailto:feedback@mail.example" +
                 "?cc=" + "" +
-                "&subject=" + Uri.encode(getResources().getString(R.string.renderer_contact_email_header) + " V" + subject) +
+                "&subject=" + Uri.encode(getResources().getString(R.string.renderer_contact_email_header) + " V" + version) +
                 "&body=" + Uri.encode(getResources().getString(R.string.renderer_about_us_description)) + "\n\n" + Uri.encode(message);
 
         Uri uri = Uri.parse(uriText);
@@ -573,7 +573,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
         try {
             startActivityForResult(sendIntent, 478);
         } catch (Exception e) {
-            new r2.ErrorLogger().logException(e, "ActivityNotFoundException : No email client found");
+            new ErrorLogger().logException(e, "ActivityNotFoundException : No email client found");
             Toast.makeText(this, getResources().getString(R.string.renderer_frame_error), Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -595,7 +595,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
         super.onBackPressed();
     }
 
-    private ActivityResultLauncher permissionLauncher;
+    private ActivityResultLauncher<String[]> permissionLauncher;
 
     private void onPermissionsResult(Map<String, Boolean> results) {
         if (PermissionHelper.hasPermission(this, PermissionHelper.PermissionType.MEDIA)) {
@@ -706,7 +706,7 @@ public class RendererActivity extends BaseActivity implements View.OnClickListen
                         outputPath, animationType, !showWatermark);
                 success = true;
             } catch (Throwable t) {
-                new r2.ErrorLogger().logException(t, "Unexpected Exception");
+                new ErrorLogger().logException(t, "Unexpected Exception");
                 t.printStackTrace();
                 success = false;
             }

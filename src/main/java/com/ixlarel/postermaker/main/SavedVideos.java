@@ -122,7 +122,7 @@ public class SavedVideos extends Activity {
         boolean supportsGlEs2 = info.reqGlEsVersion >= 0x20000;
 
         if (supportsGlEs2) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 findViewById(R.id.tab_header).setVisibility(View.VISIBLE);
             }
         }
@@ -219,8 +219,8 @@ public class SavedVideos extends Activity {
 
         galleryGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                showOptionsDialog(i);
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                showOptionsDialog(position);
                 return true;
             }
         });
@@ -394,7 +394,7 @@ public class SavedVideos extends Activity {
 
     private void showOptionsDialog(final int position) {
 
-        Dialog dialog = new Dialog(this);
+        final Dialog dialog = new Dialog(this);
         // Window features must be requested before setContentView, or the framework throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.options_dialog);
@@ -402,8 +402,6 @@ public class SavedVideos extends Activity {
         // this screen's dialog.
         dialog.findViewById(R.id.upload).setVisibility(View.GONE);
         dialog.findViewById(R.id.div_upload).setVisibility(View.GONE);
-
-        final Dialog finalDialog = dialog;
 
         TextView open = (TextView) dialog.findViewById(R.id.open);
         open.setTypeface(ttf);
@@ -440,7 +438,7 @@ public class SavedVideos extends Activity {
                         }
                     }
                 }
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -452,7 +450,7 @@ public class SavedVideos extends Activity {
                 // The Uri is taken from the list when Delete is tapped, and that same object is
                 // later removed with images.remove.
                 showDeleteConfirmDialog(images.get(position));
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -461,13 +459,13 @@ public class SavedVideos extends Activity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
         // The animation style is set on the window attributes before show(), so the dialog uses it
         // when it opens.
-        finalDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
         dialog.show();
 
     }
@@ -491,7 +489,7 @@ public class SavedVideos extends Activity {
 
     private void showDeleteConfirmDialog(final Uri uri) {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
 
         dialog.setContentView(R.layout.delete_confirm);
