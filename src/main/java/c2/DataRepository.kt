@@ -78,9 +78,9 @@ class DataRepository(private val context: Context) {
     }
 
     /** Whether the design the action opens is in the database. */
-    fun applyTemplate(action: MainPageUiAction): Boolean = db.templateMasterDao().getById(action.id) != null
+    fun applyTemplate(action: MainPageUiAction): Boolean = db.templateInfoDao().getById(action.id) != null
 
-    fun getStickerPage(id: Int): TemplateInfo? = db.templateMasterDao().getById(id)
+    fun getStickerPage(id: Int): TemplateInfo? = db.templateInfoDao().getById(id)
 
     fun getStickerItems(id: Int, type: String): List<ComponentInfo> = db.componentInfoDao().getByTemplate(id, type)
 
@@ -110,7 +110,7 @@ class DataRepository(private val context: Context) {
         if ("Texture" == template.getPROFILE_TYPE()) {
             template.setSEEK_VALUE("" + GlResourceCleaner.getNewSeekValue(template.getSEEK_VALUE(), sx))
         }
-        val localId = db.templateMasterDao().insert(template).toInt()
+        val localId = db.templateInfoDao().insert(template).toInt()
         for (sticker in objects(json.getJSONArray("Stickers")).map { ComponentInfo(it) }) {
             sticker.setTEMPLATE_ID(localId)
             sticker.setPOS_X(sticker.getPOS_X() * sx)

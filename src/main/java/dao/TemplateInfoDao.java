@@ -4,7 +4,7 @@ import com.ixlarel.postermaker.create.TemplateInfo;
 
 import java.util.List;
 
-/** TEMPLATES (AppDatabase names its accessor templateMasterDao). */
+/** TEMPLATES. */
 public interface TemplateInfoDao {
     /** Adds the template under a new id, which it returns. */
     long insert(TemplateInfo template);

@@ -31,11 +31,11 @@ public class DatabaseHandler {
 
     /** The templates of a category (TEMPLATES.TYPE; "USER" for the user's own). */
     public ArrayList<TemplateInfo> getTemplateList(String category) {
-        return new ArrayList<>(database.templateMasterDao().getByType(category));
+        return new ArrayList<>(database.templateInfoDao().getByType(category));
     }
 
     public TemplateInfo getTemplate(int templateId) {
-        return database.templateMasterDao().getById(templateId);
+        return database.templateInfoDao().getById(templateId);
     }
 
     /** The categories, in their order. */
@@ -53,7 +53,7 @@ public class DatabaseHandler {
 
     /** Adds the template and returns its new TEMPLATE_ID. */
     public long insertTemplateRow(TemplateInfo template) {
-        return database.templateMasterDao().insert(template);
+        return database.templateInfoDao().insert(template);
     }
 
     /** Lists the user's template (TYPE USER, its TEMPLATE_ID set) where My designs reads it. */
@@ -71,7 +71,7 @@ public class DatabaseHandler {
 
     /** Deletes a category's templates with their stickers and texts. */
     public void deleteTemplateInfo(String category) {
-        database.templateMasterDao().deleteByType(category);
+        database.templateInfoDao().deleteByType(category);
     }
 
     /** The live database stays open for the other screens; the handler holds nothing to release. */

@@ -35,7 +35,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun templateDao(): TemplateMasterDao
     abstract fun componentInfoDao(): ComponentInfoDao
     abstract fun textInfoDao(): TextInfoDao
-    abstract fun templateMasterDao(): TemplateInfoDao
+    abstract fun templateInfoDao(): TemplateInfoDao
 
     companion object {
         @Volatile

@@ -394,12 +394,8 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  /**
-   * Despite the method name, this returns the DAO for TemplateInfoDao, backed by the TEMPLATES
-   * table. templateDao returns the TEMPLATE_MASTER DAO.
-   */
   @Override
-  public TemplateInfoDao templateMasterDao() {
+  public TemplateInfoDao templateInfoDao() {
     if (_templateInfoDao != null) {
       return _templateInfoDao;
     } else {
