@@ -11,13 +11,11 @@ import dao.ComponentInfoDao
 import dao.TemplateInfoDao
 import dao.TemplateMasterDao
 import dao.TextInfoDao
-import com.fennotro.textmodule.TextInfo as TextItem
 import e2.CategoryMaster
 import com.fennotro.demo.view.ComponentInfo
 import com.ixlarel.postermaker.create.TemplateInfo
 import e2.TemplateMaster
 import com.fennotro.textmodule.TextInfo
-import com.fennotro.demo.view.ComponentInfo as StickerItem
 import r1.PosterStore
 import java.io.File
 
@@ -66,9 +64,9 @@ abstract class AppDatabase : RoomDatabase() {
                             // this insert must come first.
                             val templateID =
                                 db.insert("TEMPLATES", 0, ContentMapper.toTemplateValues(fetchedTemplate))
-                            val stickers: List<StickerItem>? =
+                            val stickers: List<ComponentInfo>? =
                                 store?.getComponents(it.id, "STICKER")?.toList()
-                            val texts: List<TextItem>? = store?.getTexts(it.id)?.toList()
+                            val texts: List<TextInfo>? = store?.getTexts(it.id)?.toList()
 
                             stickers?.forEach { sticker ->
                                 val values = ContentMapper.toComponentValues(sticker)
