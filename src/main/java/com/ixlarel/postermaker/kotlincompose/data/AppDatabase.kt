@@ -1,6 +1,7 @@
 package com.ixlarel.postermaker.kotlincompose.data
 
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
@@ -63,7 +64,7 @@ abstract class AppDatabase : RoomDatabase() {
                             // stickers and texts and the LOCAL_TEMPLATE_ID of its master row, so
                             // this insert must come first.
                             val templateID =
-                                db.insert("TEMPLATES", 0, ContentMapper.toTemplateValues(fetchedTemplate))
+                                db.insert("TEMPLATES", SQLiteDatabase.CONFLICT_NONE, ContentMapper.toTemplateValues(fetchedTemplate))
                             val stickers: List<ComponentInfo>? =
                                 store?.getComponents(it.id, "STICKER")?.toList()
                             val texts: List<TextInfo>? = store?.getTexts(it.id)?.toList()
@@ -71,17 +72,17 @@ abstract class AppDatabase : RoomDatabase() {
                             stickers?.forEach { sticker ->
                                 val values = ContentMapper.toComponentValues(sticker)
                                 values.put("TEMPLATE_ID", templateID)
-                                db.insert("COMPONENT_INFO", 0, values)
+                                db.insert("COMPONENT_INFO", SQLiteDatabase.CONFLICT_NONE, values)
                             }
 
                             texts?.forEach { text ->
                                 val values = ContentMapper.toTextValues(text)
                                 values.put("TEMPLATE_ID", templateID)
-                                db.insert("TEXT_INFO", 0, values)
+                                db.insert("TEXT_INFO", SQLiteDatabase.CONFLICT_NONE, values)
                             }
                             val values = ContentMapper.toTemplateMasterValues(it)
                             values.put("LOCAL_TEMPLATE_ID", templateID)
-                            db.insert("TEMPLATE_MASTER", 0, values)
+                            db.insert("TEMPLATE_MASTER", SQLiteDatabase.CONFLICT_NONE, values)
                         }
                     }
                 }
