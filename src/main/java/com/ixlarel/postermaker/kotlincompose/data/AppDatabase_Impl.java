@@ -131,8 +131,8 @@ public final class AppDatabase_Impl extends AppDatabase {
       @NonNull
       public RoomOpenHelper.ValidationResult onValidateSchema(
           @NonNull final SupportSQLiteDatabase _db) {
-        // The map capacity equals the column count, here 7. The capacities at 123, 142, 166 and
-        // 202 (9, 14, 26 and 26) follow the same rule. Changing a table's columns means updating
+        // The map capacity equals the column count, here 7. The capacities of the other tables
+        // (9, 14, 26 and 26) follow the same rule. Changing a table's columns means updating
         // both its CREATE statement and this block.
         final HashMap<String, TableInfo.Column> _columnsCATEGORYMASTER = new HashMap<String, TableInfo.Column>(7);
         // In the Column arguments, true means NOT NULL. The integer is the 1-based position in the
