@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import c2.DataRepository
-import e2.TemplateMaster as TemplateData
+import e2.TemplateMaster
 import network.ConnectivityChecker
 import download.DownloadState
 import template.TemplateModel
@@ -32,7 +32,7 @@ class MainViewModel(
     private var _loadingVisible = MutableStateFlow(false)
     private var _templateReady = MutableStateFlow(false)
     private var _templateModel =
-        MutableStateFlow(TemplateModel(TemplateData(0, "", -1, "", 0, -1, "", "", false)))
+        MutableStateFlow(TemplateModel(TemplateMaster(0, "", -1, "", 0, -1, "", "", false)))
     private val _dataFlow = dataRepository.observeData().asStateFlow()
     val templateModel get() = _templateModel
     val progressVisible get() = _progressVisible
