@@ -42,7 +42,7 @@ class MainViewModel(
     val uiStateFlow get() = _uiStateFlow
     val dataFlow get() = _dataFlow
     val searchFlow get() = dataRepository.searchTextFlow().asStateFlow()
-    private var viewModelJob: Job? = null
+    private var downloadJob: Job? = null
 
     private lateinit var editor: SharedPreferences.Editor
 
@@ -56,12 +56,12 @@ class MainViewModel(
 
     private fun downloadTemplate(templateModel: TemplateModel) {
         // A previous download that has not finished yet blocks a new one
-        if (viewModelJob != null && !viewModelJob!!.isCompleted) {
+        if (downloadJob != null && !downloadJob!!.isCompleted) {
             return
         }
         // The download runs on Dispatchers.IO, and the job is stored so that a second call is
         // ignored until this one completes.
-        viewModelJob = viewModelScope.launch {
+        downloadJob = viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 val templateData = dataRepository.fetchTemplate(templateModel.templateData.templateId)
                 Log.i("templateData", "onTemplateDownload: $templateData")
@@ -71,7 +71,7 @@ class MainViewModel(
                     templateModel.updateStatus(DownloadState.Downloaded)
                     // The job is cleared only on success. After a failure the finished job stays
                     // stored, but it is complete, so the guard still lets a retry through.
-                    viewModelJob = null
+                    downloadJob = null
                     _templateModel.value = templateModel
                 } else {
                     templateModel.updateState(DownloadState.Failed)
@@ -121,11 +121,11 @@ class MainViewModel(
     }
 
     fun cancelDownload() {
-        if (viewModelJob != null && viewModelJob!!.isActive) {
+        if (downloadJob != null && downloadJob!!.isActive) {
             viewModelScope.launch {
                 // The cancel call is itself launched, so the state updates below can run before
                 // the job is actually cancelled.
-                viewModelJob!!.cancel()
+                downloadJob!!.cancel()
             }
         } else {
             return
