@@ -36,7 +36,7 @@ class HomeScreenViewModel(
     /**
      * The search query flow; an empty string means no search.
      */
-    private val allCategories = dataRepository.searchQuery()
+    private val searchQuery = dataRepository.searchQuery()
 
     init {
         updateCategoryState()
@@ -99,16 +99,16 @@ class HomeScreenViewModel(
         viewModelScope.launch {
             // On every category change, refilters and reorders by the current query as the search
             // does; an empty query matches all, at position 0, so the order stays.
-            dataRepository.observeCategories().asStateFlow().collect { it2 ->
-                Log.d("HomeScreenViewModel", "observeCategorySearched: ${it2.size}")
+            dataRepository.observeCategories().asStateFlow().collect { loaded ->
+                Log.d("HomeScreenViewModel", "observeCategorySearched: ${loaded.size}")
                 categories.value =
                     dataRepository.observeCategories().asStateFlow().value.filter { categoryMaster ->
                         categoryMaster.categoryName.contains(
-                            allCategories.asStateFlow().value,
+                            searchQuery.asStateFlow().value,
                             ignoreCase = true
                         )
                     }.sortedBy { categoryMaster ->
-                        categoryMaster.categoryName.indexOf(allCategories.value, ignoreCase = true)
+                        categoryMaster.categoryName.indexOf(searchQuery.value, ignoreCase = true)
                     }
                 if (categoriesFlow.value.size > 0) {
                     categoryState.value =
@@ -124,7 +124,7 @@ class HomeScreenViewModel(
         viewModelScope.launch {
             // Runs on each query change; list and grid positions are updated before the categories
             // so the new list opens at the matching scroll state.
-            allCategories.collect { it ->
+            searchQuery.collect { it ->
                 Log.d("HomeScreenViewModel", "observeCategorySearched: $it")
                 updateListState(it.isEmpty())
                 updateGridState(it.isEmpty())
@@ -134,10 +134,10 @@ class HomeScreenViewModel(
                     if (it.isEmpty())
                         dataRepository.observeCategories().value
                     else
-                        dataRepository.observeCategories().value.filter { a ->
-                            a.categoryName.contains(it, true)
-                        }.sortedBy { a ->
-                            a.categoryName.indexOf(
+                        dataRepository.observeCategories().value.filter { category ->
+                            category.categoryName.contains(it, true)
+                        }.sortedBy { category ->
+                            category.categoryName.indexOf(
                                 it, ignoreCase = true
                             )
                         }
