@@ -40,7 +40,7 @@ class DataRepository(private val context: Context) {
     fun observeData() = templates
 
     /** The user's designs. */
-    fun observeStickers(): Flow<List<TemplateMaster>> = designs
+    fun observeDesigns(): Flow<List<TemplateMaster>> = designs
 
     /**
      * Reads the categories and their template lists. Each list is replaced by the server's

@@ -85,7 +85,7 @@ public class DataRepositoryTest {
         assertEquals("c.png", copied.get(1).getTHUMB_URI());
         assertEquals("/x.png", db.getComponentInfoList(id, "STICKER").get(0).getSTKR_PATH());
         assertEquals("Hello", db.getTextInfoList(id).get(0).getTEXT());
-        List<TemplateMaster> designs = ((StateFlow<List<TemplateMaster>>) repository.observeStickers()).getValue();
+        List<TemplateMaster> designs = ((StateFlow<List<TemplateMaster>>) repository.observeDesigns()).getValue();
         assertEquals(asList(copied.get(0).getTEMPLATE_ID(), id), asList(designs.get(0).getLocalId(), designs.get(1).getLocalId()));
         assertTrue(repository.applyTemplate(new MainPageUiAction.OpenPoster(id, "USER")));
     }

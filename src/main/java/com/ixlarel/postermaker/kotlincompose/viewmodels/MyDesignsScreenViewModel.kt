@@ -21,7 +21,7 @@ class MyDesignsScreenViewModel(private val dataRepository: DataRepository) : Vie
     var uiState: StateFlow<UiState> = MutableStateFlow(UiState.Idle)
 
     init {
-        collectStickerState()
+        collectDesigns()
     }
 
     /**
@@ -95,12 +95,12 @@ class MyDesignsScreenViewModel(private val dataRepository: DataRepository) : Vie
         }
     }
 
-    private fun collectStickerState() {
+    private fun collectDesigns() {
         viewModelScope.launch {
             // uiState is replaced inside a launched coroutine, so anyone who read uiState before
-            // this runs keeps the initial Idle flow and never sees loaded stickers; collect it
+            // this runs keeps the initial Idle flow and never sees loaded designs; collect it
             // after init has had a chance to run.
-            uiState = dataRepository.observeStickers()
+            uiState = dataRepository.observeDesigns()
                 .map { UiState.Loaded(it) }
                 .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), UiState.Idle)
         }
