@@ -10,9 +10,9 @@ import com.ixlarel.postermaker.main.PremiumActivity
 
 /** The premium offer for a locked item, and the result PremiumActivity brings back. */
 object ActivityHelper {
-    /** A dialog titled [source] saying [option]; "Go premium" opens PremiumActivity for a result. */
-    fun show(activity: Activity, source: String, option: String, onDismiss: DialogInterface.OnDismissListener?) {
-        AlertDialog.Builder(activity).setTitle(source).setMessage(option)
+    /** A dialog titled [title] saying [message]; "Go premium" opens PremiumActivity for a result. */
+    fun show(activity: Activity, title: String, message: String, onDismiss: DialogInterface.OnDismissListener?) {
+        AlertDialog.Builder(activity).setTitle(title).setMessage(message)
             .setPositiveButton(R.string.main_go_premium) { _, _ ->
                 val intent = Intent(activity, PremiumActivity::class.java).putExtra("showRewardVideoDialog", true)
                 ActivityCompat.startActivityForResult(activity, intent, PremiumActivity.defaultCode, null)

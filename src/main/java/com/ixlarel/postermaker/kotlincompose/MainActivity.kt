@@ -146,8 +146,8 @@ class MainActivity : BaseActivity() {
 
             is MainPageUiAction.ShowDialog -> ActivityHelper.show(
                 this,
-                action.source,
-                action.option,
+                action.title,
+                action.message,
                 null
             )
 

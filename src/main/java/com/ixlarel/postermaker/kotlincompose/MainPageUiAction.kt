@@ -26,8 +26,8 @@ sealed class MainPageUiAction {
     /** Opens a saved image (or video, [forImages] false) to share it. */
     data class ShareImage(val uri: Uri?, val forImages: Boolean) : MainPageUiAction()
 
-    /** Shows ActivityHelper's premium dialog titled [source] with the message [option]. */
-    data class ShowDialog(val source: String, val option: String) : MainPageUiAction()
+    /** Shows ActivityHelper's premium dialog titled [title] with the [message]. */
+    data class ShowDialog(val title: String, val message: String) : MainPageUiAction()
 
     /** The order of the saved media lists. */
     enum class Sorting { DATE_DESC, NAME_ASC }
