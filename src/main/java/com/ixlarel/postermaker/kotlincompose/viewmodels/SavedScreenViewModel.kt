@@ -112,7 +112,7 @@ class SavedScreenViewModel(context: Context) : ViewModel(), DeleteCallback {
                     }
                 }
             }
-            (imageObserver as FileObserver)?.startWatching()
+            imageObserver?.startWatching()
 
 
             // video directory
@@ -143,7 +143,7 @@ class SavedScreenViewModel(context: Context) : ViewModel(), DeleteCallback {
                     }
                 }
             }
-            (videoObserver as FileObserver)?.startWatching()
+            videoObserver?.startWatching()
         } else {
             // before Android 10
             val folderPathImage =
@@ -175,7 +175,7 @@ class SavedScreenViewModel(context: Context) : ViewModel(), DeleteCallback {
                     }
                 }
             }
-            (imageObserver as FileObserver)?.startWatching()
+            imageObserver?.startWatching()
 
             // video directory
             val folderPathVideo =
@@ -205,7 +205,7 @@ class SavedScreenViewModel(context: Context) : ViewModel(), DeleteCallback {
                     }
                 }
             }
-            (videoObserver as FileObserver).startWatching()
+            videoObserver?.startWatching()
         }
     }
 
