@@ -237,17 +237,17 @@ class MainActivity : BaseActivity() {
 
     private fun openStorePage(context: Context) {
         val url = "https://play.google.com/store/apps/details?id=" + context.packageName
-        val i = Intent(Intent.ACTION_VIEW)
-        i.data = Uri.parse(url)
-        ContextCompat.startActivity(context, i, null)
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.data = Uri.parse(url)
+        ContextCompat.startActivity(context, intent, null)
     }
 
     private fun openDeveloperPage(context: Context) {
         val url =
             "https://play.google.com/store/apps/developer?id=" + context.resources.getString(R.string.developer_id)
-        val i = Intent(Intent.ACTION_VIEW)
-        i.data = Uri.parse(url)
-        ContextCompat.startActivity(context, i, null)
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.data = Uri.parse(url)
+        ContextCompat.startActivity(context, intent, null)
     }
 
     private fun openAppSettings(context: Context) {
