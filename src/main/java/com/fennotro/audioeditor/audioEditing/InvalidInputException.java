@@ -3,4 +3,4 @@ package com.fennotro.audioeditor.audioEditing;
 /**
  * Checked exception with no message or fields; only its type carries meaning.
  */
-public class SoundFile$InvalidInputException extends Exception { }
+public class InvalidInputException extends Exception { }
