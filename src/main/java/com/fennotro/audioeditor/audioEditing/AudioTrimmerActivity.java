@@ -85,10 +85,8 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
             playbackRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // Despite the name, this holds whole seconds, truncated from the player's
-                    // millisecond position.
-                    final long timeMillis = TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition());
-                    final int currentSeconds = (int) timeMillis;
+                    final long positionSeconds = TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition());
+                    final int currentSeconds = (int) positionSeconds;
 
                     // Outside the selected range the label and cursor are left alone, but the stop
                     // check below still runs.
@@ -97,13 +95,13 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
                         currentTimeView.setText(formatTime(currentSeconds));
 
                         // advance the cursor by one 100 ms tick's share of the bar width
-                        float viewItem = ((rangeSeekbar.getWidth() - cursorView.getWidth()/2f) / audioInfo.getDuration())/10f;
-                        Log.i("viewPosition", ""+viewItem);
+                        float cursorStep = ((rangeSeekbar.getWidth() - cursorView.getWidth()/2f) / audioInfo.getDuration())/10f;
+                        Log.i("viewPosition", ""+cursorStep);
 
-                        cursorView.setX(cursorView.getX()+viewItem);
+                        cursorView.setX(cursorView.getX()+cursorStep);
                     }
 
-                    Log.i("currentPosition", ""+timeMillis);
+                    Log.i("currentPosition", ""+positionSeconds);
                     Log.i("currentPosition1", ""+mediaPlayer.getCurrentPosition());
                     Log.i("currentPosition2", ""+rangeSeekbar.getSelectedMaxValue().intValue()*1000);
                     Log.i("currentPosition3", ""+Math.round((float) mediaPlayer.getCurrentPosition() /1000));
@@ -323,10 +321,9 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
      * 24.
      */
     public String formatTime(int seconds) {
-        long timeMillis = seconds;
         return String.format("%02d:%02d:%02d",
-                TimeUnit.SECONDS.toHours(timeMillis),
-                TimeUnit.SECONDS.toMinutes(timeMillis) % TimeUnit.HOURS.toMinutes(1),
-                TimeUnit.SECONDS.toSeconds(timeMillis) % TimeUnit.MINUTES.toSeconds(1));
+                TimeUnit.SECONDS.toHours(seconds),
+                TimeUnit.SECONDS.toMinutes(seconds) % TimeUnit.HOURS.toMinutes(1),
+                TimeUnit.SECONDS.toSeconds(seconds) % TimeUnit.MINUTES.toSeconds(1));
     }
 }
