@@ -328,9 +328,8 @@ public class AppListActivity extends Activity {
 
     private boolean isPackageInstalled(String packagename, PackageManager packageManager) {
         try {
-            // The value 1 is the GET_ACTIVITIES flag. Only existence matters here, since a missing
-            // package throws NameNotFoundException.
-            packageManager.getPackageInfo(packagename, 1);
+            // Only existence matters here, since a missing package throws NameNotFoundException.
+            packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
