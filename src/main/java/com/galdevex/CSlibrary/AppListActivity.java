@@ -212,10 +212,9 @@ public class AppListActivity extends Activity {
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) mContext
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                grid = new View(mContext);
                 grid = inflater.inflate(R.layout.applist_item, null);
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
             TextView install = (TextView) grid.findViewById(R.id.install);
             install.setTypeface(ttf, Typeface.BOLD);
