@@ -183,13 +183,13 @@ public class AppListActivity extends Activity {
      */
     public class ImageAdapter extends BaseAdapter {
         private Context mContext;
-        private ArrayList<String> bitmaps;
+        private ArrayList<String> iconUrls;
         private ArrayList<String> names;
         private ArrayList<Integer> coins;
 
-        public ImageAdapter(Context c, ArrayList<String> bitarray, ArrayList<String> name, ArrayList<Integer> coin) {
+        public ImageAdapter(Context c, ArrayList<String> icons, ArrayList<String> name, ArrayList<Integer> coin) {
             mContext = c;
-            bitmaps = bitarray;
+            iconUrls = icons;
             names = name;
             this.coins = coin;
         }
@@ -244,7 +244,7 @@ public class AppListActivity extends Activity {
             newAnim.addFrame(getResources().getDrawable(R.drawable.adloading1), 60);
             newAnim.start();
             newAnim.setOneShot(false);
-            Glide.with(mContext).load(bitmaps.get(position))
+            Glide.with(mContext).load(iconUrls.get(position))
                     .placeholder(newAnim)
                     .error(R.drawable.error_image)
                     .into(imageview);
