@@ -278,13 +278,12 @@ public class AppListActivity extends Activity {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // An object without Package_Name gives an empty string here. That lookup
                         // fails, so such an entry is listed with an empty package name.
-                        if (!isPackageInstalled(jsonObject.optString("Package_Name").toString(), getPackageManager())) {
-                            String uri = jsonObject.optString("App_Icon").toString();
-                            icons.add(uri);
-                            names.add(jsonObject.optString("App_Name").toString());
-                            packagenames.add(jsonObject.optString("Package_Name").toString());
+                        if (!isPackageInstalled(jsonObject.optString("Package_Name"), getPackageManager())) {
+                            icons.add(jsonObject.optString("App_Icon"));
+                            names.add(jsonObject.optString("App_Name"));
+                            packagenames.add(jsonObject.optString("Package_Name"));
                             urls.add("https://play.google.com/store/apps/details?id=" +
-                                    jsonObject.optString("Package_Name").toString());
+                                    jsonObject.optString("Package_Name"));
                             // A missing or non-numeric Coins value becomes 0.
                             coins.add(jsonObject.optInt("Coins"));
                         }
