@@ -1,7 +1,6 @@
 package com.fennotro.serverstickermodule.views;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -15,7 +14,6 @@ import l2.GlResourceCleaner;
 public class SimpleFontButton extends Button {
     public SimpleFontButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        Typeface tf = GlResourceCleaner.getSimpleTypeface(context);
-        setTypeface(tf);
+        setTypeface(GlResourceCleaner.getSimpleTypeface(context));
     }
 }
