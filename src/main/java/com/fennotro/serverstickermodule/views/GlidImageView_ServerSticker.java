@@ -167,14 +167,14 @@ public class GlidImageView_ServerSticker extends AppCompatImageView {
             byte[] blob = null;
 
             try {
-                String parent = source.getResourceName();
+                String resourceName = source.getResourceName();
 
-                int resourceId = context.getResources().getIdentifier(parent, "raw", context.getPackageName());
+                int resourceId = context.getResources().getIdentifier(resourceName, "raw", context.getPackageName());
                 if (resourceId != 0) {//if we have it in raw resources
                     blob = JniUtils.decryptResourceJNI(context, source.getResourceName());
                 } else if (!source.getFilePath().equals("") && new File(source.getFilePath()).exists()) {//if we have the file in the phone
-                    File fff = new File(source.getFilePath());
-                    try (FileInputStream stream = new FileInputStream(fff)) {
+                    File stickerFile = new File(source.getFilePath());
+                    try (FileInputStream stream = new FileInputStream(stickerFile)) {
                         blob = IoUtils.readBytes(stream);
                         blob = JniUtils.encodeBytesArrayJNI(blob);
                     } catch (IOException e) {
@@ -203,7 +203,6 @@ public class GlidImageView_ServerSticker extends AppCompatImageView {
         public byte[] fetchFromServer(String link) {
             byte[] result = null;
             try {
-                String link2 = link;
                 InputStream inputStream = RemoteStreamLoader.openStream(context, link, new RemoteStreamLoader.MessageListener() {
                     @Override
                     public void onMessage(String message) {
@@ -220,7 +219,7 @@ public class GlidImageView_ServerSticker extends AppCompatImageView {
                     }
                 } else {
                     // retry once before giving up
-                    inputStream = RemoteStreamLoader.openStream(context, link2, new RemoteStreamLoader.MessageListener() {
+                    inputStream = RemoteStreamLoader.openStream(context, link, new RemoteStreamLoader.MessageListener() {
                         @Override
                         public void onMessage(String message) {
 

@@ -117,14 +117,14 @@ public class GlidImageView_ServerSticker_new extends AppCompatImageView {
             if (fixedSize) {
                 // Because of integer division, the padding is width/4 minus width/12, which is
                 // about a sixth of the width. For a width of 1080 that gives 270 - 90 = 180.
-                float var = IoUtils.getScreenWidth() / 4 / 3;
-                int padding = (int)((IoUtils.getScreenWidth()/4)-var);
+                float offset = IoUtils.getScreenWidth() / 4 / 3;
+                int padding = (int)((IoUtils.getScreenWidth()/4)-offset);
                 setPadding(padding, padding, padding, padding);
             }else{
                 // Same formula with eighths: width/8 minus width/24, which is about a twelfth. For
                 // a width of 1080 that gives 135 - 45 = 90.
-                float var = IoUtils.getScreenWidth() / 8 / 3;
-                int padding = (int)((IoUtils.getScreenWidth()/8)-var);
+                float offset = IoUtils.getScreenWidth() / 8 / 3;
+                int padding = (int)((IoUtils.getScreenWidth()/8)-offset);
                 setPadding(padding, padding, padding, padding);
             }
 
@@ -181,14 +181,14 @@ public class GlidImageView_ServerSticker_new extends AppCompatImageView {
          */
         byte[] loadBytes(Context context, StickerSource source) {
             byte[] blob = null;
-                    String parent = source.getResourceName();
+                    String resourceName = source.getResourceName();
 
-                    int resourceId = context.getResources().getIdentifier(parent, "raw", context.getPackageName());
+                    int resourceId = context.getResources().getIdentifier(resourceName, "raw", context.getPackageName());
                     if (resourceId != 0) {//if we have it in raw resources
                         blob = JniUtils.decryptResourceJNI(context, source.getResourceName());
                     } else if (!source.getFilePath().equals("") && new File(source.getFilePath()).exists()) {//if we have the file in the phone
-                        File fff = new File(source.getFilePath());
-                        try (FileInputStream stream = new FileInputStream(fff)) {
+                        File stickerFile = new File(source.getFilePath());
+                        try (FileInputStream stream = new FileInputStream(stickerFile)) {
                             blob = IoUtils.readBytes(stream);
                             blob = JniUtils.encodeBytesArrayJNI(blob);
                         } catch (IOException e) {
@@ -212,7 +212,6 @@ public class GlidImageView_ServerSticker_new extends AppCompatImageView {
             byte[] result = null;
 
             try {
-                String link2 = link;
                 InputStream inputStream = RemoteStreamLoader.openStream(context, link, new RemoteStreamLoader.MessageListener() {
                     @Override
                     public void onMessage(String message) {
@@ -230,7 +229,7 @@ public class GlidImageView_ServerSticker_new extends AppCompatImageView {
                     }
                 } else {
                     // retry once before giving up
-                    inputStream = RemoteStreamLoader.openStream(context, link2, new RemoteStreamLoader.MessageListener() {
+                    inputStream = RemoteStreamLoader.openStream(context, link, new RemoteStreamLoader.MessageListener() {
                         @Override
                         public void onMessage(String message) {
                             if(!message.equals(""))
