@@ -151,11 +151,11 @@ public class GlidImageViewServerSticker extends AppCompatImageView {
         }
 
         @Override
-        protected byte[] doInBackground(StickerData... packTypeArray) {
-            return fetchSticker(packTypeArray);
+        protected byte[] doInBackground(StickerData... stickers) {
+            return fetchSticker(stickers);
         }
 
-        protected byte[] fetchSticker(StickerData... packTypeArray) {
+        protected byte[] fetchSticker(StickerData... stickers) {
             // RUNNING is set on the background thread unless the task was cancelled first, so a
             // reattach from then on no longer starts a second task.
             synchronized (GlidImageViewServerSticker.this) {
@@ -164,7 +164,7 @@ public class GlidImageViewServerSticker extends AppCompatImageView {
                 }
             }
             errorMessage = "";
-            imageBytes = loadSticker(context, packTypeArray[0]);
+            imageBytes = loadSticker(context, stickers[0]);
             return imageBytes;
         }
 
