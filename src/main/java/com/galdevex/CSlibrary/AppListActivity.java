@@ -183,13 +183,13 @@ public class AppListActivity extends Activity {
      */
     public class ImageAdapter extends BaseAdapter {
         private Context mContext;
-        private ArrayList<String> bitmaps;
+        private ArrayList<String> iconUrls;
         private ArrayList<String> names;
         private ArrayList<Integer> coins;
 
-        public ImageAdapter(Context c, ArrayList<String> bitarray, ArrayList<String> name, ArrayList<Integer> coin) {
+        public ImageAdapter(Context c, ArrayList<String> icons, ArrayList<String> name, ArrayList<Integer> coin) {
             mContext = c;
-            bitmaps = bitarray;
+            iconUrls = icons;
             names = name;
             this.coins = coin;
         }
@@ -212,10 +212,9 @@ public class AppListActivity extends Activity {
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) mContext
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                grid = new View(mContext);
                 grid = inflater.inflate(R.layout.applist_item, null);
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
             TextView install = (TextView) grid.findViewById(R.id.install);
             install.setTypeface(ttf, Typeface.BOLD);
@@ -245,7 +244,7 @@ public class AppListActivity extends Activity {
             newAnim.addFrame(getResources().getDrawable(R.drawable.adloading1), 60);
             newAnim.start();
             newAnim.setOneShot(false);
-            Glide.with(mContext).load(bitmaps.get(position))
+            Glide.with(mContext).load(iconUrls.get(position))
                     .placeholder(newAnim)
                     .error(R.drawable.error_image)
                     .into(imageview);
@@ -279,13 +278,12 @@ public class AppListActivity extends Activity {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // An object without Package_Name gives an empty string here. That lookup
                         // fails, so such an entry is listed with an empty package name.
-                        if (!isPackageInstalled(jsonObject.optString("Package_Name").toString(), getPackageManager())) {
-                            String uri = jsonObject.optString("App_Icon").toString();
-                            icons.add(uri);
-                            names.add(jsonObject.optString("App_Name").toString());
-                            packagenames.add(jsonObject.optString("Package_Name").toString());
+                        if (!isPackageInstalled(jsonObject.optString("Package_Name"), getPackageManager())) {
+                            icons.add(jsonObject.optString("App_Icon"));
+                            names.add(jsonObject.optString("App_Name"));
+                            packagenames.add(jsonObject.optString("Package_Name"));
                             urls.add("https://play.google.com/store/apps/details?id=" +
-                                    jsonObject.optString("Package_Name").toString());
+                                    jsonObject.optString("Package_Name"));
                             // A missing or non-numeric Coins value becomes 0.
                             coins.add(jsonObject.optInt("Coins"));
                         }
@@ -328,9 +326,8 @@ public class AppListActivity extends Activity {
 
     private boolean isPackageInstalled(String packagename, PackageManager packageManager) {
         try {
-            // The value 1 is the GET_ACTIVITIES flag. Only existence matters here, since a missing
-            // package throws NameNotFoundException.
-            packageManager.getPackageInfo(packagename, 1);
+            // Only existence matters here, since a missing package throws NameNotFoundException.
+            packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
