@@ -14,7 +14,7 @@ import e2.CategoryMaster;
  */
 public class CategoryInfo {
     private String catName = "", sku = "", lastUpdated = "";
-    private int not;
+    private int templateCount;
     private boolean purchased, loadFromDB, templateCountMatch, statusChange;
 
     public CategoryInfo() {
@@ -23,7 +23,7 @@ public class CategoryInfo {
     public CategoryInfo(Context context, CategoryMaster category) {
         catName = category.getName();
         sku = category.getSku();
-        not = category.getTemplateCounts();
+        templateCount = category.getTemplateCounts();
         lastUpdated = category.getLastModified();
         statusChange = category.isLastModifiedChanged();
         loadFromDB = !DatabaseHandler.getDbHandler(context).getTemplateList(catName).isEmpty();
@@ -39,8 +39,8 @@ public class CategoryInfo {
         return sku;
     }
 
-    public int getNot() {
-        return not;
+    public int getTemplateCount() {
+        return templateCount;
     }
 
     public String getLastUpdated() {

@@ -286,7 +286,7 @@ public class NetworkDataFragment extends Fragment implements OnDataChanged, Bill
 
             ttxt.setText(preferences.getString(categoryInfo.getCatName() + "price", "$2.99"));
             Resources resources = getActivity().getResources();
-            String str = resources.getString(R.string.get) + " " + categoryInfo.getNot() + " " +
+            String str = resources.getString(R.string.get) + " " + categoryInfo.getTemplateCount() + " " +
                     resources.getString(R.string.premium) + " \"" + categoryInfo.getCatName() + "\" " +
                     resources.getString(R.string.txt_defalut);
             txt_inappdialog.setText(str);
